@@ -1,0 +1,16 @@
+package kr.co.pelriza.pelriza.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * An absent list reads as null and an absent payed as 0.
+ */
+public class ReportVideoListObj {
+    @SerializedName("list")
+    public List<VideoObj> list;
+
+    @SerializedName("payed")
+    public int payed;
+}
