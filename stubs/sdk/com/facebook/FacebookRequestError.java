@@ -1,0 +1,5 @@
+// Stand-in for Facebook SDK com.facebook.FacebookRequestError.
+package com.facebook;
+
+public class FacebookRequestError {
+}
