@@ -17,8 +17,13 @@
  *   purchases {idx, mid, payment_type (1 paid: product_id, purchase_token, order_id | 2 coupon: code),
  *              start, end ("yyyy-MM-dd", active while start <= today <= end), date, device_id, m_os}
  *   coupons   {code, days, valid_from, valid_to ("yyyy-MM-dd" or ""), max_uses (0 = no cap), product_title, product}
- * Recorded: certs {purpose, phone, phonecode, email, code, time}, devices, clicks.
- * Seed: products {sku: {months, product_title, product, price}}, banners, pages, parentinginfo.
+ * Recorded: certs {purpose, phone, phonecode, email, code, time}, devices, clicks, favorites and picks {cidx, vidx, time},
+ *   history {idx, cidx, vidx, start, end, viewst (1 = completed)}, quizlog {idx, cidx, sidx, vidx, answer, correct, time},
+ *   errvideos, searchlog {keyword: count}, surveys {idx, mid, cidx, kind, round, cobj, judgeobj, result, time}.
+ * Seed: products {sku: {months, product_title, product, price}}, banners, pages, parentinginfo, categories {tag: label},
+ *   videos {idx, url (YouTube id), title, stitle, cate, top100, keywords; savevideopick adds ones with mid},
+ *   quizzes {idx, vidx, question, answer (1 = O), difficulty, category, clip}, rows {topmenu: [[label, rule]]} (rows 0-19;
+ *   rules all, fav, top, unseen, seen, new, c:<tag>; row 20 is the PICK list "row20"), keywords, survey, snum, tendency, parenting.
  */
 package backend;
 
@@ -51,6 +56,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -63,8 +69,9 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer {
-    private static final String[] ARRAYS = {"members", "children", "purchases", "coupons", "certs", "devices", "clicks", "banners"};
-    private static final String[] OBJECTS = {"products", "pages", "parentinginfo"};
+    private static final String[] ARRAYS = {"members", "children", "purchases", "coupons", "certs", "devices", "clicks", "banners",
+            "favorites", "picks", "history", "quizlog", "errvideos", "surveys", "videos", "quizzes", "keywords", "survey", "snum", "tendency", "parenting"};
+    private static final String[] OBJECTS = {"products", "pages", "parentinginfo", "categories", "rows", "searchlog"};
     private static final String NO_AUTH = "로그인 정보가 맞지 않습니다. 다시 로그인해 주세요.";
     private static final Pattern FILE = Pattern.compile("(page|userfolder/(event_img|quiz_snd|child_img))/([\\w.-]+)");
 
@@ -325,6 +332,28 @@ public class BackendServer {
                 case "api_user/paymentlist" -> paymentList(r);
                 case "api_user/paymenthistorylist" -> paymentHistory(r);
                 case "api_report/eventbanner" -> eventBanner(r);
+                case "api_video/mainlist" -> mainList(r);
+                case "api_user/favorites_bychild" -> mark(r, "favorites", r.i("vidx"), true);
+                case "api_user/unfavorites_bychild" -> mark(r, "favorites", r.i("vidx"), false);
+                case "api_user/pickfavorites_bychild" -> mark(r, "picks", r.i("pidx"), true);
+                case "api_user/unpickfavorites_bychild" -> mark(r, "picks", r.i("pidx"), false);
+                case "api_video/delpick" -> delPick(r);
+                case "api_video/get_youtube_title" -> youtubeTitle(r);
+                case "api_video/savevideopick" -> saveVideoPick(r);
+                case "api_user/search_keyword" -> searchKeyword();
+                case "api_video/search" -> search(r);
+                case "api_video/related_search" -> related(r);
+                case "api_inter/checkhistory" -> checkHistory(r);
+                case "api_inter/initialhistory" -> history(r, false);
+                case "api_inter/savehistory" -> history(r, true);
+                case "api_inter/puterrvideo" -> errVideo(r);
+                case "api_quizs/suddennewquiz" -> quiz(r);
+                case "api_quizs/suddennewquizlog", "api_quizs/suddenquizlog" -> quizLog(r);
+                case "api_report/reportvideo" -> reportVideo(r);
+                case "api_report/reportquiz" -> reportQuiz(r);
+                case "api_report/reportkeyword" -> reportKeyword(r);
+                case "api_survey/survey", "api_survey/surveymi", "api_survey/tendency", "api_survey/parenting" -> survey(r, name.substring(11));
+                case "api_survey/savesurvey", "api_survey/savetendency", "api_survey/saveparenting" -> saveSurvey(r, name.substring(15));
                 default -> null;
             };
         } catch (Fail f) {
@@ -339,7 +368,11 @@ public class BackendServer {
     private static JsonElement empty(String name) {
         String n = name.substring(name.indexOf('/') + 1);
         if (n.contains("certify_phone")) return obj("certify_number", "", "email", "");
-        if (n.equals("paymentlist") || n.equals("paymenthistorylist")) return page(new ArrayList<>(), 1, 20);
+        if (n.contains("payment") || n.contains("search")) return page(new ArrayList<JsonObject>(), 1, 20);
+        if (n.equals("reportvideo") || n.equals("reportquiz")) return obj("list", new JsonArray(), "payed", 0);
+        if (n.equals("mainlist")) return lists(21);
+        if (n.equals("reportkeyword")) return lists(10);
+        if (n.equals("checkhistory")) return new JsonPrimitive(0);
         return JsonNull.INSTANCE;
     }
 
@@ -406,12 +439,29 @@ public class BackendServer {
         return m + 1;
     }
 
-    /** Page p (1-based) of l, perpage items, as {total_rows, list}. */
-    static JsonObject page(List<? extends JsonElement> l, int p, int per) {
+    /** Page p (1-based) of l, per items. */
+    static <T> List<T> slice(List<T> l, int p, int per) {
+        int from = (Math.max(p, 1) - 1) * per;
+        return from >= l.size() ? new ArrayList<>() : l.subList(from, Math.min(l.size(), from + per));
+    }
+
+    /** Page p of l as {total_rows, list}. */
+    static JsonObject page(List<JsonObject> l, int p, int per) {
         JsonArray list = new JsonArray();
-        per = per > 0 ? per : 10;
-        for (int i = Math.max(p, 1) * per - per; i < l.size() && i < Math.max(p, 1) * per; i++) list.add(l.get(i));
+        for (JsonObject o : slice(l, p, per > 0 ? per : 10)) list.add(o);
         return obj("total_rows", l.size(), "list", list);
+    }
+
+    /** {list0..list<n-1>: [], their labels: "", payed: 0}; reportkeyword also reads childname. */
+    private static JsonObject lists(int n) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < n; i++) {
+            o.add("list" + i, new JsonArray());
+            o.addProperty("list" + i + "_label", "");
+        }
+        o.addProperty("payed", 0);
+        o.addProperty(n == 21 ? "tkeyword" : "childname", "");
+        return o;
     }
 
     static String today() {
@@ -459,7 +509,7 @@ public class BackendServer {
                 && s(p, "start").compareTo(t) <= 0 && s(p, "end").compareTo(t) >= 0);
     }
 
-    int payed(int mid) {
+    private int payed(int mid) {
         return !active(mid, 1).isEmpty() ? 1 : !active(mid, 2).isEmpty() ? 2 : 0;
     }
 
@@ -487,19 +537,16 @@ public class BackendServer {
                 "reg_date", s(m, "reg_date"), "payed_st", payed(n(m, "mid")));
     }
 
-    JsonObject childObj(JsonObject c) {
+    private JsonObject childObj(JsonObject c) {
         JsonObject m = one("members", o -> n(o, "mid") == n(c, "mid"));
         String bd = s(c, "birthdate");
-        int[] views = views(n(c, "cidx"));
+        int cidx = n(c, "cidx");
+        List<JsonObject> done = all("history", h -> n(h, "cidx") == cidx && n(h, "viewst") == 1);
+        String last = done.isEmpty() ? "" : s(done.get(done.size() - 1), "end"), t = today();
         return obj("cidx", n(c, "cidx"), "p_id", n(c, "mid"), "childname", s(c, "childname"), "p_userid", m == null ? "" : s(m, "email"),
                 "ord", s(c, "ord"), "sex", s(c, "sex"), "birthy", bd.length() >= 4 ? bd.substring(0, 4) : "", "birthdate", bd,
-                "photo", s(c, "photo"), "rdate", s(c, "rdate"), "unread_qp", 0, "tot_vcnt", views[0], "upst", 0, "maxno", 0,
-                "viewdaycnt", views[1], "viewdate", views[0] > 0 ? today() : "", "curst", false, "vcate", "", "vmenu", 0, "color", n(c, "color"));
-    }
-
-    /** Completed views of a child: {total, today}. */
-    int[] views(int cidx) {
-        return new int[]{0, 0};
+                "photo", s(c, "photo"), "rdate", s(c, "rdate"), "unread_qp", 0, "tot_vcnt", done.size(), "upst", 0, "maxno", 0,
+                "viewdaycnt", done.stream().filter(h -> s(h, "end").startsWith(t)).count(), "viewdate", last.length() > 10 ? last.substring(0, 10) : last, "curst", false, "vcate", "", "vmenu", 0, "color", n(c, "color"));
     }
 
     private List<JsonObject> kids(int mid) {
@@ -649,10 +696,11 @@ public class BackendServer {
     // ---- children
 
     /** Deletes a child and everything kept for it. */
-    void dropChild(JsonObject c) {
+    private void dropChild(JsonObject c) {
         int cidx = n(c, "cidx");
         photos.remove(s(c, "photo"));
-        remove("children", o -> n(o, "cidx") == cidx);
+        for (String k : new String[]{"children", "favorites", "picks", "history", "quizlog", "errvideos", "surveys"})
+            remove(k, o -> n(o, "cidx") == cidx);
     }
 
     private JsonElement defaultChild(Req r) {
@@ -777,5 +825,361 @@ public class BackendServer {
         String t = today(), os = r.s("m_os").isEmpty() ? "G" : r.s("m_os");
         JsonObject b = one("banners", o -> (s(o, "m_os").isEmpty() || s(o, "m_os").equals(os)) && s(o, "start").compareTo(t) <= 0 && s(o, "end").compareTo(t) >= 0);
         return b == null ? env(0, "진행 중인 이벤트가 없습니다.", null) : ok(obj("idx", n(b, "idx"), "ad_img", s(b, "ad_img"), "ad_url", s(b, "ad_url")));
+    }
+
+    // ---- videos: catalogue (no mid) and user-added PICK videos (with mid)
+
+    private JsonObject video(int vidx) {
+        JsonObject v = one("videos", o -> n(o, "idx") == vidx);
+        if (v == null) throw new Fail("영상 정보를 찾을 수 없습니다.");
+        return v;
+    }
+
+    private String label(String cate) {
+        JsonElement e = st.getAsJsonObject("categories").get(cate);
+        return e == null ? "" : e.getAsString();
+    }
+
+    private static List<String> keywords(JsonObject v) {
+        List<String> l = new ArrayList<>();
+        if (v.has("keywords")) for (JsonElement e : v.getAsJsonArray("keywords")) l.add(e.getAsString());
+        return l;
+    }
+
+    /** The child's completed videos, oldest first, with the date last completed. */
+    private Map<Integer, String> seen(int cidx) {
+        Map<Integer, String> m = new LinkedHashMap<>();
+        for (JsonObject h : all("history", h -> n(h, "cidx") == cidx && n(h, "viewst") == 1)) {
+            m.remove(n(h, "vidx"));
+            m.put(n(h, "vidx"), s(h, "end").length() > 10 ? s(h, "end").substring(0, 10) : s(h, "end"));
+        }
+        return m;
+    }
+
+    /** Video ids of the child's favorites or picks, newest first. */
+    private List<Integer> ids(String k, int cidx) {
+        List<Integer> l = new ArrayList<>();
+        for (JsonObject o : all(k, o -> n(o, "cidx") == cidx)) l.add(0, n(o, "vidx"));
+        return l;
+    }
+
+    private List<JsonObject> byIds(List<Integer> ids) {
+        List<JsonObject> l = new ArrayList<>();
+        for (int id : ids) {
+            JsonObject v = one("videos", o -> n(o, "idx") == id);
+            if (v != null) l.add(v);
+        }
+        return l;
+    }
+
+    private JsonObject vobj(JsonObject v, int flag, Map<Integer, String> seen) {
+        String vd = seen == null ? null : seen.get(n(v, "idx"));
+        return obj("num", "", "idx", n(v, "idx"), "stitle", s(v, "stitle"), "cate", s(v, "cate"), "category", label(s(v, "cate")),
+                "title", s(v, "title"), "url", s(v, "url"), "favorites", flag, "viewst", vd == null ? 0 : 1, "vs", 0, "type", 0, "mixno", 0,
+                "viewdate", vd == null ? "" : vd, "top100", n(v, "top100"));
+    }
+
+    /** {total_rows, list} of videos, favorites flagged for the child. */
+    private JsonObject videoPage(List<JsonObject> l, Req r, int cidx) {
+        List<Integer> favs = ids("favorites", cidx);
+        Map<Integer, String> seen = seen(cidx);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : l) out.add(vobj(v, favs.contains(n(v, "idx")) ? 1 : 0, seen));
+        return page(out, r.i("page"), r.i("perpage") > 0 ? r.i("perpage") : 10);
+    }
+
+    /** One home row's videos by its seed rule; cate limits menu 2 to its category. */
+    private List<JsonObject> rule(String rule, String cate, List<Integer> favs, Map<Integer, String> seen) {
+        Predicate<JsonObject> in = v -> !v.has("mid") && (cate == null || s(v, "cate").equals(cate));
+        List<Integer> order = new ArrayList<>(seen.keySet());
+        Collections.reverse(order);
+        List<JsonObject> l = rule.equals("fav") ? byIds(favs) : rule.equals("seen") ? byIds(order) : all("videos", in);
+        l.removeIf(in.negate());
+        switch (rule) {
+            case "top" -> l.removeIf(v -> n(v, "top100") != 1);
+            case "unseen" -> l.removeIf(v -> seen.containsKey(n(v, "idx")));
+            case "new" -> l.sort(Comparator.comparingInt(v -> -n(v, "idx")));
+            default -> {
+                if (rule.startsWith("c:")) l.removeIf(v -> !s(v, "cate").equals(rule.substring(2)));
+            }
+        }
+        return l;
+    }
+
+    private JsonElement mainList(Req r) {
+        JsonObject m = auth(r);
+        int cid = r.i("cid"), menu = r.i("topmenu"), per = r.i("perpage") > 0 ? r.i("perpage") : 50;
+        String cate = r.s("topcate");
+        if (cid > 0) child(m, cid);
+        if (menu < 1 || menu > 3 || menu == 2 && label(cate).isEmpty()) throw new Fail("메뉴를 확인해 주세요.");
+        Map<Integer, String> seen = seen(cid);
+        List<Integer> favs = ids("favorites", cid), picks = ids("picks", cid), flags = menu == 3 ? picks : favs;
+        JsonArray defs = st.getAsJsonObject("rows").getAsJsonArray(String.valueOf(menu));
+        JsonObject out = lists(21);
+        for (int i = 0; i < 21; i++) {
+            List<JsonObject> l = new ArrayList<>();
+            if (i == 20 && menu != 2) {
+                l = byIds(picks);
+                out.addProperty("list20_label", s(st, "row20"));
+            } else if (i < 20 && defs != null && i < defs.size()) {
+                JsonArray d = defs.get(i).getAsJsonArray();
+                l = rule(d.get(1).getAsString(), menu == 2 ? cate : null, favs, seen);
+                out.addProperty("list" + i + "_label", d.get(0).getAsString().replace("{c}", label(cate)));
+            }
+            for (JsonObject v : slice(l, r.i("page" + i), per))
+                out.getAsJsonArray("list" + i).add(vobj(v, flags.contains(n(v, "idx")) ? 1 : 0, seen));
+        }
+        out.addProperty("payed", payed(n(m, "mid")));
+        return ok(out);
+    }
+
+    /** Favorite or PICK on/off for the child; PICK answers the video. */
+    private JsonElement mark(Req r, String k, int vidx, boolean on) {
+        int cidx = n(child(auth(r), r.i("cidx")), "cidx");
+        JsonObject v = video(vidx);
+        remove(k, o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx);
+        if (on) a(k).add(obj("cidx", cidx, "vidx", vidx, "time", now()));
+        return ok(k.equals("picks") ? vobj(v, on ? 1 : 0, null) : null);
+    }
+
+    private JsonElement delPick(Req r) {
+        int cidx = n(child(auth(r), r.i("cidx")), "cidx"), vidx = r.i("vidx");
+        if (one("picks", o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx) == null) throw new Fail("PICK 목록에 없는 영상입니다.");
+        remove("picks", o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx);
+        return ok(null);
+    }
+
+    private static final Pattern YT = Pattern.compile("(?:youtu\\.be/|[?&]v=|/embed/|/shorts/)([\\w-]{11})");
+
+    private static String youtubeId(String url) {
+        Matcher m = YT.matcher(url);
+        return m.find() ? m.group(1) : url.matches("[\\w-]{11}") ? url : "";
+    }
+
+    /** Titles of known videos only: the server cannot ask YouTube. */
+    private JsonElement youtubeTitle(Req r) {
+        String id = youtubeId(r.s("url"));
+        JsonObject v = id.isEmpty() ? null : one("videos", o -> s(o, "url").equals(id));
+        return v == null ? env(0, "", null) : env(1, s(v, "title"), null);
+    }
+
+    private JsonElement saveVideoPick(Req r) {
+        JsonObject m = auth(r);
+        if (r.i("cidx") == 0) throw new Fail("아이를 먼저 선택해 주세요.");
+        int cidx = n(child(m, r.i("cidx")), "cidx");
+        String id = youtubeId(r.s("url"));
+        if (id.isEmpty()) throw new Fail("유튜브 영상 주소를 확인해 주세요.");
+        if (r.s("title").isEmpty()) throw new Fail("제목을 입력해 주세요.");
+        JsonObject v = one("videos", o -> s(o, "url").equals(id) && !o.has("mid"));
+        if (v == null) v = one("videos", o -> s(o, "url").equals(id));
+        if (v == null) {
+            v = obj("idx", next("videos", "idx"), "url", id, "title", r.s("title"), "stitle", "", "cate", "", "top100", 0, "keywords", new JsonArray(), "mid", n(m, "mid"));
+            a("videos").add(v);
+        }
+        int vidx = n(v, "idx");
+        if (one("picks", o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx) != null) throw new Fail("이미 PICK에 담긴 영상입니다.");
+        a("picks").add(obj("cidx", cidx, "vidx", vidx, "time", now()));
+        return ok(vobj(v, 1, null), "PICK에 담았습니다.");
+    }
+
+    // ---- search
+
+    /** The most searched keywords (that found videos), topped up from the seed list. */
+    private JsonElement searchKeyword() {
+        JsonObject log = st.getAsJsonObject("searchlog");
+        List<String> l = new ArrayList<>(log.keySet());
+        l.sort(Comparator.comparingInt((String k) -> -log.get(k).getAsInt()).thenComparing(k -> k));
+        for (JsonElement e : a("keywords")) if (!l.contains(e.getAsString())) l.add(e.getAsString());
+        JsonArray out = new JsonArray();
+        for (String k : slice(l, 1, 8)) out.add(obj("keyword", k));
+        return ok(out);
+    }
+
+    /** Guests (no credentials) may search; wrong credentials are refused. */
+    private JsonObject guest(Req r) {
+        return r.s("user_id").isEmpty() && r.s("access_key").isEmpty() ? null : auth(r);
+    }
+
+    private JsonElement search(Req r) {
+        JsonObject m = guest(r);
+        String kw = r.s("keyword");
+        if (kw.isEmpty()) throw new Fail("검색어를 입력해 주세요.");
+        int cidx = m == null || r.i("cidx") == 0 ? 0 : n(child(m, r.i("cidx")), "cidx");
+        List<JsonObject> l = all("videos", v -> !v.has("mid") && (s(v, "title") + "\n" + s(v, "stitle") + "\n" + String.join("\n", keywords(v)))
+                .toLowerCase().contains(kw.toLowerCase()));
+        if (r.i("page") <= 1 && !l.isEmpty()) {
+            JsonObject log = st.getAsJsonObject("searchlog");
+            log.addProperty(kw, log.has(kw) ? log.get(kw).getAsInt() + 1 : 1);
+        }
+        return ok(videoPage(l, r, cidx));
+    }
+
+    /** Other videos of the same category, then those sharing a keyword. */
+    private JsonElement related(Req r) {
+        guest(r);
+        JsonObject v = video(r.i("vidx"));
+        List<String> kw = keywords(v);
+        List<JsonObject> l = all("videos", o -> !o.has("mid") && o != v && !s(v, "cate").isEmpty() && s(o, "cate").equals(s(v, "cate")));
+        for (JsonObject o : all("videos", o -> !o.has("mid") && o != v && keywords(o).stream().anyMatch(kw::contains)))
+            if (!l.contains(o)) l.add(o);
+        return ok(videoPage(l, r, 0));
+    }
+
+    // ---- playback
+
+    /** The entitlement gate: plays only with an active purchase or coupon period; data is payed_st. */
+    private JsonElement checkHistory(Req r) {
+        JsonObject m = auth(r);
+        int ps = payed(n(m, "mid"));
+        if (one("children", o -> n(o, "cidx") == r.i("cidx") && n(o, "mid") == n(m, "mid")) == null || one("videos", o -> n(o, "idx") == r.i("vidx")) == null)
+            return env(0, "아이 또는 영상 정보를 찾을 수 없습니다.", new JsonPrimitive(ps));
+        return ps > 0 ? env(1, "", new JsonPrimitive(ps)) : env(0, "정기구독 또는 쿠폰 등록 후 모든 영상을 볼 수 있어요.", new JsonPrimitive(0));
+    }
+
+    /** initialhistory opens a play row; savehistory completes the latest open one (or adds a completed one). */
+    private JsonElement history(Req r, boolean done) {
+        int cidx = n(child(auth(r), r.i("cid")), "cidx"), vidx = n(video(r.i("vid")), "idx");
+        List<JsonObject> open = done ? all("history", o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx && n(o, "viewst") == 0) : new ArrayList<>();
+        JsonObject h = open.isEmpty() ? obj("idx", next("history", "idx"), "cidx", cidx, "vidx", vidx, "start", now(), "end", "", "viewst", 0) : open.get(open.size() - 1);
+        if (open.isEmpty()) a("history").add(h);
+        if (done) {
+            h.addProperty("viewst", 1);
+            h.addProperty("end", now());
+        }
+        return ok(null);
+    }
+
+    private JsonElement errVideo(Req r) {
+        JsonObject m = auth(r);
+        if (r.i("cidx") > 0) child(m, r.i("cidx"));
+        a("errvideos").add(obj("idx", next("errvideos", "idx"), "mid", n(m, "mid"), "cidx", r.i("cidx"), "vidx", r.i("vidx"), "vurl", r.s("vurl"), "time", now()));
+        return ok(null);
+    }
+
+    // ---- quizzes
+
+    private JsonObject quizObj(JsonObject q) {
+        return obj("num", "", "idx", n(q, "idx"), "category", s(q, "category"), "difficulty", n(q, "difficulty"),
+                "url", baseUrl() + "userfolder/quiz_snd/" + s(q, "clip"), "question", s(q, "question"), "answer", n(q, "answer"));
+    }
+
+    /** The video's quiz, one this child has not answered yet first. */
+    private JsonElement quiz(Req r) {
+        int cidx = n(child(auth(r), r.i("cidx")), "cidx");
+        List<JsonObject> qs = all("quizzes", q -> n(q, "vidx") == r.i("vidx"));
+        if (qs.isEmpty()) return env(0, "", null);
+        return ok(quizObj(qs.stream().filter(q -> one("quizlog", l -> n(l, "cidx") == cidx && n(l, "sidx") == n(q, "idx")) == null).findFirst().orElse(qs.get(0))));
+    }
+
+    /** Records the child's answer; right or wrong is judged here from the stored quiz. */
+    private JsonElement quizLog(Req r) {
+        int cidx = n(child(auth(r), r.i("cidx")), "cidx");
+        JsonObject q = one("quizzes", o -> n(o, "idx") == r.i("sidx"));
+        if (q == null) throw new Fail("퀴즈 정보를 찾을 수 없습니다.");
+        if (!r.s("answer").matches("[01]")) throw new Fail("답을 선택해 주세요.");
+        int ans = r.i("answer");
+        a("quizlog").add(obj("idx", next("quizlog", "idx"), "cidx", cidx, "sidx", n(q, "idx"), "vidx", n(q, "vidx"), "answer", ans,
+                "correct", ans == n(q, "answer") ? 1 : 0, "time", now()));
+        return ok(null);
+    }
+
+    // ---- reports, newest first
+
+    private List<JsonObject> newest(String k, int cidx) {
+        List<JsonObject> l = all(k, o -> n(o, "cidx") == cidx);
+        Collections.reverse(l);
+        return l;
+    }
+
+    private JsonElement reportVideo(Req r) {
+        JsonObject m = auth(r);
+        int cidx = n(child(m, r.i("cidx")), "cidx"), p = Math.max(r.i("page"), 1), per = r.i("perpage") > 0 ? r.i("perpage") : 50;
+        JsonArray list = new JsonArray();
+        for (JsonObject h : slice(newest("history", cidx), p, per)) {
+            JsonObject v = one("videos", o -> n(o, "idx") == n(h, "vidx")), row = vobj(v == null ? new JsonObject() : v, 0, null);
+            row.addProperty("num", String.valueOf((p - 1) * per + list.size() + 1));
+            row.addProperty("viewst", n(h, "viewst"));
+            row.addProperty("viewdate", n(h, "viewst") == 1 ? s(h, "end") : s(h, "start"));
+            list.add(row);
+        }
+        return ok(obj("list", list, "payed", payed(n(m, "mid"))));
+    }
+
+    private JsonElement reportQuiz(Req r) {
+        JsonObject m = auth(r);
+        int cidx = n(child(m, r.i("cidx")), "cidx"), p = Math.max(r.i("page"), 1), per = r.i("perpage") > 0 ? r.i("perpage") : 50;
+        JsonArray list = new JsonArray();
+        for (JsonObject l : slice(newest("quizlog", cidx), p, per)) {
+            JsonObject q = one("quizzes", o -> n(o, "idx") == n(l, "sidx")), row = quizObj(q == null ? new JsonObject() : q);
+            row.addProperty("num", String.valueOf((p - 1) * per + list.size() + 1));
+            row.addProperty("answer", n(l, "answer"));
+            row.addProperty("correct", n(l, "correct"));
+            list.add(row);
+        }
+        return ok(obj("list", list, "payed", payed(n(m, "mid"))));
+    }
+
+    /** Keywords of the videos the child completed, one row per category, the busiest first. */
+    private JsonElement reportKeyword(Req r) {
+        JsonObject m = auth(r), c = child(m, r.i("cidx"));
+        Map<String, Map<String, Integer>> rows = new LinkedHashMap<>();
+        for (int vidx : seen(n(c, "cidx")).keySet()) {
+            JsonObject v = one("videos", o -> n(o, "idx") == vidx);
+            if (v != null && !label(s(v, "cate")).isEmpty())
+                for (String k : keywords(v)) rows.computeIfAbsent(s(v, "cate"), x -> new LinkedHashMap<>()).merge(k, 1, Integer::sum);
+        }
+        List<String> cates = new ArrayList<>(rows.keySet());
+        cates.sort(Comparator.comparingInt(k -> -rows.get(k).values().stream().mapToInt(Integer::intValue).sum()));
+        JsonObject out = lists(10);
+        for (int i = 0; i < cates.size() && i < 10; i++) {
+            String ct = cates.get(i);
+            List<Map.Entry<String, Integer>> es = new ArrayList<>(rows.get(ct).entrySet());
+            es.sort((x, y) -> y.getValue() - x.getValue());
+            for (Map.Entry<String, Integer> e : slice(es, r.i("page" + i), r.i("perpage") > 0 ? r.i("perpage") : 50))
+                out.getAsJsonArray("list" + i).add(obj("keyword", e.getKey(), "cnt", e.getValue(), "cate", ct));
+            out.addProperty("list" + i + "_label", label(ct));
+        }
+        out.addProperty("childname", s(c, "childname"));
+        out.addProperty("payed", payed(n(m, "mid")));
+        return ok(out);
+    }
+
+    // ---- surveys
+
+    private JsonElement survey(Req r, String k) {
+        child(auth(r), r.i("cid"));
+        if (k.equals("survey")) return ok(obj("data", a("survey"), "snum", a("snum")));
+        if (!k.equals("surveymi")) return ok(a(k));
+        JsonArray l = new JsonArray();
+        for (JsonObject q : all("survey", q -> s(q, "ca").equals(r.s("cate")))) l.add(q);
+        if (l.size() == 0) throw new Fail("검사 문항이 없습니다.");
+        return ok(l);
+    }
+
+    /** Stores a submission; for parenting the result is the largest group, A, B or C. */
+    private JsonElement saveSurvey(Req r, String kind) {
+        JsonObject m = auth(r), cobj, judge;
+        try {
+            cobj = JsonParser.parseString(r.s("cobj")).getAsJsonObject();
+            judge = JsonParser.parseString(r.s("judgeobj")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Fail("검사 결과를 확인해 주세요.");
+        }
+        int cidx = n(child(m, n(cobj, "cidx")), "cidx");
+        String result = kind.equals("survey") ? s(judge, "misuper") : "";
+        if (kind.equals("parenting")) {
+            int best = -1;
+            for (String g : new String[]{"A", "B", "C"}) {
+                JsonElement e = judge.get(g.toLowerCase() + "s");
+                int cnt = e != null && e.isJsonObject() ? e.getAsJsonObject().size() : 0;
+                if (cnt > best) {
+                    best = cnt;
+                    result = g;
+                }
+            }
+        }
+        a("surveys").add(obj("idx", next("surveys", "idx"), "mid", n(m, "mid"), "cidx", cidx, "kind", kind, "round", r.i("round"),
+                "cobj", cobj, "judgeobj", judge, "result", result, "time", now()));
+        return ok(new JsonPrimitive(result), "검사 결과가 저장되었습니다.");
     }
 }
