@@ -11,7 +11,7 @@
  *   userfolder/child_img/<file>    child photos uploaded by addchild/editchild (CHILD_PHOTO_URL)
  *   kireapi/api_report/eventbanner_click/?user_id=&idx=   records the click, redirects to the banner's ad_url
  * State (state(), lock it while reading): seed.json's keys, then what the server records. Records tests add:
- *   members   {mid, email, password, name, phone (digits), phonecode, sns ("" | naver | kakao | facebook),
+ *   members   {mid, email, password (plain text), name, phone (digits), phonecode, sns ("" | naver | kakao | facebook),
  *              sns_id, sns_token, reg_date, push_noti1, push_noti2 ("Y"/"N"), access_key}
  *   children  {cidx, mid, ord, childname, sex ("1" boy, "2" girl), birthdate "yyyy-MM-dd", photo, color, rdate}
  *   purchases {idx, mid, payment_type (1 paid: product_id, purchase_token, order_id | 2 coupon: code),
