@@ -15,12 +15,12 @@ public class ConstValue {
      */
     public static String BASE_URL = System.getProperty("pelriza.server", "http://127.0.0.1:18080/");
     public static String WEB_BASE_URL = BASE_URL;
-    public static String CHILD_PHOTO_URL = WEB_BASE_URL + "userfolder/child/";
+    public static String CHILD_PHOTO_URL = WEB_BASE_URL + "userfolder/child_img/";
 
     // 웹 문서 (WEB_BASE_URL 기준)
-    public static final String PROVISION = "kireapi/page/provision";
-    public static final String PRIVACY = "kireapi/page/privacy";
-    public static final String OPENLICENSE = "kireapi/page/openlicense";
+    public static final String PROVISION = "page/provision";
+    public static final String PRIVACY = "page/privacy";
+    public static final String OPENLICENSE = "page/openlicense";
 
     // Local placeholders, not real keys.
     public static final String CSRF_KEY = "local-csrf";
