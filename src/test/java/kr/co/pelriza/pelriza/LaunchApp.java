@@ -50,7 +50,7 @@ public class LaunchApp {
 
     @Test
     public void launch_app() throws Exception {
-        BackendServer server = Backend.start(BackendServer.seed());
+        BackendServer server = TestHost.start(BackendServer.seed());
         try {
             Activity activity = launch();
             View root = activity.getWindow().getDecorView();
