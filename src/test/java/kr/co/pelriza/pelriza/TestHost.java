@@ -48,6 +48,42 @@ public final class TestHost {
         }
     }
 
+    /** Adds a member to the server's data (see BackendServer's top comment); access_key is "key" + mid. */
+    public static JsonObject member(JsonObject data, int mid, String email, String password) {
+        JsonObject m = new JsonObject();
+        m.addProperty("mid", mid);
+        m.addProperty("email", email);
+        m.addProperty("password", password);
+        m.addProperty("name", "엄마" + mid);
+        m.addProperty("phone", "0101234" + String.format("%04d", mid));
+        m.addProperty("phonecode", "82");
+        m.addProperty("sns", "");
+        m.addProperty("sns_id", "");
+        m.addProperty("sns_token", "");
+        m.addProperty("reg_date", "2024-01-01");
+        m.addProperty("push_noti1", "Y");
+        m.addProperty("push_noti2", "Y");
+        m.addProperty("access_key", "key" + mid);
+        data.getAsJsonArray("members").add(m);
+        return m;
+    }
+
+    /** Adds a child of a member to the server's data. */
+    public static JsonObject child(JsonObject data, int cidx, int mid, String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("cidx", cidx);
+        c.addProperty("mid", mid);
+        c.addProperty("ord", data.getAsJsonArray("children").size() + 1);
+        c.addProperty("childname", name);
+        c.addProperty("sex", "1");
+        c.addProperty("birthdate", "2019-05-05");
+        c.addProperty("photo", "");
+        c.addProperty("color", "1");
+        c.addProperty("rdate", "2024-01-01");
+        data.getAsJsonArray("children").add(c);
+        return c;
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
