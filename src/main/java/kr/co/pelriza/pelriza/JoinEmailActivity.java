@@ -304,7 +304,7 @@ public class JoinEmailActivity extends AppCompatActivity {
         mPostParam.clear();
         mErrMsg = null;
         mPostParam.put("name", mName);
-        mPostParam.put("email", mEmail);
+        mPostParam.put("email", mEdtEmail.getText().toString().trim());
         mPostParam.put("phone", mPhone);
         mPostParam.put("phonecode", mPhonecode);
         mPostParam.put("password", password);
