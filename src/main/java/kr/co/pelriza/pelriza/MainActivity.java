@@ -816,6 +816,18 @@ public class MainActivity extends AppCompatActivity {
                             // One adapter per row is rebuilt on each fetch, which clears any
                             // end-of-data mark from earlier load-mores.
                             adapter[i] = new KireReportKeywordAdapter(listOfkeyword[i], context, 1, isTaller);
+                            final int row = i;
+                            adapter[i].setLoadMoreListener(new KireReportKeywordAdapter.OnLoadMoreListener() {
+                                @Override
+                                public void onLoadMore() {
+                                    RCV[row].post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loadMore_keyword(row);
+                                        }
+                                    });
+                                }
+                            });
 
                             adapter[i].setMode(1);
 
