@@ -545,11 +545,6 @@ public class SettingActivity extends AppCompatActivity {
                     mSettingType = 1;
                 } else if (mSettingType == 1) {
                     Toast.makeText(context, "타이머가 " + mSeekResult + "분 재설정되었습니다.", Toast.LENGTH_LONG).show();
-                    // The old countdown is cancelled before startTimer replaces the static
-                    // reference. Without this, two timers would run and both would reach onFinish.
-                    if (SettingCountDownTimer != null) {
-                        SettingCountDownTimer.cancel();
-                    }
 
                     SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
@@ -562,6 +557,11 @@ public class SettingActivity extends AppCompatActivity {
                 // Minutes become seconds here. For example, 30 gives 1800 seconds, which
                 // startTimer turns into a 1,800,000 ms countdown. This runs for both the first
                 // start and the update, after any running timer has been cancelled.
+                // The old countdown is cancelled before startTimer replaces the static
+                // reference. Without this, two timers would run and both would reach onFinish.
+                if (SettingCountDownTimer != null) {
+                    SettingCountDownTimer.cancel();
+                }
                 startTimer(mSeekResult * 60);
 
                 dlseekbar.dismiss();
