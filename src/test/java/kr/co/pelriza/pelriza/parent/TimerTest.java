@@ -1,0 +1,114 @@
+package kr.co.pelriza.pelriza.parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ProtectingActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.SettingActivity;
+import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.model.CurData;
+
+/** The usage timer set in settings and the lock it ends in. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+        CurData.curuser = null;
+        CurData.curchild = null;
+    }
+
+    private Activity settings() throws Exception {
+        JsonObject data = BackendServer.seed();
+        TestHost.member(data, 1, "mom@example.com", "password1");
+        TestHost.child(data, 11, 1, "하늘");
+        server = TestHost.start(data);
+        return Parents.settings(Parents.login("mom@example.com", "password1"));
+    }
+
+    /** Opens the timer dialog (or takes the one shown), moves the seek bar to minutes and confirms; returns the dialog's title. */
+    private static String setTimer(Activity screen, int minutes) {
+        if (screen != null) screen.findViewById(R.id.layTimer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(minutes);
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        return title;
+    }
+
+    private static void minutes(double m) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) (m * 60)));
+    }
+
+    @Test
+    public void timerEndsInTheLockWhoseSumExtendsOrStopsIt() throws Exception {
+        Activity settings = settings();
+        assertEquals("타이머 설정", setTimer(settings, 1));
+        assertEquals("타이머가 1분 설정되었습니다.", ShadowToast.getTextOfLatestToast());
+        minutes(0.9);
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        minutes(0.2);
+        Activity lock = Parents.next(settings);
+        assertTrue(lock instanceof ProtectingActivity);
+
+        lock.findViewById(R.id.imgSolve).performClick();
+        Parents.solve(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("시간 완료!", setTimer(null, 2));
+        assertTrue(lock.isFinishing());
+        minutes(1.9);
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        minutes(0.2);
+        Activity again = Parents.next(settings);
+        assertTrue(again instanceof ProtectingActivity);
+
+        again.findViewById(R.id.imgSolve).performClick();
+        Parents.solve(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
+        assertTrue(again.isFinishing());
+        minutes(0.9);
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aTimerSetInANewSettingsScreenReplacesTheRunningOne() throws Exception {
+        Activity first = settings();
+        setTimer(first, 1);
+        first.findViewById(R.id.layParents).performClick();
+        Activity profile = Parents.next(first);
+        profile.findViewById(R.id.btnClose).performClick();
+        Activity second = Parents.next(profile);
+        assertTrue(second instanceof SettingActivity);
+        assertEquals("타이머 설정", setTimer(second, 2));
+
+        minutes(1.5);
+        assertNull(shadowOf(second).peekNextStartedActivity());
+        minutes(0.6);
+        Intent lock = shadowOf(second).getNextStartedActivity();
+        assertEquals(ProtectingActivity.class.getName(), lock.getComponent().getClassName());
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+}
