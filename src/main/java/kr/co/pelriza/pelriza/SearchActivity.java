@@ -195,13 +195,12 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onResume()
     {
-        // A TimerSetting of 1 is cleared back to 0 whenever this screen resumes. The read goes
-        // through this activity and the write through the application context, but both use the
-        // same preference file. commit() writes synchronously.
+        // A TimerSetting of 1 shows the lock screen and is cleared back to 0, as in ChildMainActivity.
         if(getApplication() instanceof KireApplication) {
             SharedPreferences pref = getSharedPreferences("pref.pelriza", Context.MODE_PRIVATE);
             int iTimerSetting  = pref.getInt("TimerSetting",0);
             if(iTimerSetting == 1) {
+                startActivity(new Intent(this, ProtectingActivity.class));
                 SharedPreferences.Editor edit = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", Context.MODE_PRIVATE).edit();
                 edit.putInt("TimerSetting", 0);
                 edit.commit();

@@ -260,9 +260,9 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
             SharedPreferences pref = getSharedPreferences("pref.pelriza", MODE_PRIVATE);
             int nTimerSetting = pref.getInt("TimerSetting", 0);
 
-            // A TimerSetting of 1 is reset to 0 each time this screen resumes. commit writes
-            // synchronously. Mode 0 is MODE_PRIVATE on the same file.
+            // A TimerSetting of 1 shows the lock screen and is reset to 0, as in ChildMainActivity.
             if (nTimerSetting == 1) {
+                startActivity(new Intent(this, ProtectingActivity.class));
 
                 final SharedPreferences prefs = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", 0); //0 - for private mode
                 final SharedPreferences.Editor editor = prefs.edit();
@@ -522,8 +522,8 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
     }
 
     /**
-     * pos must be a valid index into the list for the current mode, or get throws. Only main-list
-     * mode records it in curVideopos.
+     * pos must be a valid index into the list for the current mode, or get throws. It is recorded
+     * in curVideopos or curVideoRelatedpos.
      */
     public void watchVideo(int pos) {
         if (mcurRelatedType == 1) {
@@ -531,6 +531,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
             Log.d("비디오위치", "watchVideo:" + pos + "현재:" + curVideopos);
             watchVideo(listOfvideo.get(pos).videoId, listOfvideo.get(pos).vIdx, pos);
         }else {
+            curVideoRelatedpos = pos;
             watchVideo(listOfvideoRelated.get(pos).videoId, listOfvideoRelated.get(pos).vIdx, pos);
         }
     }
