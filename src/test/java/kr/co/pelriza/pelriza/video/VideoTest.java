@@ -1,0 +1,278 @@
+package kr.co.pelriza.pelriza.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.LaunchApp;
+import kr.co.pelriza.pelriza.PaymentActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.VideoActivity;
+import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
+import kr.co.pelriza.pelriza.fragment.VideoFragment;
+import kr.co.pelriza.pelriza.model.CurData;
+import kr.co.pelriza.pelriza.model.UserObj;
+import kr.co.pelriza.pelriza.util.EtcUtility;
+
+/** Watching a video from the child's home: the checkhistory gate, history, the player's overlays. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    final JsonObject data = BackendServer.seed();
+    BackendServer server;
+
+    @Before
+    public void member() {
+        TestHost.member(data, 1, "mom1@example.com", "pass1234");
+        TestHost.child(data, 11, 1, "하늘");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    void paid() {
+        JsonObject p = new JsonObject();
+        p.addProperty("idx", 1);
+        p.addProperty("mid", 1);
+        p.addProperty("payment_type", 1);
+        p.addProperty("product_id", "pelriza_month");
+        p.addProperty("purchase_token", "tok-1");
+        p.addProperty("order_id", "GPA.1");
+        p.addProperty("start", LocalDate.now().minusDays(3).toString());
+        p.addProperty("end", LocalDate.now().plusDays(27).toString());
+        p.addProperty("date", LocalDate.now().minusDays(3).toString());
+        p.addProperty("device_id", "dev");
+        p.addProperty("m_os", "android");
+        data.getAsJsonArray("purchases").add(p);
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertNotNull(it);
+        return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+    }
+
+    /** The stored login opens the child's home; tapping the first video of the first row opens the video screen. */
+    VideoActivity watchFirst() throws Exception {
+        server = TestHost.start(data);
+        EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 1, "key1", "엄마1", "mom1@example.com");
+        CurData.setUser(new UserObj(1, "mom1@example.com", "엄마1", "", "", "", "82", "01012340001", "", "key1", "", 0));
+        Activity login = LaunchApp.launch();
+        TestHost.idleUntil("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ChildMainActivity home = (ChildMainActivity) next(login);
+        RecyclerView row = home.findViewById(R.id.RCV00);
+        TestHost.idleUntil("first row", () -> row.getAdapter() != null && row.getAdapter().getItemCount() > 1);
+        idleFor(100);
+        row.getChildAt(0).findViewById(R.id.fram_thumb).performClick();
+        return (VideoActivity) next(home);
+    }
+
+    List<JsonObject> history() {
+        List<JsonObject> l = new ArrayList<>();
+        synchronized (server.state()) {
+            for (JsonElement e : server.state().getAsJsonArray("history")) l.add(e.getAsJsonObject().deepCopy());
+        }
+        return l;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void anEntitledMembersVideoPlaysCountsDownAndIsRecorded() throws Exception {
+        paid();
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("playing", () -> history().size() == 1);
+        JsonObject h = history().get(0);
+        assertEquals(11, h.get("cidx").getAsInt());
+        assertEquals(0, h.get("viewst").getAsInt());
+        idleFor(10_000);
+        assertTrue(text(video, R.id.play_time).matches("00:(49|50)"));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_box).getVisibility());
+        idleFor(51_000);
+        TestHost.idleUntil("saved", () -> history().get(0).get("viewst").getAsInt() == 1);
+        assertEquals(1, history().size());
+    }
+
+    @Test
+    public void withoutAPurchaseThePayPromptLeadsToPayment() throws Exception {
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("pay prompt", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, video.findViewById(R.id.video_box).getVisibility());
+        assertTrue(history().isEmpty());
+        prompt.findViewById(R.id.pbutton).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(video.isFinishing());
+    }
+
+    static int vis(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    int lastVidx() {
+        List<JsonObject> h = history();
+        return h.get(h.size() - 1).get("vidx").getAsInt();
+    }
+
+    /** The player's own pause control. */
+    static void pause(VideoActivity video) {
+        ((VideoFragment) video.getSupportFragmentManager().findFragmentById(R.id.video_frag)).pause();
+        idleFor(100);
+    }
+
+    @Test
+    public void pauseOverlaySkipsMovesInTheRowAndTheEndScreenPlaysTheNextAfterThreeSeconds() throws Exception {
+        paid();
+        data.add("quizzes", new JsonArray());
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("playing", () -> history().size() == 1);
+        int first = lastVidx();
+        idleFor(10_000);
+        pause(video);
+        assertEquals(View.VISIBLE, vis(video, R.id.viewend));
+        assertEquals(View.VISIBLE, vis(video, R.id.btn_skipnext));
+        assertEquals(View.INVISIBLE, vis(video, R.id.txtAutoNext));
+        assertEquals(View.GONE, vis(video, R.id.btn_prev));
+        assertEquals(View.VISIBLE, vis(video, R.id.btn_next));
+        video.findViewById(R.id.btn_skipnext).performClick();
+        idleFor(300);
+        assertEquals(View.GONE, vis(video, R.id.viewend));
+        assertTrue(text(video, R.id.play_time).matches("00:(19|20)"));
+        video.findViewById(R.id.btn_skipprev).performClick();
+        idleFor(300);
+        assertTrue(text(video, R.id.play_time).matches("00:(49|50)"));
+
+        video.findViewById(R.id.btn_reload).performClick();
+        idleFor(5_000);
+        assertTrue(text(video, R.id.play_time).matches("00:(44|45)"));
+        pause(video);
+        video.findViewById(R.id.btn_next).performClick();
+        TestHost.idleUntil("next in the row", () -> history().size() == 2);
+        int second = lastVidx();
+        assertTrue(second != first);
+        pause(video);
+        assertEquals(View.VISIBLE, vis(video, R.id.btn_prev));
+        video.findViewById(R.id.btn_prev).performClick();
+        TestHost.idleUntil("previous in the row", () -> history().size() == 3);
+        assertEquals(first, lastVidx());
+
+        idleFor(61_000);
+        TestHost.idleUntil("saved", () -> history().get(2).get("viewst").getAsInt() == 1);
+        assertEquals(View.VISIBLE, vis(video, R.id.viewend));
+        assertEquals(View.VISIBLE, vis(video, R.id.txtAutoNext));
+        assertEquals(View.GONE, vis(video, R.id.btn_skipnext));
+        RecyclerView related = video.findViewById(R.id.gridview_related);
+        TestHost.idleUntil("related", () -> related.getAdapter() != null && related.getAdapter().getItemCount() > 3);
+        idleFor(3_100);
+        TestHost.idleUntil("auto next", () -> history().size() == 4);
+        assertEquals(second, lastVidx());
+
+        pause(video);
+        video.findViewById(R.id.btn_close).performClick();
+        assertTrue(video.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+    }
+
+    /** A related video plays from the end screen; next then takes the following entry of the related list. */
+    @Test
+    public void aRelatedVideoPlaysAndNextContinuesInTheRelatedList() throws Exception {
+        paid();
+        data.add("quizzes", new JsonArray());
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("playing", () -> history().size() == 1);
+        idleFor(61_000);
+        RecyclerView related = video.findViewById(R.id.gridview_related);
+        TestHost.idleUntil("related", () -> related.getAdapter() != null && related.getAdapter().getItemCount() > 3);
+        idleFor(100);
+        related.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fram_thumb).performClick();
+        TestHost.idleUntil("related plays", () -> history().size() == 2);
+        int rel = lastVidx();
+        RecyclerView.Adapter<?> old = related.getAdapter();
+        pause(video);
+        TestHost.idleUntil("related of the related", () -> related.getAdapter() != old);
+        related.scrollToPosition(2);
+        idleFor(100);
+        String title = ((TextView) related.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.textTitle)).getText().toString();
+        video.findViewById(R.id.btn_next).performClick();
+        TestHost.idleUntil("next related", () -> history().size() == 3);
+        int next = lastVidx();
+        assertTrue(next != rel);
+        synchronized (server.state()) {
+            for (JsonElement v : server.state().getAsJsonArray("videos"))
+                if (v.getAsJsonObject().get("idx").getAsInt() == next) assertEquals(title, v.getAsJsonObject().get("title").getAsString());
+        }
+    }
+
+    @Test
+    public void theQuizAfterAVideoTakesTheAnswerAndReturnsToTheEndScreen() throws Exception {
+        paid();
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("playing", () -> history().size() == 1);
+        int vidx = lastVidx();
+        idleFor(61_000);
+        TestHost.idleUntil("quiz", () -> video.getSupportFragmentManager().findFragmentByTag("SuddenNewQuiz") != null);
+        SuddenNewQuizDlg quiz = (SuddenNewQuizDlg) video.getSupportFragmentManager().findFragmentByTag("SuddenNewQuiz");
+        JsonObject q = null;
+        synchronized (server.state()) {
+            for (JsonElement e : server.state().getAsJsonArray("quizzes"))
+                if (e.getAsJsonObject().get("vidx").getAsInt() == vidx) q = e.getAsJsonObject().deepCopy();
+        }
+        assertEquals(q.get("question").getAsString(), ((TextView) quiz.getView().findViewById(R.id.txtQuestion)).getText().toString());
+        assertEquals(View.INVISIBLE, vis(video, R.id.txtAutoNext));
+        quiz.getView().findViewById(R.id.btnO).performClick();
+        TestHost.idleUntil("answer logged", () -> {
+            synchronized (server.state()) {
+                return server.state().getAsJsonArray("quizlog").size() == 1;
+            }
+        });
+        synchronized (server.state()) {
+            JsonObject log = server.state().getAsJsonArray("quizlog").get(0).getAsJsonObject();
+            assertEquals(1, log.get("answer").getAsInt());
+            assertEquals(q.get("answer").getAsInt(), log.get("correct").getAsInt());
+        }
+        idleFor(8_000);
+        assertTrue(video.getSupportFragmentManager().findFragmentByTag("SuddenNewQuiz") == null);
+        assertEquals(View.VISIBLE, vis(video, R.id.txtAutoNext));
+    }
+}
