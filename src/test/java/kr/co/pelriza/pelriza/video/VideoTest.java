@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
@@ -39,6 +43,7 @@ import kr.co.pelriza.pelriza.ChildMainActivity;
 import kr.co.pelriza.pelriza.LaunchApp;
 import kr.co.pelriza.pelriza.PaymentActivity;
 import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.SearchActivity;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.VideoActivity;
 import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
@@ -87,14 +92,19 @@ public class VideoTest {
         return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
     }
 
-    /** The stored login opens the child's home; tapping the first video of the first row opens the video screen. */
-    VideoActivity watchFirst() throws Exception {
+    /** The stored login opens the child's home. */
+    ChildMainActivity home() throws Exception {
         server = TestHost.start(data);
         EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 1, "key1", "엄마1", "mom1@example.com");
         CurData.setUser(new UserObj(1, "mom1@example.com", "엄마1", "", "", "", "82", "01012340001", "", "key1", "", 0));
         Activity login = LaunchApp.launch();
         TestHost.idleUntil("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ChildMainActivity home = (ChildMainActivity) next(login);
+        return (ChildMainActivity) next(login);
+    }
+
+    /** Tapping the first video of the home's first row opens the video screen. */
+    VideoActivity watchFirst() throws Exception {
+        ChildMainActivity home = home();
         RecyclerView row = home.findViewById(R.id.RCV00);
         TestHost.idleUntil("first row", () -> row.getAdapter() != null && row.getAdapter().getItemCount() > 1);
         idleFor(100);
@@ -176,11 +186,11 @@ public class VideoTest {
         assertEquals(View.GONE, vis(video, R.id.btn_prev));
         assertEquals(View.VISIBLE, vis(video, R.id.btn_next));
         video.findViewById(R.id.btn_skipnext).performClick();
-        idleFor(300);
+        idleFor(500);
         assertEquals(View.GONE, vis(video, R.id.viewend));
         assertTrue(text(video, R.id.play_time).matches("00:(19|20)"));
         video.findViewById(R.id.btn_skipprev).performClick();
-        idleFor(300);
+        idleFor(500);
         assertTrue(text(video, R.id.play_time).matches("00:(49|50)"));
 
         video.findViewById(R.id.btn_reload).performClick();
@@ -274,5 +284,49 @@ public class VideoTest {
         idleFor(8_000);
         assertTrue(video.getSupportFragmentManager().findFragmentByTag("SuddenNewQuiz") == null);
         assertEquals(View.VISIBLE, vis(video, R.id.txtAutoNext));
+    }
+
+    @Test
+    public void searchSuggestsPagesKeepsFavouritesPlaysAndRefusesAShortKeyword() throws Exception {
+        ChildMainActivity home = home();
+        home.findViewById(R.id.imgSearch).performClick();
+        SearchActivity search = (SearchActivity) next(home);
+        TextView suggest = search.findViewById(R.id.txtSuggestKeyword);
+        TestHost.idleUntil("suggestions", () -> suggest.getText().toString().contains("한글"));
+        EditText field = search.findViewById(R.id.edtSearch);
+        RecyclerView results = search.findViewById(R.id.gridview);
+        field.setText(" 가 ");
+        search.findViewById(R.id.btnSearch).performClick();
+        assertEquals("검색어는 2글자 이상 입력하세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.getAdapter() == null || results.getAdapter().getItemCount() == 0);
+
+        Spanned spans = (Spanned) suggest.getText();
+        spans.getSpans(0, spans.length(), ClickableSpan.class)[0].onClick(suggest);
+        assertEquals("한글", field.getText().toString());
+        TestHost.idleUntil("keyword results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+
+        field.setText("펠리자");
+        search.findViewById(R.id.btnSearch).performClick();
+        TestHost.idleUntil("page 1", () -> results.getAdapter().getItemCount() == 10);
+        results.scrollToPosition(9);
+        idleFor(100);
+        TestHost.idleUntil("page 2", () -> results.getAdapter().getItemCount() == 20);
+
+        results.scrollToPosition(0);
+        idleFor(100);
+        View first = results.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.layFavorites).performClick();
+        TestHost.idleUntil("favourite", () -> {
+            synchronized (server.state()) {
+                return server.state().getAsJsonArray("favorites").size() == 1;
+            }
+        });
+        first.findViewById(R.id.fram_thumb).performClick();
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        synchronized (server.state()) {
+            assertEquals(server.state().getAsJsonArray("favorites").get(0).getAsJsonObject().get("vidx").getAsInt(), play.getIntExtra("vidx", 0));
+        }
+        assertEquals(20, ((List<?>) play.getSerializableExtra("listOfvideo")).size());
     }
 }
