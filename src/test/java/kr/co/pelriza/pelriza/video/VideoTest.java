@@ -42,6 +42,7 @@ import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
 import kr.co.pelriza.pelriza.LaunchApp;
 import kr.co.pelriza.pelriza.PaymentActivity;
+import kr.co.pelriza.pelriza.ProtectingActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.SearchActivity;
 import kr.co.pelriza.pelriza.TestHost;
@@ -328,5 +329,20 @@ public class VideoTest {
             assertEquals(server.state().getAsJsonArray("favorites").get(0).getAsJsonObject().get("vidx").getAsInt(), play.getIntExtra("vidx", 0));
         }
         assertEquals(20, ((List<?>) play.getSerializableExtra("listOfvideo")).size());
+    }
+
+    /** An expired usage timer (TimerSetting 1) locks the video and search screens as it does the home. */
+    @Test
+    public void anExpiredTimerShowsTheLockOnTheVideoAndSearchScreens() throws Exception {
+        ChildMainActivity home = home();
+        home.getSharedPreferences("pref.pelriza", 0).edit().putInt("TimerSetting", 1).commit();
+        home.findViewById(R.id.imgSearch).performClick();
+        SearchActivity search = (SearchActivity) next(home);
+        assertEquals(ProtectingActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, home.getSharedPreferences("pref.pelriza", 0).getInt("TimerSetting", 1));
+        home.getSharedPreferences("pref.pelriza", 0).edit().putInt("TimerSetting", 1).commit();
+        Intent it = new Intent(home, VideoActivity.class).putExtra("videoId", "8XmZ0hf-t1b").putExtra("vidx", 1);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, it).setup().get();
+        assertEquals(ProtectingActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
     }
 }
