@@ -200,7 +200,6 @@ public class PaymentListActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<WrapReturnObj<VideoListWrap<List<PaymentObj>>>> call, Response<WrapReturnObj<VideoListWrap<List<PaymentObj>>>> response) {
                     if (response.isSuccessful()) {
-                        paymentObj.remove(paymentObj.size() - 1);
                         WrapReturnObj<VideoListWrap<List<PaymentObj>>> mResult = response.body();
                         if(mResult.rscode == 1){
                             VideoListWrap<List<PaymentObj>> videoWrap = mResult.data;
@@ -223,7 +222,6 @@ public class PaymentListActivity extends AppCompatActivity {
                         }
                     }else{
                         curpage--;
-                        paymentObj.remove(paymentObj.size() - 1);
                         Toast toast = Toast.makeText(mContext, "서버연결이 원활하지 않습니다.", Toast.LENGTH_SHORT);
                         toast.show();
                         bProgress = false;
@@ -232,7 +230,6 @@ public class PaymentListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<WrapReturnObj<VideoListWrap<List<PaymentObj>>>> call, Throwable t) {
-                    paymentObj.remove(paymentObj.size() - 1);
                     bProgress = false;
                     if(t instanceof SocketTimeoutException){
                     }

@@ -181,7 +181,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // While frozen, binding never triggers a page load regardless of the other flags.
             if(!isFreeze){
-                if (position >= getItemCount() - 1 && isMoreDataAvailable && !isLoading && loadMoreListener != null) {
+                if (position >= dataList.size() - 1 && isMoreDataAvailable && !isLoading && loadMoreListener != null) {
                     isLoading = true;
                     loadMoreListener.onLoadMore();
                 }

@@ -1,0 +1,165 @@
+package kr.co.pelriza.pelriza.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.PaymentHistoryListActivity;
+import kr.co.pelriza.pelriza.PaymentListActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.util.EtcUtility;
+
+/** The purchase list (paid and coupon rows, footer, empty view, paging) and one purchase's history. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentListTest {
+    private final JsonObject data = BackendServer.seed();
+    private BackendServer server;
+
+    @Before
+    public void login() {
+        TestHost.member(data, 5, "mom5@example.com", "password5");
+        EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 5, "key5", "엄마5", "mom5@example.com");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void paid(int idx, String sku) {
+        JsonObject p = new JsonObject();
+        p.addProperty("idx", idx);
+        p.addProperty("mid", 5);
+        p.addProperty("payment_type", 1);
+        p.addProperty("product_id", sku);
+        p.addProperty("purchase_token", "tok" + idx);
+        p.addProperty("order_id", "GPA." + idx);
+        p.addProperty("start", "2024-01-01");
+        p.addProperty("end", "2024-01-31");
+        p.addProperty("date", "2024-01-01 10:00:00");
+        p.addProperty("m_os", "G");
+        data.getAsJsonArray("purchases").add(p);
+    }
+
+    private RecyclerView list(Activity activity) {
+        PaymentTest.answered();
+        RecyclerView rv = activity.findViewById(R.id.paymentlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv;
+    }
+
+    private View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void paidAndCouponRowsWithBadgesAndFooterLinks() {
+        paid(1, "monthly1");
+        JsonObject c = new JsonObject();
+        c.addProperty("code", "WELCOME");
+        c.addProperty("product_title", "펠리자 무료 이용권");
+        c.addProperty("product", "30일 이용권");
+        data.getAsJsonArray("coupons").add(c);
+        JsonObject p = new JsonObject();
+        p.addProperty("idx", 2);
+        p.addProperty("mid", 5);
+        p.addProperty("payment_type", 2);
+        p.addProperty("code", "WELCOME");
+        p.addProperty("start", "2024-02-01");
+        p.addProperty("end", "2024-03-01");
+        p.addProperty("date", "2024-02-01 09:00:00");
+        data.getAsJsonArray("purchases").add(p);
+        server = TestHost.start(data);
+
+        Activity activity = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
+        RecyclerView rv = list(activity);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        View coupon = row(rv, 0), bought = row(rv, 1);
+        assertEquals("펠리자 무료 이용권", text(coupon, R.id.txtProductTitle));
+        assertEquals("가입 상품 : 30일 이용권", text(coupon, R.id.txtProduct));
+        assertEquals(View.VISIBLE, coupon.findViewById(R.id.pay_free).getVisibility());
+        assertEquals(View.GONE, coupon.findViewById(R.id.badge_icon).getVisibility());
+        assertEquals(View.GONE, coupon.findViewById(R.id.txtPrice).getVisibility());
+        assertEquals("서비스 기간 : 2024-01-01 ~ 2024-01-31", text(bought, R.id.txtPeriod));
+        assertEquals("구매 날짜 : 2024-01-01", text(bought, R.id.txtDate));
+        assertEquals("4,900원", text(bought, R.id.txtPrice));
+        assertEquals(View.GONE, bought.findViewById(R.id.pay_free).getVisibility());
+        assertEquals(R.drawable.badge_google_play, shadowOf(((android.widget.ImageView) bought.findViewById(R.id.badge_icon)).getDrawable()).getCreatedFromResId());
+
+        View footer = row(rv, 2);
+        footer.findViewById(R.id.txtProvision).performClick();
+        android.app.Dialog doc = ShadowDialog.getLatestDialog();
+        assertEquals("이용약관", text(doc.findViewById(android.R.id.content), R.id.doc_title));
+        assertEquals(server.baseUrl() + "page/provision", shadowOf((WebView) doc.findViewById(R.id.webview)).getLastLoadedUrl());
+        footer.findViewById(R.id.txtManage).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://play.google.com/store/account/subscriptions", manage.getDataString());
+    }
+
+    @Test
+    public void noPurchasesShowTheEmptyView() {
+        server = TestHost.start(data);
+        Activity activity = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
+        RecyclerView rv = list(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    @Test
+    public void moreThanOnePageShowsEveryPurchase() {
+        for (int i = 1; i <= 23; i++) paid(i, "monthly1");
+        server = TestHost.start(data);
+        Activity activity = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
+        RecyclerView rv = list(activity);
+        for (int i = 0; i < 3; i++) {
+            row(rv, rv.getAdapter().getItemCount() - 2);
+            PaymentTest.answered();
+        }
+        assertEquals(24, rv.getAdapter().getItemCount());
+        assertEquals("구매 날짜 : 2024-01-01", text(row(rv, 22), R.id.txtDate));
+    }
+
+    @Test
+    public void historyListsThatPurchase() {
+        paid(1, "monthly1");
+        paid(2, "monthly12");
+        server = TestHost.start(data);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentHistoryListActivity.class)
+                .putExtra("order_id", "GPA.2").putExtra("product", "12개월 정기구독").putExtra("product_id", "monthly12");
+        Activity activity = Robolectric.buildActivity(PaymentHistoryListActivity.class, intent).setup().get();
+        RecyclerView rv = list(activity);
+        assertEquals("12개월 정기구독", text(activity.getWindow().getDecorView(), R.id.txtProduct));
+        assertEquals("GPA.2", text(activity.getWindow().getDecorView(), R.id.txtOrderid));
+        assertEquals("1개", text(activity.getWindow().getDecorView(), R.id.txtTotalCnt));
+        View only = row(rv, 0);
+        assertEquals("정기구독 결제 (2024-01-01 ~ 2024-01-31)", text(only, R.id.txtNoti));
+        assertEquals("2024-01-01 10:00:00", text(only, R.id.txtDate));
+    }
+}
