@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +29,11 @@ import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
 import kr.co.pelriza.pelriza.MainActivity;
 import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.fcm.FirebaseInstanceIDService;
 import kr.co.pelriza.pelriza.fcm.FirebaseMessagingService;
+import kr.co.pelriza.pelriza.util.EtcUtility;
 
-/** Push: each message type posts a notification in the app's channel that opens its screen. */
+/** Push: a refreshed token is sent for a logged-in member; each message type posts a notification in the app's channel that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final JsonObject data = BackendServer.seed();
@@ -54,6 +62,37 @@ public class PushTest {
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(((Class<?>) c[1]).getName(), tap.getComponent().getClassName());
             assertEquals(c[2], tap.getStringExtra("fcm_action"));
+        }
+    }
+
+    @Test
+    public void refreshedTokenIsSentForALoggedInMemberOnly() throws Exception {
+        TestHost.member(data, 7, "mom@pelriza.kr", "pw1234");
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        server = TestHost.start(data);
+        Application app = RuntimeEnvironment.getApplication();
+        // The token Play services delivered, kept where firebase-iid stores it ("|T|<sender id>|*").
+        FirebaseInstanceId.getInstance();
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*",
+                new JSONObject().put("token", "fcm-token-7").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
+        FirebaseInstanceIDService service = Robolectric.setupService(FirebaseInstanceIDService.class);
+        service.onTokenRefresh();
+        EtcUtility.updateUserInfo(app, 7, "key7", "엄마7", "mom@pelriza.kr");
+        service.onTokenRefresh();
+        TestHost.idleUntil("device", () -> {
+            synchronized (server.state()) {
+                return server.state().getAsJsonArray("devices").size() > 0;
+            }
+        });
+        synchronized (server.state()) {
+            JsonArray devices = server.state().getAsJsonArray("devices");
+            assertEquals(1, devices.size());
+            JsonObject d = devices.get(0).getAsJsonObject();
+            assertEquals(7, d.get("mid").getAsInt());
+            assertEquals("fcm-token-7", d.get("m_did").getAsString());
+            assertEquals("G", d.get("m_os").getAsString());
         }
     }
 }
