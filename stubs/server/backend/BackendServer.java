@@ -460,7 +460,8 @@ public class BackendServer {
             o.addProperty("list" + i + "_label", "");
         }
         o.addProperty("payed", 0);
-        o.addProperty(n == 21 ? "tkeyword" : "childname", "");
+        if (n == 21) o.add("tkeyword", new JsonArray());
+        else o.addProperty("childname", "");
         return o;
     }
 

@@ -1,0 +1,86 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.LaunchApp;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.model.CurData;
+import kr.co.pelriza.pelriza.model.UserObj;
+import kr.co.pelriza.pelriza.util.EtcUtility;
+
+/** The child home's test helpers: a member (mid 7) with children, a stored login, rows read off the screen. */
+final class Home {
+    static final String[] NAMES = {"하늘이", "바다", "별님"};
+
+    private Home() {}
+
+    static JsonObject data(int kids) {
+        JsonObject d = BackendServer.seed();
+        TestHost.member(d, 7, "mom@example.com", "pass1234");
+        for (int i = 0; i < kids; i++) TestHost.child(d, 71 + i, 7, NAMES[i]);
+        return d;
+    }
+
+    /** Stores the login as LoginActivity does, starts the launcher and follows it to the child home. */
+    static ChildMainActivity start() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        CurData.curuser = null;
+        CurData.curchild = null;
+        EtcUtility.updateUserInfo(c, 7, "key7", "엄마7", "mom@example.com");
+        CurData.setUser(new UserObj(7, "mom@example.com", "", "", "", "", "82", "", "", "", "2024-01-01", 0));
+        Activity login = LaunchApp.launch();
+        TestHost.idleUntil("default child", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ChildMainActivity home = (ChildMainActivity) next(login);
+        TestHost.idleUntil("rows", () -> label(home, 0).length() > 0);
+        return home;
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
+    static RecyclerView row(Activity a, int i) {
+        return a.findViewById(R.id.RCV00 + i);
+    }
+
+    static String label(Activity a, int i) {
+        return ((TextView) a.findViewById(R.id.txtLabel00 + i)).getText().toString();
+    }
+
+    static boolean shown(Activity a, int i) {
+        return a.findViewById(R.id.layList00 + i).getVisibility() == View.VISIBLE;
+    }
+
+    /** The row's cell at adapter position p, laid out by scrolling to it. */
+    static View cell(Activity a, int i, int p) {
+        RecyclerView r = row(a, i);
+        r.scrollToPosition(p);
+        TestHost.idleUntil("cell " + p, () -> r.findViewHolderForAdapterPosition(p) != null);
+        return r.findViewHolderForAdapterPosition(p).itemView;
+    }
+
+    static String title(Activity a, int i, int p) {
+        return ((TextView) cell(a, i, p).findViewById(R.id.textTitle)).getText().toString();
+    }
+
+    static int count(Activity a, int i) {
+        return row(a, i).getAdapter().getItemCount();
+    }
+}

@@ -1,0 +1,59 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeRowsTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void homeShowsLabelledRowsHidesEmptyOnesKeepsPickRowAndPagesARowAtItsEnd() throws Exception {
+        JsonObject data = Home.data(1);
+        JsonArray videos = data.getAsJsonArray("videos");
+        for (int i = 0; i < 10; i++) {
+            JsonObject v = videos.get(i).getAsJsonObject().deepCopy();
+            v.addProperty("idx", 100 + i);
+            videos.add(v);
+        }
+        server = TestHost.start(data);
+        ChildMainActivity home = Home.start();
+
+        assertEquals("펠리자 추천 콘텐츠", Home.label(home, 0));
+        assertTrue(Home.shown(home, 0));
+        assertEquals(50, Home.count(home, 0));
+        assertEquals("인기 TOP100", Home.label(home, 2));
+        assertTrue(Home.shown(home, 2));
+        assertFalse(Home.shown(home, 1));
+        assertFalse(Home.shown(home, 4));
+        assertFalse(Home.shown(home, 19));
+
+        assertTrue(Home.shown(home, 20));
+        assertEquals("부모의 PICK", Home.label(home, 20));
+        assertEquals(1, Home.count(home, 20));
+        assertEquals("유튜브에서 영상 불러오기", Home.title(home, 20, 0));
+
+        Home.cell(home, 0, 49);
+        TestHost.idleUntil("page 2 of row 0", () -> Home.count(home, 0) == 54);
+        Home.cell(home, 0, 53);
+        assertEquals(54, Home.count(home, 0));
+    }
+}
