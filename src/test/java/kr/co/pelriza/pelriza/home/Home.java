@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -82,5 +86,38 @@ final class Home {
 
     static int count(Activity a, int i) {
         return row(a, i).getAdapter().getItemCount();
+    }
+
+    static void click(Activity a, int i, int p, int id) {
+        cell(a, i, p).findViewById(id).performClick();
+        TestHost.idleUntil("click", () -> true);
+    }
+
+    /** The favourite/PICK heart of a cell: the drawable it shows. */
+    static int heart(Activity a, int i, int p) {
+        return shadowOf(((ImageView) cell(a, i, p).findViewById(R.id.imgFavorites)).getDrawable()).getCreatedFromResId();
+    }
+
+    static Fragment shownDialog(FragmentActivity a, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded() ? f : null;
+    }
+
+    /** Types the gate's product (or a wrong "00") on its keypad. */
+    static void answer(Fragment gate, boolean right) {
+        View v = gate.getView();
+        int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
+        int n = !right ? 0 : Integer.parseInt(((TextView) v.findViewById(R.id.txtNumber1)).getText().toString())
+                * Integer.parseInt(((TextView) v.findViewById(R.id.txtNumber2)).getText().toString());
+        v.findViewById(keys[n / 10]).performClick();
+        v.findViewById(keys[n % 10]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(BackendServer server, String k) {
+        synchronized (server.state()) {
+            return server.state().getAsJsonArray(k).size();
+        }
     }
 }

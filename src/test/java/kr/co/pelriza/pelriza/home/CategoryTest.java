@@ -1,0 +1,73 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+    private final BackendServer server = TestHost.start(Home.data(1));
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Fragment pick(ChildMainActivity home, int i) {
+        home.findViewById(R.id.txtCategory).performClick();
+        Fragment dlg = Home.shownDialog(home, "CategorySel");
+        dlg.getView().findViewById(R.id.re + i).performClick();
+        return Home.shownDialog(home, "CategorySel");
+    }
+
+    @Test
+    public void aCategorySwitchesTheRowsAndPickAsksTheGateFirst() throws Exception {
+        ChildMainActivity home = Home.start();
+        TextView category = home.findViewById(R.id.txtCategory);
+
+        assertNull(pick(home, 1));
+        TestHost.idleUntil("한글 rows", () -> Home.label(home, 0).equals("한글 전체"));
+        assertEquals("한글", category.getText().toString());
+        assertFalse(Home.shown(home, 20));
+        assertFalse(home.findViewById(R.id.layLabelInfo).isShown());
+
+        pick(home, 12);
+        Fragment gate = Home.shownDialog(home, "Protect");
+        assertNotNull(gate);
+        Home.answer(gate, false);
+        assertEquals("정답 입력이 잘못되었습니다.\n다시 한번 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(Home.shownDialog(home, "Protect"));
+        assertEquals("한글 전체", Home.label(home, 0));
+
+        Home.answer(gate, true);
+        assertNull(Home.shownDialog(home, "Protect"));
+        TestHost.idleUntil("PICK rows", () -> Home.label(home, 0).equals("한글"));
+        assertEquals("부모의 PICK", category.getText().toString());
+        assertTrue(Home.shown(home, 20));
+        assertEquals("유튜브에서 영상 불러오기", Home.title(home, 20, 0));
+        assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 0));
+
+        pick(home, 0);
+        TestHost.idleUntil("recommended rows", () -> Home.label(home, 0).equals("펠리자 추천 콘텐츠"));
+        pick(home, 12);
+        assertNull(Home.shownDialog(home, "Protect"));
+        TestHost.idleUntil("PICK again without the gate", () -> Home.label(home, 0).equals("한글"));
+    }
+}

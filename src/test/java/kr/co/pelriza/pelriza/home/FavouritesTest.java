@@ -1,0 +1,47 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+    private final BackendServer server = TestHost.start(Home.data(1));
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theHeartAddsToTheFavouritesRowAndTappingAgainThereRemovesItEverywhere() throws Exception {
+        ChildMainActivity home = Home.start();
+        String title = Home.title(home, 0, 2);
+        assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 2));
+        assertFalse(Home.shown(home, 1));
+
+        Home.click(home, 0, 2, R.id.layFavorites);
+        TestHost.idleUntil("favourite recorded", () -> Home.count(server, "favorites") == 1);
+        TestHost.idleUntil("favourites row", () -> Home.shown(home, 1));
+        assertEquals(1, Home.count(home, 1));
+        assertEquals(title, Home.title(home, 1, 0));
+        assertEquals(R.drawable.del_favorite_ico, Home.heart(home, 0, 2));
+        assertEquals(R.drawable.del_favorite_ico, Home.heart(home, 1, 0));
+
+        Home.click(home, 1, 0, R.id.layFavorites);
+        TestHost.idleUntil("favourite removed", () -> Home.count(server, "favorites") == 0);
+        TestHost.idleUntil("favourites row hidden", () -> !Home.shown(home, 1));
+        assertEquals(0, Home.count(home, 1));
+        assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 2));
+    }
+}
