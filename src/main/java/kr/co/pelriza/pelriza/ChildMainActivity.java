@@ -1278,10 +1278,10 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
 
     /**
      * Inserts at index 1 so the header placeholder at index 0 of row 20 stays first. Entries with
-     * vidx 0 or less, or an empty videoId, are ignored.
+     * vidx 0 or less, or an empty videoId, are ignored, and so is menu 2, which shows no row 20.
      */
     public void addPick(int vidx, String vtitle, String videoId) {//추천이외 카테고리에서 PICK 추가 버튼을 눌렀을때 맨위에도 추가되도록
-        if (vidx > 0 && !videoId.equals("")) {
+        if (vidx > 0 && !videoId.equals("") && mTopMenu != 2) {
             // The caller must pass a non-null videoId, because equals() is called on it above.
             listOfvideo[20].add(1, new VideoObj("", vidx, "", "", "", vtitle, videoId, 0, 0,  0,"",0,"",0));
             adapter[20].notifyDataSetChanged();

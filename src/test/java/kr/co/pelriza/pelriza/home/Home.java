@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
@@ -55,9 +58,34 @@ final class Home {
         return home;
     }
 
+    static ActivityController<? extends Activity> ctl;
+
     static Activity next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        ctl = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+        return ctl.get();
+    }
+
+    /** The latest (androidx) alert's message, after which its button `which` is pressed. */
+    static String alert(int which) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return msg;
+    }
+
+    static void text(Fragment f, int id, String s) {
+        ((TextView) f.getView().findViewById(id)).setText(s);
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    static void tap(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static RecyclerView row(Activity a, int i) {
@@ -88,8 +116,23 @@ final class Home {
         return row(a, i).getAdapter().getItemCount();
     }
 
+    /** Waits out the request in flight (the rows' own page loads too): the screen refuses taps until then. */
+    static void settle(Activity a) {
+        TestHost.idleUntil("no request in flight", () -> {
+            try {
+                java.lang.reflect.Field f = ChildMainActivity.class.getDeclaredField("bProgress");
+                f.setAccessible(true);
+                return !f.getBoolean(a);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     static void click(Activity a, int i, int p, int id) {
-        cell(a, i, p).findViewById(id).performClick();
+        View v = cell(a, i, p).findViewById(id);
+        settle(a);
+        v.performClick();
         TestHost.idleUntil("click", () -> true);
     }
 

@@ -1,0 +1,103 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickTest {
+    private final BackendServer server = TestHost.start(Home.data(1));
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void category(ChildMainActivity home, int i) {
+        home.findViewById(R.id.txtCategory).performClick();
+        Home.tap(Home.shownDialog(home, "CategorySel"), R.id.re + i);
+    }
+
+    private static Fragment share(ChildMainActivity home, String url) {
+        Home.ctl.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
+        return Home.shownDialog(home, "YoutubeInfo");
+    }
+
+    private int videos() {
+        synchronized (server.state()) {
+            return server.state().getAsJsonArray("videos").size();
+        }
+    }
+
+    @Test
+    public void pickUnpickDeleteAndSharedOrTypedYoutubeLinksFollowThePickRow() throws Exception {
+        ChildMainActivity home = Home.start();
+        category(home, 12);
+        Home.answer(Home.shownDialog(home, "Protect"), true);
+        TestHost.idleUntil("PICK menu", () -> Home.label(home, 0).equals("한글"));
+        String title = Home.title(home, 0, 0);
+
+        Home.click(home, 0, 0, R.id.layFavorites);
+        TestHost.idleUntil("picked", () -> Home.count(home, 20) == 2);
+        assertEquals(1, Home.count(server, "picks"));
+        assertEquals(title, Home.title(home, 20, 1));
+        assertEquals(R.drawable.del_favorite_ico, Home.heart(home, 0, 0));
+
+        Home.click(home, 0, 0, R.id.layFavorites);
+        TestHost.idleUntil("unpicked", () -> Home.count(home, 20) == 1);
+        assertEquals(0, Home.count(server, "picks"));
+        assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 0));
+
+        Home.click(home, 0, 0, R.id.layFavorites);
+        TestHost.idleUntil("picked again", () -> Home.count(home, 20) == 2);
+        Home.click(home, 20, 1, R.id.layPick);
+        assertEquals("'" + title + "'을(를) 제거하시겠습니까?", Home.alert(DialogInterface.BUTTON_POSITIVE));
+        TestHost.idleUntil("deleted", () -> Home.count(home, 20) == 1);
+        assertEquals(0, Home.count(server, "picks"));
+        assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 0));
+
+        Fragment dlg = share(home, "https://youtu.be/2UTYBBiHNqU");
+        TestHost.idleUntil("title from the server", () -> Home.text(dlg, R.id.edtTitle).equals("불이 나면 어떻게 할까"));
+        Home.tap(dlg, R.id.txtSend);
+        TestHost.idleUntil("shared PICK", () -> Home.count(home, 20) == 2);
+        assertEquals("불이 나면 어떻게 할까", Home.title(home, 20, 1));
+        assertNull(Home.shownDialog(home, "YoutubeInfo"));
+
+        int before = videos();
+        Home.click(home, 20, 0, R.id.fram_thumb);
+        Fragment typed = Home.shownDialog(home, "YoutubeInfo");
+        Home.text(typed, R.id.edtLink, "https://youtu.be/Zz9Zz9Zz9Zz");
+        Home.tap(typed, R.id.txtSend);
+        assertEquals("영상 제목을 입력해 주세요.", Home.alert(DialogInterface.BUTTON_NEGATIVE));
+        Home.text(typed, R.id.edtTitle, "우리 가족 여행");
+        Home.tap(typed, R.id.txtSend);
+        TestHost.idleUntil("typed PICK", () -> Home.count(home, 20) == 3);
+        assertEquals("우리 가족 여행", Home.title(home, 20, 1));
+        assertEquals(before + 1, videos());
+        assertEquals(2, Home.count(server, "picks"));
+
+        category(home, 1);
+        TestHost.idleUntil("한글 rows", () -> Home.label(home, 0).equals("한글 전체"));
+        Fragment inCategory = share(home, "https://youtu.be/dejJTFgtKvV");
+        TestHost.idleUntil("title", () -> Home.text(inCategory, R.id.edtTitle).equals("곰 세 마리"));
+        Home.tap(inCategory, R.id.txtSend);
+        TestHost.idleUntil("saved from a category", () -> Home.count(server, "picks") == 3);
+        category(home, 0);
+        TestHost.idleUntil("PICK row on the recommended menu", () -> Home.count(home, 20) == 4);
+        assertEquals("곰 세 마리", Home.title(home, 20, 1));
+    }
+}
