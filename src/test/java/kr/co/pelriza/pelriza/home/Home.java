@@ -3,6 +3,7 @@ package kr.co.pelriza.pelriza.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,14 @@ final class Home {
         d.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return msg;
+    }
+
+    /** The newest showing dialog that holds view id. */
+    static Dialog dialogWith(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> l = ShadowDialog.getShownDialogs();
+        for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) return l.get(i);
+        return null;
     }
 
     static void text(Fragment f, int id, String s) {

@@ -1,0 +1,73 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeExtrasTest {
+    private final BackendServer server = TestHost.start(Home.data(1));
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void eventBannerOnceADayBirthdayLabelInfoAndBackTwiceToLeave() throws Exception {
+        ChildMainActivity home = Home.start();
+        TestHost.idleUntil("event banner", () -> Home.dialogWith(R.id.imgEvent) != null);
+        Dialog banner = Home.dialogWith(R.id.imgEvent);
+        banner.findViewById(R.id.imgEvent).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server.baseUrl() + "kireapi/api_report/eventbanner_click/?user_id=7&idx=1", open.getDataString());
+        banner.findViewById(R.id.txtToday).performClick();
+        assertFalse(banner.isShowing());
+        assertEquals(new SimpleDateFormat("dd").format(new Date()),
+                home.getSharedPreferences("pref.pelriza", 0).getString("Day", ""));
+
+        ChildMainActivity birthday = Robolectric.buildActivity(ChildMainActivity.class,
+                new Intent().putExtra("fcm_action", "Birth").putExtra("fcm_message", "하늘이의 생일을 축하해요!")).setup().get();
+        TestHost.idleUntil("rows of the second start", () -> Home.label(birthday, 0).length() > 0);
+        Dialog happy = Home.dialogWith(R.id.txtBirth);
+        assertEquals("하늘이의 생일을 축하해요!", ((TextView) happy.findViewById(R.id.txtBirth)).getText().toString());
+        assertNull("no banner again today", Home.dialogWith(R.id.imgEvent));
+
+        home.findViewById(R.id.layLabelInfo).performClick();
+        assertNotNull(Home.shownDialog(home, "LabelInfo"));
+
+        home.onBackPressed();
+        assertEquals("뒤로 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
