@@ -1,0 +1,98 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildEditActivity;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.ChildRegisterActivity;
+import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.model.CurData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageChildrenTest {
+    private final BackendServer server = TestHost.start(Home.data(3));
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private JsonObject child(int cidx) {
+        synchronized (server.state()) {
+            for (com.google.gson.JsonElement e : server.state().getAsJsonArray("children"))
+                if (e.getAsJsonObject().get("cidx").getAsInt() == cidx) return e.getAsJsonObject().deepCopy();
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int p) {
+        TestHost.idleUntil("row " + p, () -> list.findViewHolderForAdapterPosition(p) != null);
+        return list.findViewHolderForAdapterPosition(p).itemView;
+    }
+
+    @Test
+    public void childrenAreListedRenamedGivenAPhotoDeletedAndAddedThroughTheGate() throws Exception {
+        ChildMainActivity home = Home.start();
+        home.findViewById(R.id.imgChild).performClick();
+        View select = Home.shownDialog(home, "ChildSel").getView();
+        TestHost.idleUntil("3 children", () -> ((RecyclerView) select.findViewById(R.id.list)).getChildCount() == 3);
+        assertFalse("no add row for a fourth child", select.findViewById(R.id.childadd).isShown());
+
+        ChildEditActivity edit = Robolectric.buildActivity(ChildEditActivity.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+        RecyclerView list = edit.findViewById(R.id.list);
+        TestHost.idleUntil("child list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(Home.NAMES[1], ((TextView) row(list, 1).findViewById(R.id.edtName)).getText().toString());
+
+        edit.findViewById(R.id.btnAdd).performClick();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Home.shownDialog(edit, "Protect"));
+
+        ((TextView) row(list, 1).findViewById(R.id.edtName)).setText("바다반");
+        row(list, 1).findViewById(R.id.txtModify).performClick();
+        TestHost.idleUntil("renamed", () -> child(72).get("childname").getAsString().equals("바다반"));
+
+        RegisterChildTest.photo(edit, () -> row(list, 0).findViewById(R.id.imgCamera).performClick());
+        row(list, 0).findViewById(R.id.txtModify).performClick();
+        TestHost.idleUntil("photo uploaded", () -> !child(71).get("photo").getAsString().isEmpty());
+        assertEquals(Home.NAMES[0], child(71).get("childname").getAsString());
+        TestHost.idleUntil("current child's photo", () -> child(71).get("photo").getAsString().equals(CurData.getCurchild().getPhoto()));
+
+        TestHost.idleUntil("list reloaded", () -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).findViewById(R.id.txtDel).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil("deleted", () -> child(71) == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(72, CurData.getCurchild().getCidx().intValue());
+
+        edit.findViewById(R.id.btnAdd).performClick();
+        Home.answer(Home.shownDialog(edit, "Protect"), true);
+        assertEquals(ChildRegisterActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+}
