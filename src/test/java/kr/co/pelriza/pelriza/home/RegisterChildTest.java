@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
 import kr.co.pelriza.pelriza.ChildRegisterActivity;
+import kr.co.pelriza.pelriza.ChildRegisterDlg;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
@@ -63,8 +65,8 @@ public class RegisterChildTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void birth(Activity a) {
-        ((TextView) a.findViewById(R.id.txtBirth)).performClick();
+    static void birth(View txtBirth) {
+        txtBirth.performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(2020, 2, 14);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -90,7 +92,7 @@ public class RegisterChildTest {
         assertEquals("아이 생년월일을 입력해 주세요", Home.alert(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(0, Home.count(server, "children"));
 
-        birth(reg);
+        birth(reg.findViewById(R.id.txtBirth));
         assertEquals("2020-03-14", ((TextView) reg.findViewById(R.id.txtBirth)).getText().toString());
         photo(reg, () -> reg.findViewById(R.id.imgCamera).performClick());
         assertNotNull(((ImageView) reg.findViewById(R.id.imgPhoto)).getDrawable());
@@ -105,6 +107,35 @@ public class RegisterChildTest {
         assertEquals("1", c.get("sex").getAsString());
         assertEquals("2020-03-14", c.get("birthdate").getAsString());
         assertEquals(1, c.get("color").getAsInt());
+        assertFalse(c.get("photo").getAsString().isEmpty());
+        assertEquals(c.get("cidx").getAsInt(), CurData.getCurchild().getCidx().intValue());
+    }
+
+    @Test
+    public void theRegisterDialogChecksAndAddsTheCurrentChildLikeTheScreen() throws Exception {
+        ChildMainActivity home = Home.start();
+        ChildRegisterDlg.newInstance("1", "").show(home.getSupportFragmentManager(), "ChildRegister");
+        View dlg = Home.shownDialog(home, "ChildRegister").getView();
+        TextView name = dlg.findViewById(R.id.edtName);
+        name.setText("가");
+        dlg.findViewById(R.id.txtSave).performClick();
+        assertEquals("아이 이름은 2자 이상입니다", Home.alert(DialogInterface.BUTTON_NEGATIVE));
+        name.setText("나래");
+        dlg.findViewById(R.id.txtSave).performClick();
+        assertEquals("아이 생년월일을 입력해 주세요", Home.alert(DialogInterface.BUTTON_NEGATIVE));
+
+        birth(dlg.findViewById(R.id.txtBirth));
+        photo(home, () -> dlg.findViewById(R.id.imgCamera).performClick());
+        assertNotNull(((ImageView) dlg.findViewById(R.id.imgPhoto)).getDrawable());
+        dlg.findViewById(R.id.txtSave).performClick();
+        TestHost.idleUntil("registered", () -> Home.count(server, "children") == 1);
+        TestHost.idleUntil("dialog closed", () -> Home.shownDialog(home, "ChildRegister") == null);
+        JsonObject c;
+        synchronized (server.state()) {
+            c = server.state().getAsJsonArray("children").get(0).getAsJsonObject();
+        }
+        assertEquals("나래", c.get("childname").getAsString());
+        assertEquals("2020-03-14", c.get("birthdate").getAsString());
         assertFalse(c.get("photo").getAsString().isEmpty());
         assertEquals(c.get("cidx").getAsInt(), CurData.getCurchild().getCidx().intValue());
     }
