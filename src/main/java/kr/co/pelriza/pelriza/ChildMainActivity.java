@@ -797,7 +797,6 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
                             }
                         } else {
                             curpage[labelType]--;
-                            listOfvideo[labelType].remove(listOfvideo[labelType].size() - 1);
                             Toast.makeText(ChildMainActivity.this, "서버연결이 원활하지 않습니다.", 0).show();
                             bProgress = false;
                         }
@@ -805,7 +804,6 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
 
                     @Override
                     public void onFailure(Call<WrapReturnObj<VideoListObj>> call, Throwable t) {
-                        listOfvideo[labelType].remove(listOfvideo[labelType].size() - 1);
                         bProgress = false;
                         if (t instanceof SocketTimeoutException) {
                             Toast.makeText(ChildMainActivity.this, "서버연결이 원활하지 않습니다. 나중에 다시 시도하세요.", Toast.LENGTH_LONG).show();

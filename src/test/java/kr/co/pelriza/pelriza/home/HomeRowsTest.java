@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
@@ -25,8 +26,7 @@ public class HomeRowsTest {
         server.stop();
     }
 
-    @Test
-    public void homeShowsLabelledRowsHidesEmptyOnesKeepsPickRowAndPagesARowAtItsEnd() throws Exception {
+    private JsonObject moreVideos() {
         JsonObject data = Home.data(1);
         JsonArray videos = data.getAsJsonArray("videos");
         for (int i = 0; i < 10; i++) {
@@ -34,7 +34,29 @@ public class HomeRowsTest {
             v.addProperty("idx", 100 + i);
             videos.add(v);
         }
+        return data;
+    }
+
+    @Test
+    public void aFailedPageLoadKeepsTheVideosTheRowShows() throws Exception {
+        JsonObject data = moreVideos();
         server = TestHost.start(data);
+        ChildMainActivity home = Home.start();
+        Home.settle(home);
+        String last = data.getAsJsonArray("videos").get(5).getAsJsonObject().get("title").getAsString();
+        int port = server.port();
+        server.stop();
+        Home.cell(home, 0, 49);
+        Home.settle(home);
+        assertEquals("서버연결이 원활하지 않습니다. 나중에 다시 시도하세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals(50, Home.count(home, 0));
+        assertEquals(last, Home.title(home, 0, 49));
+        server = BackendServer.start(port, data);
+    }
+
+    @Test
+    public void homeShowsLabelledRowsHidesEmptyOnesKeepsPickRowAndPagesARowAtItsEnd() throws Exception {
+        server = TestHost.start(moreVideos());
         ChildMainActivity home = Home.start();
 
         assertEquals("펠리자 추천 콘텐츠", Home.label(home, 0));
