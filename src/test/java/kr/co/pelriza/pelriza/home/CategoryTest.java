@@ -1,25 +1,14 @@
 package kr.co.pelriza.pelriza.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
-import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.TestHost;
+import static org.junit.Assert.*;
+import android.widget.*;
+import androidx.fragment.app.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -31,6 +20,7 @@ public class CategoryTest {
     }
 
     private static Fragment pick(ChildMainActivity home, int i) {
+        Home.settle(home);
         home.findViewById(R.id.txtCategory).performClick();
         Fragment dlg = Home.shownDialog(home, "CategorySel");
         dlg.getView().findViewById(R.id.re + i).performClick();

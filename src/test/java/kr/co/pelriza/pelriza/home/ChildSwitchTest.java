@@ -1,32 +1,18 @@
 package kr.co.pelriza.pelriza.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
-import kr.co.pelriza.pelriza.ChildEditActivity;
-import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.TestHost;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import com.google.gson.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
 import kr.co.pelriza.pelriza.model.CurData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +43,7 @@ public class ChildSwitchTest {
     public void choosingAChildChangesAvatarAndRowsAndTheAddRowOpensChildManagement() throws Exception {
         JsonObject data = Home.data(2);
         data.getAsJsonArray("children").get(1).getAsJsonObject().addProperty("photo", "p72.jpg");
-        JsonObject fav = new JsonObject();
-        fav.addProperty("cidx", 72);
-        fav.addProperty("vidx", 3);
-        fav.addProperty("time", "2024-01-02 10:00:00");
-        data.add("favorites", new JsonArray());
-        data.getAsJsonArray("favorites").add(fav);
+        data.add("favorites", JsonParser.parseString("[{\"cidx\": 72, \"vidx\": 3, \"time\": \"2024-01-02 10:00:00\"}]"));
         server = TestHost.start(data);
         ChildMainActivity home = Home.start();
         ImageView avatar = home.findViewById(R.id.imgChild);

@@ -1,18 +1,11 @@
 package kr.co.pelriza.pelriza.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
-import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.TestHost;
+import static org.junit.Assert.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {

@@ -1,35 +1,22 @@
 package kr.co.pelriza.pelriza.home;
 
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.*;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonObject;
-
-import java.util.List;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import backend.BackendServer;
-import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.LaunchApp;
-import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.TestHost;
+import androidx.recyclerview.widget.*;
+import com.google.gson.*;
+import java.util.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
 import kr.co.pelriza.pelriza.model.CurData;
 import kr.co.pelriza.pelriza.model.UserObj;
 import kr.co.pelriza.pelriza.util.EtcUtility;
@@ -37,8 +24,6 @@ import kr.co.pelriza.pelriza.util.EtcUtility;
 /** The child home's test helpers: a member (mid 7) with children, a stored login, rows read off the screen. */
 final class Home {
     static final String[] NAMES = {"하늘이", "바다", "별님"};
-
-    private Home() {}
 
     static JsonObject data(int kids) {
         JsonObject d = BackendServer.seed();
@@ -69,25 +54,25 @@ final class Home {
         return ctl.get();
     }
 
-    /** The latest (androidx) alert's message, after which its button `which` is pressed. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest (androidx) alert's message; then its button `which` is pressed. */
     static String alert(int which) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
         d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return msg;
     }
 
     /** The newest showing dialog that holds view id. */
     static Dialog dialogWith(int id) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<Dialog> l = ShadowDialog.getShownDialogs();
         for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) return l.get(i);
         return null;
-    }
-
-    static void text(Fragment f, int id, String s) {
-        ((TextView) f.getView().findViewById(id)).setText(s);
     }
 
     static String text(Fragment f, int id) {
@@ -96,7 +81,7 @@ final class Home {
 
     static void tap(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static RecyclerView row(Activity a, int i) {
@@ -144,7 +129,7 @@ final class Home {
         View v = cell(a, i, p).findViewById(id);
         settle(a);
         v.performClick();
-        TestHost.idleUntil("click", () -> true);
+        idle();
     }
 
     /** The favourite/PICK heart of a cell: the drawable it shows. */
@@ -153,7 +138,7 @@ final class Home {
     }
 
     static Fragment shownDialog(FragmentActivity a, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isAdded() ? f : null;
     }
@@ -166,7 +151,7 @@ final class Home {
                 * Integer.parseInt(((TextView) v.findViewById(R.id.txtNumber2)).getText().toString());
         v.findViewById(keys[n / 10]).performClick();
         v.findViewById(keys[n % 10]).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static int count(BackendServer server, String k) {

@@ -1,21 +1,13 @@
 package kr.co.pelriza.pelriza.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
-import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.TestHost;
+import static org.junit.Assert.*;
+import com.google.gson.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeRowsTest {

@@ -1,22 +1,14 @@
 package kr.co.pelriza.pelriza.home;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.content.DialogInterface;
-import android.content.Intent;
-
-import androidx.fragment.app.Fragment;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
-import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.TestHost;
+import static org.junit.Assert.*;
+import android.content.*;
+import android.widget.*;
+import androidx.fragment.app.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickTest {
@@ -28,6 +20,7 @@ public class PickTest {
     }
 
     private static void category(ChildMainActivity home, int i) {
+        Home.settle(home);
         home.findViewById(R.id.txtCategory).performClick();
         Home.tap(Home.shownDialog(home, "CategorySel"), R.id.re + i);
     }
@@ -80,10 +73,10 @@ public class PickTest {
         int before = videos();
         Home.click(home, 20, 0, R.id.fram_thumb);
         Fragment typed = Home.shownDialog(home, "YoutubeInfo");
-        Home.text(typed, R.id.edtLink, "https://youtu.be/Zz9Zz9Zz9Zz");
+        ((TextView) typed.getView().findViewById(R.id.edtLink)).setText("https://youtu.be/Zz9Zz9Zz9Zz");
         Home.tap(typed, R.id.txtSend);
         assertEquals("영상 제목을 입력해 주세요.", Home.alert(DialogInterface.BUTTON_NEGATIVE));
-        Home.text(typed, R.id.edtTitle, "우리 가족 여행");
+        ((TextView) typed.getView().findViewById(R.id.edtTitle)).setText("우리 가족 여행");
         Home.tap(typed, R.id.txtSend);
         TestHost.idleUntil("typed PICK", () -> Home.count(home, 20) == 3);
         assertEquals("우리 가족 여행", Home.title(home, 20, 1));
