@@ -1,0 +1,109 @@
+package kr.co.pelriza.pelriza.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.net.*;
+import android.os.*;
+import android.provider.*;
+import android.view.*;
+import android.widget.*;
+import com.google.gson.*;
+import java.io.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import backend.*;
+import kr.co.pelriza.pelriza.*;
+import kr.co.pelriza.pelriza.model.CurData;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterChildTest {
+    private final BackendServer server = TestHost.start(Home.data(0));
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The gallery's and the crop app's part: a picked image, then a cropped JPEG written where the app asked. */
+    static void photo(Activity host, Runnable tapCamera) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapCamera.run();
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        Home.idle();
+        Intent crop = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
+        Home.idle();
+    }
+
+    static void birth(View txtBirth) {
+        txtBirth.performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(2020, 2, 14);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Home.idle();
+    }
+
+    /** Both register forms: their checks, then name, boy, birth date and photo; saved. */
+    private JsonObject register(View form, Activity host) throws Exception {
+        TextView name = form.findViewById(R.id.edtName);
+        name.setText("가");
+        form.findViewById(R.id.txtSave).performClick();
+        assertEquals("아이 이름은 2자 이상입니다", Home.alert(DialogInterface.BUTTON_NEGATIVE));
+        name.setText(" 다온 ");
+        form.findViewById(R.id.genderM).performClick();
+        form.findViewById(R.id.txtSave).performClick();
+        assertEquals("아이 생년월일을 입력해 주세요", Home.alert(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(0, Home.count(server, "children"));
+
+        birth(form.findViewById(R.id.txtBirth));
+        assertEquals("2020-03-14", ((TextView) form.findViewById(R.id.txtBirth)).getText().toString());
+        photo(host, () -> form.findViewById(R.id.imgCamera).performClick());
+        assertNotNull(((ImageView) form.findViewById(R.id.imgPhoto)).getDrawable());
+        form.findViewById(R.id.txtSave).performClick();
+        TestHost.idleUntil("registered", () -> Home.count(server, "children") == 1);
+        JsonObject c;
+        synchronized (server.state()) {
+            c = server.state().getAsJsonArray("children").get(0).getAsJsonObject();
+        }
+        assertEquals("다온", c.get("childname").getAsString());
+        assertEquals("1", c.get("sex").getAsString());
+        assertEquals("2020-03-14", c.get("birthdate").getAsString());
+        assertFalse(c.get("photo").getAsString().isEmpty());
+        TestHost.idleUntil("current child", () -> CurData.getCurchild() != null);
+        assertEquals(c.get("cidx").getAsInt(), CurData.getCurchild().getCidx().intValue());
+        return c;
+    }
+
+    @Test
+    public void noChildLeadsThroughTheGateToRegistrationWhichChecksAndAddsTheCurrentChild() throws Exception {
+        ChildMainActivity home = Home.start();
+        Dialog none = Home.dialogWith(R.id.bt_confirm);
+        assertEquals("아이 등록", ((TextView) none.findViewById(R.id.title)).getText().toString());
+        none.findViewById(R.id.bt_confirm).performClick();
+        Home.answer(Home.shownDialog(home, "Protect"), true);
+        ChildRegisterActivity reg = (ChildRegisterActivity) Home.next(home);
+        assertEquals(1, register(reg.getWindow().getDecorView(), reg).get("color").getAsInt());
+        assertTrue(reg.isFinishing());
+    }
+
+    @Test
+    public void theRegisterDialogWorksTheSame() throws Exception {
+        ChildMainActivity home = Home.start();
+        ChildRegisterDlg.newInstance("1", "").show(home.getSupportFragmentManager(), "ChildRegister");
+        register(Home.shownDialog(home, "ChildRegister").getView(), home);
+        assertNull(Home.shownDialog(home, "ChildRegister"));
+    }
+}
