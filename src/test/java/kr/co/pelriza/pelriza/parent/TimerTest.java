@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,11 +21,16 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import kr.co.pelriza.pelriza.ChildMainActivity;
+import kr.co.pelriza.pelriza.KireApplication;
+import kr.co.pelriza.pelriza.LoginActivity;
 import kr.co.pelriza.pelriza.ProtectingActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.SettingActivity;
@@ -110,5 +117,42 @@ public class TimerTest {
         Intent lock = shadowOf(second).getNextStartedActivity();
         assertEquals(ProtectingActivity.class.getName(), lock.getComponent().getClassName());
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTimerEndingInTheBackgroundLocksTheChildHomeWhenItResumes() throws Exception {
+        JsonObject data = BackendServer.seed();
+        TestHost.member(data, 1, "mom@example.com", "password1");
+        TestHost.child(data, 11, 1, "하늘");
+        server = TestHost.start(data);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.edtEmail)).setText("mom@example.com");
+        ((EditText) login.get().findViewById(R.id.edtPassword)).setText("password1");
+        login.get().findViewById(R.id.layLogin).performClick();
+        TestHost.idleUntil("login", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        ActivityController<ChildMainActivity> home = Robolectric.buildActivity(ChildMainActivity.class,
+                shadowOf(login.get()).getNextStartedActivity());
+        login.pause();
+        home.setup();
+        login.stop().destroy();
+        home.pause();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        home.stop();
+        setTimer(settings.get(), 1);
+        settings.pause();
+        home.restart().resume();
+        settings.stop().destroy();
+        home.pause().stop();
+        KireApplication app = (KireApplication) home.get().getApplication();
+        assertEquals(KireApplication.AppStatus.BACKGROUND, app.getAppStatus());
+        while (shadowOf(home.get()).getNextStartedActivity() != null) ;
+
+        minutes(1.1);
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        assertEquals(1, app.getSharedPreferences("pref.pelriza", Context.MODE_PRIVATE).getInt("TimerSetting", 0));
+        home.restart().resume();
+        assertEquals(ProtectingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, app.getSharedPreferences("pref.pelriza", Context.MODE_PRIVATE).getInt("TimerSetting", 0));
     }
 }
