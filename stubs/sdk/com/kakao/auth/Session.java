@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public class Session {
     private static final Session current = new Session();
-    private final List<ISessionCallback> callbacks = new ArrayList<>();
+    final List<ISessionCallback> callbacks = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private String account;
     private AccessToken token;

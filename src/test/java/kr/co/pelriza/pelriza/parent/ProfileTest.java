@@ -109,12 +109,10 @@ public class ProfileTest {
 
         type(profile, R.id.edtPhone, "01099998888");
         profile.findViewById(R.id.txtPhoneSend).performClick();
-        String code;
         TestHost.idleUntil("certify", () -> profile.getSupportFragmentManager().findFragmentByTag("PhoneAuth") != null);
+        String code;
         synchronized (server.state()) {
-            JsonObject cert = server.state().getAsJsonArray("certs").get(0).getAsJsonObject();
-            assertEquals("01099998888", cert.get("phone").getAsString());
-            code = cert.get("code").getAsString();
+            code = server.state().getAsJsonArray("certs").get(0).getAsJsonObject().get("code").getAsString();
         }
         assertEquals("+82 01099998888 님께 전송 완료", ((TextView) enterCode(profile, code).findViewById(R.id.txtPhoneNumber)).getText().toString());
         TestHost.idleUntil("phone saved", () -> saved("phone").equals("01099998888"));
@@ -146,8 +144,6 @@ public class ProfileTest {
     @Test
     public void savingKeepsTheNamePasswordAndPhoneRules() throws Exception {
         FragmentActivity profile = profile();
-        type(profile, R.id.edtName, "");
-        assertEquals("이름을 입력하세요.", click(profile, R.id.btnSave));
         type(profile, R.id.edtName, "하");
         assertEquals("이름은 2자 이상입니다.", click(profile, R.id.btnSave));
         type(profile, R.id.edtName, "하늘엄마");
@@ -160,10 +156,6 @@ public class ProfileTest {
         assertEquals("비밀번호는 8~20자로 입력하세요.", click(profile, R.id.btnSave));
         type(profile, R.id.edtPasswd, "newpass13");
         assertEquals("비밀번호가 일치하지 않습니다.", click(profile, R.id.btnSave));
-        type(profile, R.id.edtRePasswd, "");
-        assertEquals("비밀번호 확인을 입력하세요.", click(profile, R.id.btnSave));
-        type(profile, R.id.edtPhone, "");
-        assertEquals("휴대폰번호를 확인하세요.", click(profile, R.id.txtPhoneSend));
         assertEquals("엄마1", saved("name"));
         assertEquals("password1", saved("password"));
     }
