@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,7 @@ import kr.co.pelriza.pelriza.LoginActivity;
 import kr.co.pelriza.pelriza.PaymentActivity;
 import kr.co.pelriza.pelriza.ProfileEditActivity;
 import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.Screens;
 import kr.co.pelriza.pelriza.SettingActivity;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
@@ -45,8 +47,14 @@ public class SettingsTest {
     private BackendServer server;
     private JsonObject member;
 
+    @Before
+    public void track() {
+        Screens.track();
+    }
+
     @After
     public void stop() {
+        Screens.end();
         if (server != null) server.stop();
         System.clearProperty("stubs.kakao.account");
         CurData.curuser = null;
