@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,19 @@ public class ReportTest {
         return Parents.next(home);
     }
 
+    /** Taps a tab until done; a tap while a list's next page is still loading is refused, and the user taps again. */
+    private static void tab(Activity main, int id, String what, BooleanSupplier done) {
+        ShadowToast.reset();
+        main.findViewById(id).performClick();
+        TestHost.idleUntil(what, () -> {
+            if ("처리 중 입니다. 잠시만 기다려주세요.".equals(ShadowToast.getTextOfLatestToast())) {
+                ShadowToast.reset();
+                main.findViewById(id).performClick();
+            }
+            return done.getAsBoolean();
+        });
+    }
+
     @Test
     public void reportShowsWatchedVideosKeywordRowsThatPageAndQuizzes() throws Exception {
         JsonObject data = BackendServer.seed();
@@ -80,9 +95,8 @@ public class ReportTest {
         String shown = Parents.text(videos);
         assertTrue(shown, shown.contains("숫자 세기") && shown.contains("시청완료") && shown.contains("2024-03-01"));
 
-        main.findViewById(R.id.btnKeyword).performClick();
         RecyclerView row = main.findViewById(R.id.rcv_keyword0);
-        TestHost.idleUntil("keyword report", () -> row.getAdapter() != null && row.getAdapter().getItemCount() >= 50);
+        tab(main, R.id.btnKeyword, "keyword report", () -> row.getAdapter() != null && row.getAdapter().getItemCount() >= 50);
         assertEquals("하늘 어린이가 학습한 개념을 확인해보세요.", ((TextView) main.findViewById(R.id.txtKeywordTitle)).getText().toString());
         assertEquals("수학", ((TextView) main.findViewById(R.id.txtLabel0)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.layList1).getVisibility());
@@ -93,16 +107,8 @@ public class ReportTest {
             return row.getAdapter().getItemCount() == 55;
         });
 
-        main.findViewById(R.id.btnQuiz).performClick();
         RecyclerView quiz = main.findViewById(R.id.rcv_quiz);
-        TestHost.idleUntil("quiz report", () -> {
-            // a tap while a keyword page is still loading is refused: the user taps again
-            if ("처리 중 입니다. 잠시만 기다려주세요.".equals(ShadowToast.getTextOfLatestToast())) {
-                ShadowToast.reset();
-                main.findViewById(R.id.btnQuiz).performClick();
-            }
-            return quiz.getAdapter() != null && quiz.getAdapter().getItemCount() == 2;
-        });
+        tab(main, R.id.btnQuiz, "quiz report", () -> quiz.getAdapter() != null && quiz.getAdapter().getItemCount() == 2);
         shown = Parents.text(quiz);
         assertTrue(shown, shown.contains("정답") && shown.contains("오답") && shown.contains("'ㄱ'은 자음이에요."));
     }
