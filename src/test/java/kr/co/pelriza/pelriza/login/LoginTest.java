@@ -25,6 +25,7 @@ import kr.co.pelriza.pelriza.JoinNameActivity;
 import kr.co.pelriza.pelriza.LaunchApp;
 import kr.co.pelriza.pelriza.LoginActivity;
 import kr.co.pelriza.pelriza.R;
+import kr.co.pelriza.pelriza.Screens;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
 import kr.co.pelriza.pelriza.model.UserObj;
@@ -40,6 +41,7 @@ public class LoginTest {
 
     @Before
     public void setUp() {
+        Screens.track();
         CurData.curuser = null;
         CurData.curchild = null;
         JsonObject data = BackendServer.seed();
@@ -55,6 +57,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        Screens.end();
         server.stop();
         for (String p : PROVIDERS) System.clearProperty("stubs." + p + ".account");
     }
