@@ -88,7 +88,7 @@ public class PickTest {
         Fragment inCategory = share(home, "https://youtu.be/dejJTFgtKvV");
         TestHost.idleUntil("title", () -> Home.text(inCategory, R.id.edtTitle).equals("곰 세 마리"));
         Home.tap(inCategory, R.id.txtSend);
-        TestHost.idleUntil("saved from a category", () -> Home.count(server, "picks") == 3);
+        TestHost.idleUntil("saved from a category", () -> Home.count(server, "picks") == 3 && Home.shownDialog(home, "YoutubeInfo") == null);
         category(home, 0);
         TestHost.idleUntil("PICK row on the recommended menu", () -> Home.count(home, 20) == 4);
         assertEquals("곰 세 마리", Home.title(home, 20, 1));

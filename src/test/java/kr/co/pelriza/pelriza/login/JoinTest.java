@@ -41,7 +41,6 @@ import kr.co.pelriza.pelriza.JoinPhoneActivity;
 import kr.co.pelriza.pelriza.LaunchApp;
 import kr.co.pelriza.pelriza.PhoneAuthActivity;
 import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.Screens;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
 import kr.co.pelriza.pelriza.util.EtcUtility;
@@ -55,7 +54,6 @@ public class JoinTest {
 
     @Before
     public void setUp() {
-        Screens.track();
         CurData.curuser = null;
         CurData.curchild = null;
         JsonObject data = BackendServer.seed();
@@ -65,7 +63,6 @@ public class JoinTest {
 
     @After
     public void tearDown() {
-        Screens.end();
         server.stop();
         System.clearProperty("stubs.kakao.account");
     }

@@ -25,7 +25,6 @@ import kr.co.pelriza.pelriza.JoinNameActivity;
 import kr.co.pelriza.pelriza.LaunchApp;
 import kr.co.pelriza.pelriza.LoginActivity;
 import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.Screens;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
 import kr.co.pelriza.pelriza.model.UserObj;
@@ -41,7 +40,6 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        Screens.track();
         CurData.curuser = null;
         CurData.curchild = null;
         JsonObject data = BackendServer.seed();
@@ -57,7 +55,6 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        Screens.end();
         server.stop();
         for (String p : PROVIDERS) System.clearProperty("stubs." + p + ".account");
     }

@@ -33,7 +33,6 @@ import kr.co.pelriza.pelriza.LoginActivity;
 import kr.co.pelriza.pelriza.PaymentActivity;
 import kr.co.pelriza.pelriza.ProfileEditActivity;
 import kr.co.pelriza.pelriza.R;
-import kr.co.pelriza.pelriza.Screens;
 import kr.co.pelriza.pelriza.SettingActivity;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
@@ -47,14 +46,8 @@ public class SettingsTest {
     private BackendServer server;
     private JsonObject member;
 
-    @Before
-    public void track() {
-        Screens.track();
-    }
-
     @After
     public void stop() {
-        Screens.end();
         if (server != null) server.stop();
         System.clearProperty("stubs.kakao.account");
         CurData.curuser = null;

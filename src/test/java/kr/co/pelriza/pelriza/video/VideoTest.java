@@ -148,7 +148,8 @@ public class VideoTest {
     @Test
     public void withoutAPurchaseThePayPromptLeadsToPayment() throws Exception {
         VideoActivity video = watchFirst();
-        TestHost.idleUntil("pay prompt", () -> ShadowDialog.getLatestDialog() != null);
+        TestHost.idleUntil("pay prompt", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.pbutton) != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, video.findViewById(R.id.video_box).getVisibility());
         assertTrue(history().isEmpty());
