@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -155,5 +156,8 @@ public class LoginTest {
             assertNull(PROVIDERS[i], shadowOf(login).getNextStartedActivity());
             assertNull(EtcUtility.getAccessKey(ctx));
         }
+        // the code's failure branches write the SDK's failure to the log
+        assertTrue(ShadowLog.getLogsForTag("KakaoSDK").get(0).msg.startsWith("no Kakao account"));
+        assertTrue(ShadowLog.getLogsForTag("Callback :: ").get(0).msg.startsWith("onError : no Facebook account"));
     }
 }
