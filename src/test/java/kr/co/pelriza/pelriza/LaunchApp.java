@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +53,7 @@ public class LaunchApp {
             Activity activity = launch();
             View root = activity.getWindow().getDecorView();
             System.out.println("LAUNCHED " + activity.getClass().getName() + " against " + server.baseUrl());
-            printText(root);
+            for (String line : TestHost.text(root).split("\n")) System.out.println("  " + line);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/screenshots/launch.png");
@@ -66,18 +64,6 @@ public class LaunchApp {
             System.out.println("SCREENSHOT " + png.getAbsolutePath());
         } finally {
             server.stop();
-        }
-    }
-
-    private static void printText(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
-            if (shown != null && shown.length() > 0) System.out.println("  " + shown);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printText(((ViewGroup) view).getChildAt(i));
         }
     }
 

@@ -18,7 +18,7 @@ public class LauncherTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     @Test

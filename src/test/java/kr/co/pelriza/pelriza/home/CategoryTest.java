@@ -16,15 +16,7 @@ public class CategoryTest {
 
     @After
     public void stop() {
-        server.stop();
-    }
-
-    private static Fragment pick(ChildMainActivity home, int i) {
-        Home.settle(home);
-        home.findViewById(R.id.txtCategory).performClick();
-        Fragment dlg = Home.shownDialog(home, "CategorySel");
-        dlg.getView().findViewById(R.id.re + i).performClick();
-        return Home.shownDialog(home, "CategorySel");
+        TestHost.stop(server);
     }
 
     @Test
@@ -32,21 +24,21 @@ public class CategoryTest {
         ChildMainActivity home = Home.start();
         TextView category = home.findViewById(R.id.txtCategory);
 
-        assertNull(pick(home, 1));
+        assertNull(Home.category(home, 1));
         TestHost.idleUntil("한글 rows", () -> Home.label(home, 0).equals("한글 전체"));
         assertEquals("한글", category.getText().toString());
         assertFalse(Home.shown(home, 20));
         assertFalse(home.findViewById(R.id.layLabelInfo).isShown());
 
-        pick(home, 12);
+        Home.category(home, 12);
         Fragment gate = Home.shownDialog(home, "Protect");
         assertNotNull(gate);
-        Home.answer(gate, false);
+        TestHost.answer(gate.getView(), false);
         assertEquals("정답 입력이 잘못되었습니다.\n다시 한번 입력해 주세요.", ShadowToast.getTextOfLatestToast());
         assertNotNull(Home.shownDialog(home, "Protect"));
         assertEquals("한글 전체", Home.label(home, 0));
 
-        Home.answer(gate, true);
+        TestHost.answer(gate.getView(), true);
         assertNull(Home.shownDialog(home, "Protect"));
         TestHost.idleUntil("PICK rows", () -> Home.label(home, 0).equals("한글"));
         assertEquals("부모의 PICK", category.getText().toString());
@@ -54,9 +46,9 @@ public class CategoryTest {
         assertEquals("유튜브에서 영상 불러오기", Home.title(home, 20, 0));
         assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 0));
 
-        pick(home, 0);
+        Home.category(home, 0);
         TestHost.idleUntil("recommended rows", () -> Home.label(home, 0).equals("펠리자 추천 콘텐츠"));
-        pick(home, 12);
+        Home.category(home, 12);
         assertNull(Home.shownDialog(home, "Protect"));
         TestHost.idleUntil("PICK again without the gate", () -> Home.label(home, 0).equals("한글"));
     }

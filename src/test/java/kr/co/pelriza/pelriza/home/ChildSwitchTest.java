@@ -21,7 +21,7 @@ public class ChildSwitchTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private static RecyclerView openList(ChildMainActivity home, int n) {

@@ -13,7 +13,7 @@ public class FavouritesTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     @Test
@@ -24,7 +24,7 @@ public class FavouritesTest {
         assertFalse(Home.shown(home, 1));
 
         Home.click(home, 0, 2, R.id.layFavorites);
-        TestHost.idleUntil("favourite recorded", () -> Home.count(server, "favorites") == 1);
+        TestHost.idleUntil("favourite recorded", () -> TestHost.records(server, "favorites").size() == 1);
         TestHost.idleUntil("favourites row", () -> Home.shown(home, 1));
         assertEquals(1, Home.count(home, 1));
         assertEquals(title, Home.title(home, 1, 0));
@@ -32,7 +32,7 @@ public class FavouritesTest {
         assertEquals(R.drawable.del_favorite_ico, Home.heart(home, 1, 0));
 
         Home.click(home, 1, 0, R.id.layFavorites);
-        TestHost.idleUntil("favourite removed", () -> Home.count(server, "favorites") == 0);
+        TestHost.idleUntil("favourite removed", () -> TestHost.records(server, "favorites").size() == 0);
         TestHost.idleUntil("favourites row hidden", () -> !Home.shown(home, 1));
         assertEquals(0, Home.count(home, 1));
         assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 2));

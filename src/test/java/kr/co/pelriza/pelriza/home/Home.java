@@ -2,8 +2,6 @@ package kr.co.pelriza.pelriza.home;
 
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
-import android.content.*;
-import android.os.*;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
@@ -12,14 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.*;
 import com.google.gson.*;
 import java.util.*;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import backend.*;
 import kr.co.pelriza.pelriza.*;
-import kr.co.pelriza.pelriza.model.CurData;
-import kr.co.pelriza.pelriza.model.UserObj;
-import kr.co.pelriza.pelriza.util.EtcUtility;
 
 /** The child home's test helpers: a member (mid 7) with children, a stored login, rows read off the screen. */
 final class Home {
@@ -32,56 +25,41 @@ final class Home {
         return d;
     }
 
-    /** Stores the login as LoginActivity does, starts the launcher and follows it to the child home. */
+    /** The member's stored login at a new start, followed to the child home and its rows. */
     static ChildMainActivity start() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        CurData.curuser = null;
-        CurData.curchild = null;
-        EtcUtility.updateUserInfo(c, 7, "key7", "엄마7", "mom@example.com");
-        CurData.setUser(new UserObj(7, "mom@example.com", "", "", "", "", "82", "", "", "", "2024-01-01", 0));
-        Activity login = LaunchApp.launch();
-        TestHost.idleUntil("default child", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ChildMainActivity home = (ChildMainActivity) next(login);
+        ChildMainActivity home = (ChildMainActivity) TestHost.launchLoggedIn(7, "mom@example.com");
         TestHost.idleUntil("rows", () -> label(home, 0).length() > 0);
         return home;
-    }
-
-    static ActivityController<? extends Activity> ctl;
-
-    static Activity next(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        ctl = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
-        return ctl.get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The latest (androidx) alert's message; then its button `which` is pressed. */
     static String alert(int which) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        String msg = TestHost.message(d);
         d.getButton(which).performClick();
-        idle();
+        TestHost.idle();
         return msg;
     }
 
     /** The newest showing dialog that holds view id. */
     static Dialog dialogWith(int id) {
-        idle();
+        TestHost.idle();
         List<Dialog> l = ShadowDialog.getShownDialogs();
         for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) return l.get(i);
         return null;
     }
 
-    static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
     static void tap(Fragment f, int id) {
         f.getView().findViewById(id).performClick();
-        idle();
+        TestHost.idle();
+    }
+
+    /** Chooses entry i of the category menu; returns the menu if it is still shown. */
+    static Fragment category(ChildMainActivity home, int i) {
+        settle(home);
+        home.findViewById(R.id.txtCategory).performClick();
+        tap(shownDialog(home, "CategorySel"), R.id.re + i);
+        return shownDialog(home, "CategorySel");
     }
 
     static RecyclerView row(Activity a, int i) {
@@ -98,10 +76,7 @@ final class Home {
 
     /** The row's cell at adapter position p, laid out by scrolling to it. */
     static View cell(Activity a, int i, int p) {
-        RecyclerView r = row(a, i);
-        r.scrollToPosition(p);
-        TestHost.idleUntil("cell " + p, () -> r.findViewHolderForAdapterPosition(p) != null);
-        return r.findViewHolderForAdapterPosition(p).itemView;
+        return TestHost.cell(row(a, i), p);
     }
 
     static String title(Activity a, int i, int p) {
@@ -129,7 +104,7 @@ final class Home {
         View v = cell(a, i, p).findViewById(id);
         settle(a);
         v.performClick();
-        idle();
+        TestHost.idle();
     }
 
     /** The favourite/PICK heart of a cell: the drawable it shows. */
@@ -138,25 +113,8 @@ final class Home {
     }
 
     static Fragment shownDialog(FragmentActivity a, String tag) {
-        idle();
+        TestHost.idle();
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isAdded() ? f : null;
-    }
-
-    /** Types the gate's product (or a wrong "00") on its keypad. */
-    static void answer(Fragment gate, boolean right) {
-        View v = gate.getView();
-        int[] keys = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
-        int n = !right ? 0 : Integer.parseInt(((TextView) v.findViewById(R.id.txtNumber1)).getText().toString())
-                * Integer.parseInt(((TextView) v.findViewById(R.id.txtNumber2)).getText().toString());
-        v.findViewById(keys[n / 10]).performClick();
-        v.findViewById(keys[n % 10]).performClick();
-        idle();
-    }
-
-    static int count(BackendServer server, String k) {
-        synchronized (server.state()) {
-            return server.state().getAsJsonArray(k).size();
-        }
     }
 }

@@ -22,7 +22,7 @@ public class HomeExtrasTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     @Test

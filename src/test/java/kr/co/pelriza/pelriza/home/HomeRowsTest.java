@@ -15,7 +15,7 @@ public class HomeRowsTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private JsonObject moreVideos() {

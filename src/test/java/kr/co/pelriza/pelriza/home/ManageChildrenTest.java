@@ -23,7 +23,7 @@ public class ManageChildrenTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private JsonObject child(int cidx) {
@@ -32,11 +32,6 @@ public class ManageChildrenTest {
                 if (e.getAsJsonObject().get("cidx").getAsInt() == cidx) return e.getAsJsonObject().deepCopy();
         }
         return null;
-    }
-
-    private static View row(RecyclerView list, int p) {
-        TestHost.idleUntil("row " + p, () -> list.findViewHolderForAdapterPosition(p) != null);
-        return list.findViewHolderForAdapterPosition(p).itemView;
     }
 
     @Test
@@ -50,33 +45,33 @@ public class ManageChildrenTest {
         ChildEditActivity edit = Robolectric.buildActivity(ChildEditActivity.class, new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
         RecyclerView list = edit.findViewById(R.id.list);
         TestHost.idleUntil("child list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        assertEquals(Home.NAMES[1], ((TextView) row(list, 1).findViewById(R.id.edtName)).getText().toString());
+        assertEquals(Home.NAMES[1], ((TextView) TestHost.cell(list, 1).findViewById(R.id.edtName)).getText().toString());
 
         edit.findViewById(R.id.btnAdd).performClick();
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertNull(Home.shownDialog(edit, "Protect"));
 
-        ((TextView) row(list, 1).findViewById(R.id.edtName)).setText("바다반");
-        row(list, 1).findViewById(R.id.txtModify).performClick();
+        ((TextView) TestHost.cell(list, 1).findViewById(R.id.edtName)).setText("바다반");
+        TestHost.cell(list, 1).findViewById(R.id.txtModify).performClick();
         TestHost.idleUntil("renamed", () -> child(72).get("childname").getAsString().equals("바다반"));
 
-        RegisterChildTest.photo(edit, () -> row(list, 0).findViewById(R.id.imgCamera).performClick());
-        row(list, 0).findViewById(R.id.txtModify).performClick();
+        RegisterChildTest.photo(edit, () -> TestHost.cell(list, 0).findViewById(R.id.imgCamera).performClick());
+        TestHost.cell(list, 0).findViewById(R.id.txtModify).performClick();
         TestHost.idleUntil("photo uploaded", () -> !child(71).get("photo").getAsString().isEmpty());
         assertEquals(Home.NAMES[0], child(71).get("childname").getAsString());
         TestHost.idleUntil("current child's photo", () -> child(71).get("photo").getAsString().equals(CurData.getCurchild().getPhoto()));
 
         TestHost.idleUntil("list reloaded", () -> list.getAdapter().getItemCount() == 3);
-        row(list, 0).findViewById(R.id.txtDel).performClick();
+        TestHost.cell(list, 0).findViewById(R.id.txtDel).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idleUntil("deleted", () -> child(71) == null);
-        Home.idle();
+        TestHost.idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(72, CurData.getCurchild().getCidx().intValue());
 
         edit.findViewById(R.id.btnAdd).performClick();
-        Home.answer(Home.shownDialog(edit, "Protect"), true);
+        TestHost.answer(Home.shownDialog(edit, "Protect").getView(), true);
         assertEquals(ChildRegisterActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 }

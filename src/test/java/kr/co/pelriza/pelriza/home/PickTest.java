@@ -16,17 +16,11 @@ public class PickTest {
 
     @After
     public void stop() {
-        server.stop();
-    }
-
-    private static void category(ChildMainActivity home, int i) {
-        Home.settle(home);
-        home.findViewById(R.id.txtCategory).performClick();
-        Home.tap(Home.shownDialog(home, "CategorySel"), R.id.re + i);
+        TestHost.stop(server);
     }
 
     private static Fragment share(ChildMainActivity home, String url) {
-        Home.ctl.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
+        TestHost.ctl.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url));
         return Home.shownDialog(home, "YoutubeInfo");
     }
 
@@ -39,20 +33,20 @@ public class PickTest {
     @Test
     public void pickUnpickDeleteAndSharedOrTypedYoutubeLinksFollowThePickRow() throws Exception {
         ChildMainActivity home = Home.start();
-        category(home, 12);
-        Home.answer(Home.shownDialog(home, "Protect"), true);
+        Home.category(home, 12);
+        TestHost.answer(Home.shownDialog(home, "Protect").getView(), true);
         TestHost.idleUntil("PICK menu", () -> Home.label(home, 0).equals("한글"));
         String title = Home.title(home, 0, 0);
 
         Home.click(home, 0, 0, R.id.layFavorites);
         TestHost.idleUntil("picked", () -> Home.count(home, 20) == 2);
-        assertEquals(1, Home.count(server, "picks"));
+        assertEquals(1, TestHost.records(server, "picks").size());
         assertEquals(title, Home.title(home, 20, 1));
         assertEquals(R.drawable.del_favorite_ico, Home.heart(home, 0, 0));
 
         Home.click(home, 0, 0, R.id.layFavorites);
         TestHost.idleUntil("unpicked", () -> Home.count(home, 20) == 1);
-        assertEquals(0, Home.count(server, "picks"));
+        assertEquals(0, TestHost.records(server, "picks").size());
         assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 0));
 
         Home.click(home, 0, 0, R.id.layFavorites);
@@ -60,11 +54,11 @@ public class PickTest {
         Home.click(home, 20, 1, R.id.layPick);
         assertEquals("'" + title + "'을(를) 제거하시겠습니까?", Home.alert(DialogInterface.BUTTON_POSITIVE));
         TestHost.idleUntil("deleted", () -> Home.count(home, 20) == 1);
-        assertEquals(0, Home.count(server, "picks"));
+        assertEquals(0, TestHost.records(server, "picks").size());
         assertEquals(R.drawable.add_favorite_ico, Home.heart(home, 0, 0));
 
         Fragment dlg = share(home, "https://youtu.be/2UTYBBiHNqU");
-        TestHost.idleUntil("title from the server", () -> Home.text(dlg, R.id.edtTitle).equals("불이 나면 어떻게 할까"));
+        TestHost.idleUntil("title from the server", () -> TestHost.text(dlg.getView(), R.id.edtTitle).equals("불이 나면 어떻게 할까"));
         Home.tap(dlg, R.id.txtSend);
         TestHost.idleUntil("shared PICK", () -> Home.count(home, 20) == 2);
         assertEquals("불이 나면 어떻게 할까", Home.title(home, 20, 1));
@@ -81,15 +75,15 @@ public class PickTest {
         TestHost.idleUntil("typed PICK", () -> Home.count(home, 20) == 3);
         assertEquals("우리 가족 여행", Home.title(home, 20, 1));
         assertEquals(before + 1, videos());
-        assertEquals(2, Home.count(server, "picks"));
+        assertEquals(2, TestHost.records(server, "picks").size());
 
-        category(home, 1);
+        Home.category(home, 1);
         TestHost.idleUntil("한글 rows", () -> Home.label(home, 0).equals("한글 전체"));
         Fragment inCategory = share(home, "https://youtu.be/dejJTFgtKvV");
-        TestHost.idleUntil("title", () -> Home.text(inCategory, R.id.edtTitle).equals("곰 세 마리"));
+        TestHost.idleUntil("title", () -> TestHost.text(inCategory.getView(), R.id.edtTitle).equals("곰 세 마리"));
         Home.tap(inCategory, R.id.txtSend);
-        TestHost.idleUntil("saved from a category", () -> Home.count(server, "picks") == 3 && Home.shownDialog(home, "YoutubeInfo") == null);
-        category(home, 0);
+        TestHost.idleUntil("saved from a category", () -> TestHost.records(server, "picks").size() == 3 && Home.shownDialog(home, "YoutubeInfo") == null);
+        Home.category(home, 0);
         TestHost.idleUntil("PICK row on the recommended menu", () -> Home.count(home, 20) == 4);
         assertEquals("곰 세 마리", Home.title(home, 20, 1));
     }

@@ -27,7 +27,7 @@ public class RegisterChildTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     /** The gallery's and the crop app's part: a picked image, then a cropped JPEG written where the app asked. */
@@ -37,7 +37,7 @@ public class RegisterChildTest {
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-        Home.idle();
+        TestHost.idle();
         Intent crop = shadowOf(host).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -45,15 +45,7 @@ public class RegisterChildTest {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
-        Home.idle();
-    }
-
-    static void birth(View txtBirth) {
-        txtBirth.performClick();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(2020, 2, 14);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Home.idle();
+        TestHost.idle();
     }
 
     /** Both register forms: their checks, then name, boy, birth date and photo; saved. */
@@ -66,14 +58,14 @@ public class RegisterChildTest {
         form.findViewById(R.id.genderM).performClick();
         form.findViewById(R.id.txtSave).performClick();
         assertEquals("아이 생년월일을 입력해 주세요", Home.alert(DialogInterface.BUTTON_NEGATIVE));
-        assertEquals(0, Home.count(server, "children"));
+        assertEquals(0, TestHost.records(server, "children").size());
 
-        birth(form.findViewById(R.id.txtBirth));
+        TestHost.birth(form.findViewById(R.id.txtBirth), 2020, 2, 14);
         assertEquals("2020-03-14", ((TextView) form.findViewById(R.id.txtBirth)).getText().toString());
         photo(host, () -> form.findViewById(R.id.imgCamera).performClick());
         assertNotNull(((ImageView) form.findViewById(R.id.imgPhoto)).getDrawable());
         form.findViewById(R.id.txtSave).performClick();
-        TestHost.idleUntil("registered", () -> Home.count(server, "children") == 1);
+        TestHost.idleUntil("registered", () -> TestHost.records(server, "children").size() == 1);
         JsonObject c;
         synchronized (server.state()) {
             c = server.state().getAsJsonArray("children").get(0).getAsJsonObject();
@@ -93,8 +85,8 @@ public class RegisterChildTest {
         Dialog none = Home.dialogWith(R.id.bt_confirm);
         assertEquals("아이 등록", ((TextView) none.findViewById(R.id.title)).getText().toString());
         none.findViewById(R.id.bt_confirm).performClick();
-        Home.answer(Home.shownDialog(home, "Protect"), true);
-        ChildRegisterActivity reg = (ChildRegisterActivity) Home.next(home);
+        TestHost.answer(Home.shownDialog(home, "Protect").getView(), true);
+        ChildRegisterActivity reg = (ChildRegisterActivity) TestHost.next(home);
         assertEquals(1, register(reg.getWindow().getDecorView(), reg).get("color").getAsInt());
         assertTrue(reg.isFinishing());
     }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,9 +17,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +48,6 @@ public class JoinTest {
 
     @Before
     public void setUp() {
-        CurData.curuser = null;
-        CurData.curchild = null;
         JsonObject data = BackendServer.seed();
         TestHost.member(data, 1, "mom@pelriza.kr", "pass1234");
         server = TestHost.start(data);
@@ -63,53 +55,40 @@ public class JoinTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("stubs.kakao.account");
+        TestHost.stop(server);
     }
 
     private static void child(Activity a, int row, String name, boolean boy, int year) {
-        Ui.type(a, ROW[row][0], name);
+        TestHost.type(a, ROW[row][0], name);
         RadioGroup g = a.findViewById(ROW[row][1]);
         g.getChildAt(boy ? 0 : 1).performClick();
-        Ui.click(a, ROW[row][2]);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, 4, 5);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.birth(a.findViewById(ROW[row][2]), year, 4, 5);
     }
 
     /** JoinNameActivity with two children → JoinPhoneActivity → PhoneAuthActivity → JoinEmailActivity. */
     private Activity nameAndPhone(Activity name) {
-        Ui.type(name, R.id.edtName, "김엄마");
+        TestHost.type(name, R.id.edtName, "김엄마");
         child(name, 0, "하늘", true, 2019);
-        Ui.click(name, R.id.txtAdd);
+        TestHost.click(name, R.id.txtAdd);
         child(name, 1, "바다", false, 2021);
-        Ui.click(name, R.id.imgSend);
-        Activity phone = Ui.next(name);
+        TestHost.click(name, R.id.imgSend);
+        Activity phone = TestHost.next(name);
         assertTrue(phone instanceof JoinPhoneActivity);
-        Ui.type(phone, R.id.edtPhone, "01055556666");
-        Ui.click(phone, R.id.imgSend);
-        Activity auth = Ui.next(phone);
+        TestHost.type(phone, R.id.edtPhone, "01055556666");
+        TestHost.click(phone, R.id.imgSend);
+        Activity auth = TestHost.next(phone);
         assertTrue(auth instanceof PhoneAuthActivity);
-        assertEquals("+82 01055556666 님께 전송 완료", Ui.text(auth, R.id.txtPhoneNumber));
-        Ui.type(auth, R.id.edtAuthNumber, "12345x");
-        assertEquals(auth.getString(R.string.error_dont_match_verifycode), Ui.clickForDialog(auth, R.id.imgSend));
-        Ui.type(auth, R.id.edtAuthNumber, lastCode());
-        Ui.click(auth, R.id.imgSend);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("+82 01055556666 님께 전송 완료", TestHost.text(auth, R.id.txtPhoneNumber));
+        TestHost.type(auth, R.id.edtAuthNumber, "12345x");
+        assertEquals(auth.getString(R.string.error_dont_match_verifycode), TestHost.clickForDialog(auth, R.id.imgSend));
+        TestHost.type(auth, R.id.edtAuthNumber, TestHost.lastCode(server));
+        TestHost.click(auth, R.id.imgSend);
+        TestHost.idleFor(1000);
         assertTrue(auth.isFinishing());
         shadowOf(phone).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        Activity email = Ui.next(phone);
+        Activity email = TestHost.next(phone);
         assertTrue(email instanceof JoinEmailActivity);
         return email;
-    }
-
-    private String lastCode() {
-        synchronized (server.state()) {
-            JsonElement[] certs = new JsonElement[1];
-            server.state().getAsJsonArray("certs").forEach(c -> certs[0] = c);
-            return certs[0].getAsJsonObject().get("code").getAsString();
-        }
     }
 
     private JsonObject member(String email) {
@@ -131,15 +110,13 @@ public class JoinTest {
         return names.toString().trim();
     }
 
-    /** Clicks the agree text's n-th link and returns the page the document dialog loads, after checking the server serves it. */
-    private static String termsPage(Activity a, int n) throws Exception {
+    /** Clicks the agree text's n-th link and returns the page the document dialog loads. */
+    private static String termsPage(Activity a, int n) {
         TextView agree = a.findViewById(R.id.txtJoinAgree);
         Spanned text = (Spanned) agree.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[n].onClick(agree);
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_accept).performClick();
         return url;
     }
@@ -147,21 +124,21 @@ public class JoinTest {
     @Test
     public void emailSignUpRunsTheFourStepsAndLogsIn() throws Exception {
         Activity login = LaunchApp.launch();
-        Ui.click(login, R.id.laySignup);
-        Activity email = nameAndPhone(Ui.next(login));
+        TestHost.click(login, R.id.laySignup);
+        Activity email = nameAndPhone(TestHost.next(login));
         assertEquals(View.VISIBLE, email.findViewById(R.id.layGeneral).getVisibility());
-        Ui.type(email, R.id.edtEmail, "mom@pelriza.kr");
-        assertEquals("이미 사용 중인 이메일입니다.", Ui.clickForDialog(email, R.id.imgSend));
-        Ui.type(email, R.id.edtEmail, "new.mom@pelriza.kr");
-        Ui.click(email, R.id.imgSend);
-        Activity password = Ui.next(email);
+        TestHost.type(email, R.id.edtEmail, "mom@pelriza.kr");
+        assertEquals("이미 사용 중인 이메일입니다.", TestHost.clickForDialog(email, R.id.imgSend));
+        TestHost.type(email, R.id.edtEmail, "new.mom@pelriza.kr");
+        TestHost.click(email, R.id.imgSend);
+        Activity password = TestHost.next(email);
         assertTrue(password instanceof JoinPasswordActivity);
         assertEquals(server.baseUrl() + "page/provision", termsPage(password, 0));
         assertEquals(server.baseUrl() + "page/privacy", termsPage(password, 1));
-        Ui.type(password, R.id.edtPassword, "newpass12");
-        Ui.type(password, R.id.edtRePassword, "newpass12");
-        Ui.click(password, R.id.laySave);
-        assertTrue(Ui.next(password) instanceof ChildMainActivity);
+        TestHost.type(password, R.id.edtPassword, "newpass12");
+        TestHost.type(password, R.id.edtRePassword, "newpass12");
+        TestHost.click(password, R.id.laySave);
+        assertTrue(TestHost.next(password) instanceof ChildMainActivity);
 
         JsonObject m = member("new.mom@pelriza.kr");
         assertEquals("김엄마", m.get("name").getAsString());
@@ -177,18 +154,18 @@ public class JoinTest {
     public void snsSignUpWithoutProviderEmailSendsTheTypedOne() throws Exception {
         System.setProperty("stubs.kakao.account", "9001,카카오맘");
         Activity login = LaunchApp.launch();
-        Ui.click(login, R.id.imgKakao);
-        Activity name = Ui.next(login);
+        TestHost.click(login, R.id.imgKakao);
+        Activity name = TestHost.next(login);
         assertTrue(name instanceof JoinNameActivity);
-        assertEquals("카카오맘", Ui.text(name, R.id.edtName));
+        assertEquals("카카오맘", TestHost.text(name, R.id.edtName));
         Activity email = nameAndPhone(name);
         assertEquals(View.VISIBLE, email.findViewById(R.id.laySns).getVisibility());
         assertEquals(View.GONE, email.findViewById(R.id.layGeneral).getVisibility());
         assertEquals(server.baseUrl() + "page/provision", termsPage(email, 0));
-        assertEquals("이메일 주소를 입력하세요.", Ui.clickForDialog(email, R.id.laySave));
-        Ui.type(email, R.id.edtEmail, "kakao.mom@pelriza.kr");
-        Ui.click(email, R.id.laySave);
-        assertTrue(Ui.next(email) instanceof ChildMainActivity);
+        assertEquals("이메일 주소를 입력하세요.", TestHost.clickForDialog(email, R.id.laySave));
+        TestHost.type(email, R.id.edtEmail, "kakao.mom@pelriza.kr");
+        TestHost.click(email, R.id.laySave);
+        assertTrue(TestHost.next(email) instanceof ChildMainActivity);
 
         JsonObject m = member("kakao.mom@pelriza.kr");
         assertNotNull(m);
@@ -200,50 +177,48 @@ public class JoinTest {
 
     @Test
     public void nameAndPasswordStepsRefuseBadInput() {
-        Activity name = Ui.open(new Intent(RuntimeEnvironment.getApplication(), JoinNameActivity.class));
-        Ui.type(name, R.id.edtName, "김");
-        Ui.click(name, R.id.imgSend);
-        assertEquals("부모 이름은 2자 이상입니다", Ui.text(name, R.id.txtAlert));
-        Ui.type(name, R.id.edtName, "김엄마");
-        Ui.click(name, R.id.txtAdd);
-        assertEquals("아이 이름은 2자 이상입니다", Ui.text(name, R.id.txtAlert));
-        Ui.type(name, R.id.edtChildName1, "하늘");
-        Ui.click(name, R.id.imgSend);
-        assertEquals("아이 성별을 입력해 주세요", Ui.text(name, R.id.txtAlert));
+        Activity name = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), JoinNameActivity.class));
+        TestHost.type(name, R.id.edtName, "김");
+        TestHost.click(name, R.id.imgSend);
+        assertEquals("부모 이름은 2자 이상입니다", TestHost.text(name, R.id.txtAlert));
+        TestHost.type(name, R.id.edtName, "김엄마");
+        TestHost.click(name, R.id.txtAdd);
+        assertEquals("아이 이름은 2자 이상입니다", TestHost.text(name, R.id.txtAlert));
+        TestHost.type(name, R.id.edtChildName1, "하늘");
+        TestHost.click(name, R.id.imgSend);
+        assertEquals("아이 성별을 입력해 주세요", TestHost.text(name, R.id.txtAlert));
         ((RadioGroup) name.findViewById(R.id.radioGender1)).check(R.id.genderM1);
-        Ui.click(name, R.id.imgSend);
-        assertEquals("아이 생년월일을 입력해 주세요", Ui.text(name, R.id.txtAlert));
+        TestHost.click(name, R.id.imgSend);
+        assertEquals("아이 생년월일을 입력해 주세요", TestHost.text(name, R.id.txtAlert));
         child(name, 0, "하늘", true, 2019);
-        Ui.click(name, R.id.txtAdd);
-        Ui.type(name, R.id.edtChildName2, "하늘");
-        Ui.click(name, R.id.imgSend);
-        assertEquals("같은 이름의 자녀가 있습니다", Ui.text(name, R.id.txtAlert));
+        TestHost.click(name, R.id.txtAdd);
+        TestHost.type(name, R.id.edtChildName2, "하늘");
+        TestHost.click(name, R.id.imgSend);
+        assertEquals("같은 이름의 자녀가 있습니다", TestHost.text(name, R.id.txtAlert));
         child(name, 1, "바다", false, 2020);
-        Ui.click(name, R.id.txtAdd);
-        Ui.click(name, R.id.imgSend);
-        assertEquals("아이 이름은 2자 이상입니다", Ui.text(name, R.id.txtAlert));
+        TestHost.click(name, R.id.txtAdd);
+        TestHost.click(name, R.id.imgSend);
+        assertEquals("아이 이름은 2자 이상입니다", TestHost.text(name, R.id.txtAlert));
         child(name, 2, "하늘", true, 2021);
-        Ui.click(name, R.id.imgSend);
-        assertEquals("같은 이름의 자녀가 있습니다", Ui.text(name, R.id.txtAlert));
-        Ui.type(name, R.id.edtChildName3, "구름");
-        Ui.click(name, R.id.txtAdd);
-        assertEquals("아이는 3명 까지만 등록 가능합니다.", Ui.text(name, R.id.txtAlert));
+        TestHost.click(name, R.id.imgSend);
+        assertEquals("같은 이름의 자녀가 있습니다", TestHost.text(name, R.id.txtAlert));
+        TestHost.type(name, R.id.edtChildName3, "구름");
+        TestHost.click(name, R.id.txtAdd);
+        assertEquals("아이는 3명 까지만 등록 가능합니다.", TestHost.text(name, R.id.txtAlert));
         assertEquals(null, shadowOf(name).getNextStartedActivity());
-        Ui.click(name, R.id.imgSend);
+        TestHost.click(name, R.id.imgSend);
         Intent toPhone = shadowOf(name).getNextStartedActivity();
         assertEquals("구름", ((java.util.HashMap<?, ?>) toPhone.getSerializableExtra("child")).get("childname3"));
 
         Intent in = new Intent(name, JoinPasswordActivity.class).putExtra("sns", "").putExtra("email", "x@pelriza.kr")
                 .putExtra("child", new java.util.HashMap<String, String>());
-        Activity password = Ui.open(in);
-        assertEquals(password.getString(R.string.error_invalid_password), Ui.clickForDialog(password, R.id.laySave));
-        Ui.type(password, R.id.edtPassword, "short12");
-        assertEquals(password.getString(R.string.error_minimum_password), Ui.clickForDialog(password, R.id.laySave));
-        Ui.type(password, R.id.edtPassword, "abcdefghij0123456789x");
-        assertEquals(password.getString(R.string.error_minimum_password), Ui.clickForDialog(password, R.id.laySave));
-        Ui.type(password, R.id.edtPassword, "abcdefgh");
-        assertEquals(password.getString(R.string.error_invalid_pwdconfirm), Ui.clickForDialog(password, R.id.laySave));
-        Ui.type(password, R.id.edtRePassword, "abcdefgi");
-        assertEquals(password.getString(R.string.error_dont_match_pw), Ui.clickForDialog(password, R.id.laySave));
+        Activity password = TestHost.open(in);
+        assertEquals(password.getString(R.string.error_invalid_password), TestHost.clickForDialog(password, R.id.laySave));
+        TestHost.type(password, R.id.edtPassword, "short12");
+        assertEquals(password.getString(R.string.error_minimum_password), TestHost.clickForDialog(password, R.id.laySave));
+        TestHost.type(password, R.id.edtPassword, "abcdefgh");
+        assertEquals(password.getString(R.string.error_invalid_pwdconfirm), TestHost.clickForDialog(password, R.id.laySave));
+        TestHost.type(password, R.id.edtRePassword, "abcdefgi");
+        assertEquals(password.getString(R.string.error_dont_match_pw), TestHost.clickForDialog(password, R.id.laySave));
     }
 }

@@ -24,11 +24,9 @@ import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
 import kr.co.pelriza.pelriza.JoinNameActivity;
 import kr.co.pelriza.pelriza.LaunchApp;
-import kr.co.pelriza.pelriza.LoginActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
-import kr.co.pelriza.pelriza.model.UserObj;
 import kr.co.pelriza.pelriza.util.EtcUtility;
 
 /** Jobs 1-3 of issue 7: start, email login, SNS login. */
@@ -41,8 +39,6 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        CurData.curuser = null;
-        CurData.curchild = null;
         JsonObject data = BackendServer.seed();
         TestHost.member(data, 1, "mom@pelriza.kr", "pass1234");
         TestHost.child(data, 11, 1, "하늘");
@@ -56,8 +52,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        for (String p : PROVIDERS) System.clearProperty("stubs." + p + ".account");
+        TestHost.stop(server);
     }
 
     private String accessKey(int mid) {
@@ -76,11 +71,7 @@ public class LoginTest {
 
     @Test
     public void storedLoginOpensTheDefaultChildsHome() throws Exception {
-        EtcUtility.updateUserInfo(ctx, 1, "key1", "엄마1", "mom@pelriza.kr");
-        CurData.setUser(new UserObj(1, "mom@pelriza.kr", "", "", "", "", "82", "", "", "", "", 0));
-        CurData.curuser = null;
-
-        Activity home = Ui.next(LaunchApp.launch());
+        Activity home = TestHost.launchLoggedIn(1, "mom@pelriza.kr");
         assertTrue(home instanceof ChildMainActivity);
         assertEquals("하늘", CurData.getCurchild().getChildname());
     }
@@ -88,28 +79,28 @@ public class LoginTest {
     @Test
     public void emailLoginLandsOnTheChildHomeAndIsKeptForTheNextStart() throws Exception {
         Activity login = LaunchApp.launch();
-        Ui.type(login, R.id.edtEmail, " mom@pelriza.kr ");
-        Ui.type(login, R.id.edtPassword, "pass1234");
-        Ui.click(login, R.id.layLogin);
-        assertTrue(Ui.next(login) instanceof ChildMainActivity);
+        TestHost.type(login, R.id.edtEmail, " mom@pelriza.kr ");
+        TestHost.type(login, R.id.edtPassword, "pass1234");
+        TestHost.click(login, R.id.layLogin);
+        assertTrue(TestHost.next(login) instanceof ChildMainActivity);
         assertEquals(accessKey(1), EtcUtility.getAccessKey(ctx));
 
         CurData.curuser = null;
         Activity again = LaunchApp.launch();
-        assertTrue(Ui.next(again) instanceof ChildMainActivity);
+        assertTrue(TestHost.next(again) instanceof ChildMainActivity);
         assertEquals("하늘", CurData.getCurchild().getChildname());
     }
 
     @Test
     public void emailLoginRefusalsShowTheirMessages() throws Exception {
         Activity login = LaunchApp.launch();
-        assertEquals("이메일을 입력하세요.", Ui.clickForDialog(login, R.id.layLogin));
-        Ui.type(login, R.id.edtEmail, "mom.pelriza.kr");
-        assertEquals(login.getString(R.string.error_invalid_email), Ui.clickForDialog(login, R.id.layLogin));
-        Ui.type(login, R.id.edtEmail, "mom@pelriza.kr");
-        assertEquals(login.getString(R.string.error_invalid_password), Ui.clickForDialog(login, R.id.layLogin));
-        Ui.type(login, R.id.edtPassword, "wrongpass");
-        assertEquals("이메일 또는 비밀번호가 맞지 않습니다.", Ui.clickForDialog(login, R.id.layLogin));
+        assertEquals("이메일을 입력하세요.", TestHost.clickForDialog(login, R.id.layLogin));
+        TestHost.type(login, R.id.edtEmail, "mom.pelriza.kr");
+        assertEquals(login.getString(R.string.error_invalid_email), TestHost.clickForDialog(login, R.id.layLogin));
+        TestHost.type(login, R.id.edtEmail, "mom@pelriza.kr");
+        assertEquals(login.getString(R.string.error_invalid_password), TestHost.clickForDialog(login, R.id.layLogin));
+        TestHost.type(login, R.id.edtPassword, "wrongpass");
+        assertEquals("이메일 또는 비밀번호가 맞지 않습니다.", TestHost.clickForDialog(login, R.id.layLogin));
         assertNull(EtcUtility.getAccessKey(ctx));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -119,8 +110,8 @@ public class LoginTest {
         for (int i = 0; i < 3; i++) {
             System.setProperty("stubs." + PROVIDERS[i] + ".account", "70" + i + ",SNS맘," + PROVIDERS[i] + "@pelriza.kr");
             Activity login = LaunchApp.launch();
-            Ui.click(login, BUTTONS[i]);
-            assertTrue(PROVIDERS[i], Ui.next(login) instanceof ChildMainActivity);
+            TestHost.click(login, BUTTONS[i]);
+            assertTrue(PROVIDERS[i], TestHost.next(login) instanceof ChildMainActivity);
             assertEquals(accessKey(2 + i), EtcUtility.getAccessKey(ctx));
             assertEquals(PROVIDERS[i], CurData.getUser().getMsns());
             logout();
@@ -132,7 +123,7 @@ public class LoginTest {
         for (int i = 0; i < 3; i++) {
             System.setProperty("stubs." + PROVIDERS[i] + ".account", "80" + i + ",새맘" + i + ",new" + i + "@pelriza.kr");
             Activity login = LaunchApp.launch();
-            Ui.click(login, BUTTONS[i]);
+            TestHost.click(login, BUTTONS[i]);
             TestHost.idleUntil("sign-up", () -> shadowOf(login).peekNextStartedActivity() != null);
             Intent join = shadowOf(login).getNextStartedActivity();
             assertEquals(JoinNameActivity.class.getName(), join.getComponent().getClassName());
@@ -149,7 +140,7 @@ public class LoginTest {
     public void providerWithoutAccountLeavesTheFormAndSendsNothing() throws Exception {
         for (int i = 0; i < 3; i++) {
             Activity login = LaunchApp.launch();
-            Ui.click(login, BUTTONS[i]);
+            TestHost.click(login, BUTTONS[i]);
             ShadowLooper.idleMainLooper();
             Thread.sleep(200);
             ShadowLooper.idleMainLooper();

@@ -45,23 +45,16 @@ public class AppinfoTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        System.clearProperty("stubs.kakao.account");
-        CurData.curuser = null;
-        CurData.curchild = null;
+        TestHost.stop(server);
     }
 
     private Activity appinfo() throws Exception {
         JsonObject data = BackendServer.seed();
-        member = TestHost.member(data, 2, "kakao@example.com", "4242");
-        member.addProperty("sns", "kakao");
-        member.addProperty("sns_id", "4242");
-        TestHost.child(data, 21, 2, "바다");
+        member = Parents.kakaoMember(data);
         server = TestHost.start(data);
-        System.setProperty("stubs.kakao.account", "4242,바다맘,kakao@example.com");
         Activity settings = Parents.settings(Parents.kakao());
         settings.findViewById(R.id.layApp).performClick();
-        Activity appinfo = Parents.next(settings);
+        Activity appinfo = TestHost.next(settings);
         assertTrue(appinfo instanceof AppinfoActivity);
         return appinfo;
     }
@@ -106,14 +99,14 @@ public class AppinfoTest {
         assertTrue(stored());
         confirmWithdrawal(appinfo).findViewById(R.id.bt_confirm).performClick();
         AlertDialog done = answer();
-        assertEquals("예시앱 회원을 탈퇴하셨습니다.", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("예시앱 회원을 탈퇴하셨습니다.", TestHost.message(done));
         assertFalse(stored());
         synchronized (server.state()) {
             assertEquals(0, server.state().getAsJsonArray("children").size());
         }
         assertNull(Session.getCurrentSession().getAccount());
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Activity login = Parents.next(appinfo);
+        Activity login = TestHost.next(appinfo);
         assertTrue(login instanceof LoginActivity);
         assertTrue(login.findViewById(R.id.layLogin).isShown());
         assertNull(EtcUtility.getAccessKey(login));
@@ -128,7 +121,7 @@ public class AppinfoTest {
         }
         confirmWithdrawal(appinfo).findViewById(R.id.bt_confirm).performClick();
         AlertDialog refused = answer();
-        assertEquals("로그인 정보가 맞지 않습니다. 다시 로그인해 주세요.", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("로그인 정보가 맞지 않습니다. 다시 로그인해 주세요.", TestHost.message(refused));
         refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(stored());
         assertNotNull(EtcUtility.getAccessKey(appinfo));

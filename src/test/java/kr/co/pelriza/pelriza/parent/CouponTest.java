@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import kr.co.pelriza.pelriza.CouponActivity;
@@ -31,14 +29,7 @@ public class CouponTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        CurData.curuser = null;
-        CurData.curchild = null;
-    }
-
-    private static String message() {
-        TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
+        TestHost.stop(server);
     }
 
     @Test
@@ -58,19 +49,17 @@ public class CouponTest {
         server = TestHost.start(data);
         Activity settings = Parents.settings(Parents.login("mom@example.com", "password1"));
         settings.findViewById(R.id.laySubscribe).performClick();
-        Activity payment = Parents.next(settings);
+        Activity payment = TestHost.next(settings);
         TestHost.idleUntil("subscription check", () -> true);
         payment.findViewById(R.id.btnCoupon).performClick();
-        FragmentActivity screen = (FragmentActivity) Parents.next(payment);
+        FragmentActivity screen = (FragmentActivity) TestHost.next(payment);
         assertTrue(screen instanceof CouponActivity);
         EditText code = screen.findViewById(R.id.edtCoupon);
 
-        screen.findViewById(R.id.txtSend).performClick();
-        assertEquals("코드를 입력해 주세요", message());
+        assertEquals("코드를 입력해 주세요", TestHost.clickForDialog(screen, R.id.txtSend));
 
         code.setText("NOPE");
-        screen.findViewById(R.id.txtSend).performClick();
-        TestHost.idleUntil("unknown code refused", () -> "유효하지 않은 쿠폰 번호입니다.".equals(message()));
+        assertEquals("유효하지 않은 쿠폰 번호입니다.", TestHost.clickForDialog(screen, R.id.txtSend));
 
         code.setText(" SPRING30 ");
         screen.findViewById(R.id.txtSend).performClick();
@@ -79,7 +68,6 @@ public class CouponTest {
         synchronized (server.state()) {
             assertEquals(1, server.state().getAsJsonArray("purchases").size());
         }
-        screen.findViewById(R.id.txtSend).performClick();
-        TestHost.idleUntil("second use refused", () -> "이미 등록한 쿠폰입니다.".equals(message()));
+        assertEquals("이미 등록한 쿠폰입니다.", TestHost.clickForDialog(screen, R.id.txtSend));
     }
 }

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import backend.BackendServer;
 import kr.co.pelriza.pelriza.ProfileEditActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
-import kr.co.pelriza.pelriza.model.CurData;
 
 /** The profile screen opened from settings: name, password and a phone number confirmed by code. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +38,7 @@ public class ProfileTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        CurData.curuser = null;
-        CurData.curchild = null;
+        TestHost.stop(server);
     }
 
     private FragmentActivity profile() throws Exception {
@@ -52,9 +48,9 @@ public class ProfileTest {
         server = TestHost.start(data);
         Activity settings = Parents.settings(Parents.login("mom@example.com", "password1"));
         settings.findViewById(R.id.layParents).performClick();
-        FragmentActivity profile = (FragmentActivity) Parents.next(settings);
+        FragmentActivity profile = (FragmentActivity) TestHost.next(settings);
         assertTrue(profile instanceof ProfileEditActivity);
-        TestHost.idleUntil("profile", () -> field(profile, R.id.edtName).length() > 0);
+        TestHost.idleUntil("profile", () -> TestHost.text(profile, R.id.edtName).length() > 0);
         return profile;
     }
 
@@ -64,57 +60,35 @@ public class ProfileTest {
         }
     }
 
-    private static String field(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks and returns the message of the dialog that answers, closing it. */
-    private static String click(Activity a, int id) {
-        ShadowDialog.reset();
-        a.findViewById(id).performClick();
-        TestHost.idleUntil("answer", () -> ShadowDialog.getLatestDialog() != null);
-        String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-        ShadowDialog.getLatestDialog().dismiss();
-        return msg;
-    }
-
     /** Types code into the shown PhoneAuthDlg and sends it. */
     private static View enterCode(FragmentActivity a, String code) {
         TestHost.idleUntil("code dialog", () -> a.getSupportFragmentManager().findFragmentByTag("PhoneAuth") != null);
         View dlg = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PhoneAuth")).getView();
         ((EditText) dlg.findViewById(R.id.edtAuthNumber)).setText(code);
         dlg.findViewById(R.id.txtSend).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.idleFor(1000);
         return dlg;
     }
 
     @Test
     public void showsTheProfileSavesNameAndPasswordAndANewPhoneByTheServersCode() throws Exception {
         FragmentActivity profile = profile();
-        assertEquals("엄마1", field(profile, R.id.edtName));
-        assertEquals("mom@example.com", field(profile, R.id.txtEmail));
-        assertEquals("01012340001", field(profile, R.id.edtPhone));
+        assertEquals("엄마1", TestHost.text(profile, R.id.edtName));
+        assertEquals("mom@example.com", TestHost.text(profile, R.id.txtEmail));
+        assertEquals("01012340001", TestHost.text(profile, R.id.edtPhone));
         assertEquals("82", ((CountryCodePicker) profile.findViewById(R.id.ccp)).getSelectedCountryCode());
 
-        type(profile, R.id.edtName, "하늘엄마");
-        type(profile, R.id.edtPasswd, "newpass12");
-        type(profile, R.id.edtRePasswd, "newpass12");
-        assertEquals("회원정보가 수정되었습니다.", click(profile, R.id.btnSave));
+        TestHost.type(profile, R.id.edtName, "하늘엄마");
+        TestHost.type(profile, R.id.edtPasswd, "newpass12");
+        TestHost.type(profile, R.id.edtRePasswd, "newpass12");
+        assertEquals("회원정보가 수정되었습니다.", TestHost.clickForDialog(profile, R.id.btnSave));
         assertEquals("하늘엄마", saved("name"));
         assertEquals("newpass12", saved("password"));
 
-        type(profile, R.id.edtPhone, "01099998888");
+        TestHost.type(profile, R.id.edtPhone, "01099998888");
         profile.findViewById(R.id.txtPhoneSend).performClick();
         TestHost.idleUntil("certify", () -> profile.getSupportFragmentManager().findFragmentByTag("PhoneAuth") != null);
-        String code;
-        synchronized (server.state()) {
-            code = server.state().getAsJsonArray("certs").get(0).getAsJsonObject().get("code").getAsString();
-        }
-        assertEquals("+82 01099998888 님께 전송 완료", ((TextView) enterCode(profile, code).findViewById(R.id.txtPhoneNumber)).getText().toString());
+        assertEquals("+82 01099998888 님께 전송 완료", ((TextView) enterCode(profile, TestHost.lastCode(server)).findViewById(R.id.txtPhoneNumber)).getText().toString());
         TestHost.idleUntil("phone saved", () -> saved("phone").equals("01099998888"));
         assertEquals("82", saved("phonecode"));
         ShadowToast.reset();
@@ -126,7 +100,7 @@ public class ProfileTest {
     public void aPhoneAbroadIsConfirmedByTheFirebaseCode() throws Exception {
         FragmentActivity profile = profile();
         ((CountryCodePicker) profile.findViewById(R.id.ccp)).setCountryForPhoneCode(1);
-        type(profile, R.id.edtPhone, "2025550123");
+        TestHost.type(profile, R.id.edtPhone, "2025550123");
         profile.findViewById(R.id.txtPhoneSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String log = ShadowLog.getLogsForTag("PhoneAuthStub").get(0).msg;
@@ -134,7 +108,7 @@ public class ProfileTest {
         String code = log.replaceAll(".*code=(\\d+).*", "$1");
 
         enterCode(profile, "000000".equals(code) ? "111111" : "000000");
-        assertEquals("인증번호가 일치하지 않습니다.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("인증번호가 일치하지 않습니다.", TestHost.message(ShadowDialog.getLatestDialog()));
         assertEquals("01012340001", saved("phone"));
         enterCode(profile, code);
         TestHost.idleUntil("phone saved", () -> saved("phone").equals("2025550123"));
@@ -144,18 +118,18 @@ public class ProfileTest {
     @Test
     public void savingKeepsTheNamePasswordAndPhoneRules() throws Exception {
         FragmentActivity profile = profile();
-        type(profile, R.id.edtName, "하");
-        assertEquals("이름은 2자 이상입니다.", click(profile, R.id.btnSave));
-        type(profile, R.id.edtName, "하늘엄마");
-        type(profile, R.id.edtPhone, "01055556666");
-        assertEquals("연락처를 변경하실 경우 휴대폰 인증을 해 주세요.", click(profile, R.id.btnSave));
-        type(profile, R.id.edtPhone, "01012340001");
-        type(profile, R.id.edtRePasswd, "newpass12");
-        assertEquals("비밀번호를 입력하세요.", click(profile, R.id.btnSave));
-        type(profile, R.id.edtPasswd, "short");
-        assertEquals("비밀번호는 8~20자로 입력하세요.", click(profile, R.id.btnSave));
-        type(profile, R.id.edtPasswd, "newpass13");
-        assertEquals("비밀번호가 일치하지 않습니다.", click(profile, R.id.btnSave));
+        TestHost.type(profile, R.id.edtName, "하");
+        assertEquals("이름은 2자 이상입니다.", TestHost.clickForDialog(profile, R.id.btnSave));
+        TestHost.type(profile, R.id.edtName, "하늘엄마");
+        TestHost.type(profile, R.id.edtPhone, "01055556666");
+        assertEquals("연락처를 변경하실 경우 휴대폰 인증을 해 주세요.", TestHost.clickForDialog(profile, R.id.btnSave));
+        TestHost.type(profile, R.id.edtPhone, "01012340001");
+        TestHost.type(profile, R.id.edtRePasswd, "newpass12");
+        assertEquals("비밀번호를 입력하세요.", TestHost.clickForDialog(profile, R.id.btnSave));
+        TestHost.type(profile, R.id.edtPasswd, "short");
+        assertEquals("비밀번호는 8~20자로 입력하세요.", TestHost.clickForDialog(profile, R.id.btnSave));
+        TestHost.type(profile, R.id.edtPasswd, "newpass13");
+        assertEquals("비밀번호가 일치하지 않습니다.", TestHost.clickForDialog(profile, R.id.btnSave));
         assertEquals("엄마1", saved("name"));
         assertEquals("password1", saved("password"));
     }

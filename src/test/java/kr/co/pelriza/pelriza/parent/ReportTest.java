@@ -25,7 +25,6 @@ import backend.BackendServer;
 import kr.co.pelriza.pelriza.MainActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
-import kr.co.pelriza.pelriza.model.CurData;
 
 /** The parents' report: watched videos, learned keywords (paging per row), quizzes. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +33,7 @@ public class ReportTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        CurData.curuser = null;
-        CurData.curchild = null;
+        TestHost.stop(server);
     }
 
     private static void add(JsonObject data, String key, Object... kv) {
@@ -52,7 +49,7 @@ public class ReportTest {
         server = TestHost.start(data);
         Activity home = Parents.login("mom@example.com", "password1");
         home.findViewById(R.id.imgReport).performClick();
-        return Parents.next(home);
+        return TestHost.next(home);
     }
 
     /** Taps a tab until done; a tap while a list's next page is still loading is refused, and the user taps again. */
@@ -92,7 +89,7 @@ public class ReportTest {
 
         RecyclerView videos = main.findViewById(R.id.rcv_video);
         TestHost.idleUntil("video report", () -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);
-        String shown = Parents.text(videos);
+        String shown = TestHost.text(videos);
         assertTrue(shown, shown.contains("숫자 세기") && shown.contains("시청완료") && shown.contains("2024-03-01"));
 
         RecyclerView row = main.findViewById(R.id.rcv_keyword0);
@@ -109,7 +106,7 @@ public class ReportTest {
 
         RecyclerView quiz = main.findViewById(R.id.rcv_quiz);
         tab(main, R.id.btnQuiz, "quiz report", () -> quiz.getAdapter() != null && quiz.getAdapter().getItemCount() == 2);
-        shown = Parents.text(quiz);
+        shown = TestHost.text(quiz);
         assertTrue(shown, shown.contains("정답") && shown.contains("오답") && shown.contains("'ㄱ'은 자음이에요."));
     }
 

@@ -19,7 +19,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +47,7 @@ public class SettingsTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        System.clearProperty("stubs.kakao.account");
-        CurData.curuser = null;
-        CurData.curchild = null;
+        TestHost.stop(server);
     }
 
     private String push() {
@@ -101,12 +97,8 @@ public class SettingsTest {
     @Test
     public void logoutEndsTheLoginSignsOutOfKakaoAndShowsTheLoginForm() throws Exception {
         JsonObject data = BackendServer.seed();
-        member = TestHost.member(data, 2, "kakao@example.com", "4242");
-        member.addProperty("sns", "kakao");
-        member.addProperty("sns_id", "4242");
-        TestHost.child(data, 21, 2, "바다");
+        member = Parents.kakaoMember(data);
         server = TestHost.start(data);
-        System.setProperty("stubs.kakao.account", "4242,바다맘,kakao@example.com");
         Activity settings = Parents.settings(Parents.kakao());
         assertEquals("로그아웃", ((TextView) settings.findViewById(R.id.txtLogout)).getText().toString());
 
@@ -114,7 +106,7 @@ public class SettingsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("로그아웃하시겠습니까?", ((TextView) confirm.findViewById(R.id.content)).getText().toString());
         confirm.findViewById(R.id.bt_confirm).performClick();
-        Activity login = Parents.next(settings);
+        Activity login = TestHost.next(settings);
         assertTrue(login instanceof LoginActivity);
         assertTrue(login.findViewById(R.id.layLogin).isShown());
         assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -10,13 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import kr.co.pelriza.pelriza.ProtectingActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.SettingActivity;
 import kr.co.pelriza.pelriza.TestHost;
-import kr.co.pelriza.pelriza.model.CurData;
 
 /** The usage timer set in settings and the lock it ends in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +41,7 @@ public class TimerTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        CurData.curuser = null;
-        CurData.curchild = null;
+        TestHost.stop(server);
     }
 
     private Activity settings() throws Exception {
@@ -68,7 +63,7 @@ public class TimerTest {
     }
 
     private static void minutes(double m) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) (m * 60)));
+        TestHost.idleFor((long) (m * 60) * 1000);
     }
 
     @Test
@@ -79,21 +74,21 @@ public class TimerTest {
         minutes(0.9);
         assertNull(shadowOf(settings).peekNextStartedActivity());
         minutes(0.2);
-        Activity lock = Parents.next(settings);
+        Activity lock = TestHost.next(settings);
         assertTrue(lock instanceof ProtectingActivity);
 
         lock.findViewById(R.id.imgSolve).performClick();
-        Parents.solve(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        TestHost.answer(ShadowDialog.getLatestDialog().getWindow().getDecorView(), true);
         assertEquals("시간 완료!", setTimer(null, 2));
         assertTrue(lock.isFinishing());
         minutes(1.9);
         assertNull(shadowOf(settings).peekNextStartedActivity());
         minutes(0.2);
-        Activity again = Parents.next(settings);
+        Activity again = TestHost.next(settings);
         assertTrue(again instanceof ProtectingActivity);
 
         again.findViewById(R.id.imgSolve).performClick();
-        Parents.solve(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        TestHost.answer(ShadowDialog.getLatestDialog().getWindow().getDecorView(), true);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         assertTrue(again.isFinishing());
         minutes(0.9);
@@ -105,9 +100,9 @@ public class TimerTest {
         Activity first = settings();
         setTimer(first, 1);
         first.findViewById(R.id.layParents).performClick();
-        Activity profile = Parents.next(first);
+        Activity profile = TestHost.next(first);
         profile.findViewById(R.id.btnClose).performClick();
-        Activity second = Parents.next(profile);
+        Activity second = TestHost.next(profile);
         assertTrue(second instanceof SettingActivity);
         assertEquals("타이머 설정", setTimer(second, 2));
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import kr.co.pelriza.pelriza.PaymentHistoryListActivity;
 import kr.co.pelriza.pelriza.PaymentListActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
-import kr.co.pelriza.pelriza.util.EtcUtility;
 
 /** The purchase list (paid and coupon rows, footer, empty view, paging) and one purchase's history. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,27 +37,16 @@ public class PaymentListTest {
     @Before
     public void login() {
         TestHost.member(data, 5, "mom5@example.com", "password5");
-        EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 5, "key5", "엄마5", "mom5@example.com");
+        TestHost.storeLogin(5, "mom5@example.com");
     }
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private void paid(int idx, String sku) {
-        JsonObject p = new JsonObject();
-        p.addProperty("idx", idx);
-        p.addProperty("mid", 5);
-        p.addProperty("payment_type", 1);
-        p.addProperty("product_id", sku);
-        p.addProperty("purchase_token", "tok" + idx);
-        p.addProperty("order_id", "GPA." + idx);
-        p.addProperty("start", "2024-01-01");
-        p.addProperty("end", "2024-01-31");
-        p.addProperty("date", "2024-01-01 10:00:00");
-        p.addProperty("m_os", "G");
-        data.getAsJsonArray("purchases").add(p);
+        TestHost.purchase(data, idx, 5, sku, "2024-01-01", "2024-01-31");
     }
 
     private RecyclerView list(Activity activity) {
@@ -67,16 +54,6 @@ public class PaymentListTest {
         RecyclerView rv = activity.findViewById(R.id.paymentlist);
         shadowOf(Looper.getMainLooper()).idle();
         return rv;
-    }
-
-    private View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -101,22 +78,22 @@ public class PaymentListTest {
         Activity activity = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
         RecyclerView rv = list(activity);
         assertEquals(3, rv.getAdapter().getItemCount());
-        View coupon = row(rv, 0), bought = row(rv, 1);
-        assertEquals("펠리자 무료 이용권", text(coupon, R.id.txtProductTitle));
-        assertEquals("가입 상품 : 30일 이용권", text(coupon, R.id.txtProduct));
+        View coupon = TestHost.cell(rv, 0), bought = TestHost.cell(rv, 1);
+        assertEquals("펠리자 무료 이용권", TestHost.text(coupon, R.id.txtProductTitle));
+        assertEquals("가입 상품 : 30일 이용권", TestHost.text(coupon, R.id.txtProduct));
         assertEquals(View.VISIBLE, coupon.findViewById(R.id.pay_free).getVisibility());
         assertEquals(View.GONE, coupon.findViewById(R.id.badge_icon).getVisibility());
         assertEquals(View.GONE, coupon.findViewById(R.id.txtPrice).getVisibility());
-        assertEquals("서비스 기간 : 2024-01-01 ~ 2024-01-31", text(bought, R.id.txtPeriod));
-        assertEquals("구매 날짜 : 2024-01-01", text(bought, R.id.txtDate));
-        assertEquals("4,900원", text(bought, R.id.txtPrice));
+        assertEquals("서비스 기간 : 2024-01-01 ~ 2024-01-31", TestHost.text(bought, R.id.txtPeriod));
+        assertEquals("구매 날짜 : 2024-01-01", TestHost.text(bought, R.id.txtDate));
+        assertEquals("4,900원", TestHost.text(bought, R.id.txtPrice));
         assertEquals(View.GONE, bought.findViewById(R.id.pay_free).getVisibility());
         assertEquals(R.drawable.badge_google_play, shadowOf(((android.widget.ImageView) bought.findViewById(R.id.badge_icon)).getDrawable()).getCreatedFromResId());
 
-        View footer = row(rv, 2);
+        View footer = TestHost.cell(rv, 2);
         footer.findViewById(R.id.txtProvision).performClick();
         android.app.Dialog doc = ShadowDialog.getLatestDialog();
-        assertEquals("이용약관", text(doc.findViewById(android.R.id.content), R.id.doc_title));
+        assertEquals("이용약관", TestHost.text(doc.findViewById(android.R.id.content), R.id.doc_title));
         assertEquals(server.baseUrl() + "page/provision", shadowOf((WebView) doc.findViewById(R.id.webview)).getLastLoadedUrl());
         footer.findViewById(R.id.txtManage).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
@@ -139,11 +116,11 @@ public class PaymentListTest {
         Activity activity = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
         RecyclerView rv = list(activity);
         for (int i = 0; i < 3; i++) {
-            row(rv, rv.getAdapter().getItemCount() - 2);
+            TestHost.cell(rv, rv.getAdapter().getItemCount() - 2);
             PaymentTest.answered();
         }
         assertEquals(24, rv.getAdapter().getItemCount());
-        assertEquals("구매 날짜 : 2024-01-01", text(row(rv, 22), R.id.txtDate));
+        assertEquals("구매 날짜 : 2024-01-01", TestHost.text(TestHost.cell(rv, 22), R.id.txtDate));
     }
 
     @Test
@@ -155,11 +132,11 @@ public class PaymentListTest {
                 .putExtra("order_id", "GPA.2").putExtra("product", "12개월 정기구독").putExtra("product_id", "monthly12");
         Activity activity = Robolectric.buildActivity(PaymentHistoryListActivity.class, intent).setup().get();
         RecyclerView rv = list(activity);
-        assertEquals("12개월 정기구독", text(activity.getWindow().getDecorView(), R.id.txtProduct));
-        assertEquals("GPA.2", text(activity.getWindow().getDecorView(), R.id.txtOrderid));
-        assertEquals("1개", text(activity.getWindow().getDecorView(), R.id.txtTotalCnt));
-        View only = row(rv, 0);
-        assertEquals("정기구독 결제 (2024-01-01 ~ 2024-01-31)", text(only, R.id.txtNoti));
-        assertEquals("2024-01-01 10:00:00", text(only, R.id.txtDate));
+        assertEquals("12개월 정기구독", TestHost.text(activity.getWindow().getDecorView(), R.id.txtProduct));
+        assertEquals("GPA.2", TestHost.text(activity.getWindow().getDecorView(), R.id.txtOrderid));
+        assertEquals("1개", TestHost.text(activity.getWindow().getDecorView(), R.id.txtTotalCnt));
+        View only = TestHost.cell(rv, 0);
+        assertEquals("정기구독 결제 (2024-01-01 ~ 2024-01-31)", TestHost.text(only, R.id.txtNoti));
+        assertEquals("2024-01-01 10:00:00", TestHost.text(only, R.id.txtDate));
     }
 }

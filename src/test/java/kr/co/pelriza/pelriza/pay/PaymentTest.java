@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONException;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +30,7 @@ import kr.co.pelriza.pelriza.PaymentListActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.CurData;
-import kr.co.pelriza.pelriza.model.UserObj;
 import kr.co.pelriza.pelriza.util.APIClient;
-import kr.co.pelriza.pelriza.util.EtcUtility;
 import okhttp3.OkHttpClient;
 
 /** Subscription: the server's check, the billing sheet (unpaid unless a test pays), the recorded purchase. */
@@ -47,26 +42,19 @@ public class PaymentTest {
     @Before
     public void login() {
         TestHost.member(data, 5, "mom5@example.com", "password5");
-        EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 5, "key5", "엄마5", "mom5@example.com");
-        CurData.setUser(new UserObj(5, "mom5@example.com", "엄마5", "", "", "", "82", "", "", "", "", 0));
+        TestHost.storeLogin(5, "mom5@example.com");
     }
 
     @After
     public void stop() {
         BillingClient.purchaseFlow = skuDetails -> null;
-        if (server != null) server.stop();
+        TestHost.stop(server);
     }
 
     /** Idles until the app's requests have all been answered and handled. */
     static void answered() {
         okhttp3.Dispatcher d = ((OkHttpClient) APIClient.getApiClient().callFactory()).dispatcher();
         TestHost.idleUntil("server answers", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-    }
-
-    static JsonArray purchases(BackendServer server) {
-        synchronized (server.state()) {
-            return server.state().getAsJsonArray("purchases").deepCopy();
-        }
     }
 
     @Test
@@ -78,7 +66,7 @@ public class PaymentTest {
         TestHost.idleUntil("billing answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("결제가 취소되었습니다.", ShadowToast.getTextOfLatestToast());
         answered();
-        assertEquals(0, purchases(server).size());
+        assertEquals(0, TestHost.records(server, "purchases").size());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -97,8 +85,8 @@ public class PaymentTest {
         activity.findViewById(R.id.btnMonthly12right).performClick();
         TestHost.idleUntil("payment dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("정기구독 결제가 완료되었습니다."));
-        JsonObject p = purchases(server).get(0).getAsJsonObject();
+        assertTrue(TestHost.message(dialog).startsWith("정기구독 결제가 완료되었습니다."));
+        JsonObject p = TestHost.records(server, "purchases").get(0).getAsJsonObject();
         assertEquals("monthly12", p.get("product_id").getAsString());
         assertEquals("tok-1", p.get("purchase_token").getAsString());
         assertEquals(5, p.get("mid").getAsInt());
@@ -115,10 +103,10 @@ public class PaymentTest {
         answered();
         again.findViewById(R.id.btnMonthly1left).performClick();
         AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) told.findViewById(android.R.id.message)).getText().toString().startsWith("이미 정기구독 중입니다."));
+        assertTrue(TestHost.message(told).startsWith("이미 정기구독 중입니다."));
         again.findViewById(R.id.btnCoupon).performClick();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
         answered();
-        assertEquals(1, purchases(server).size());
+        assertEquals(1, TestHost.records(server, "purchases").size());
     }
 }

@@ -31,7 +31,6 @@ import kr.co.pelriza.pelriza.MainActivity;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.fcm.FirebaseInstanceIDService;
 import kr.co.pelriza.pelriza.fcm.FirebaseMessagingService;
-import kr.co.pelriza.pelriza.util.EtcUtility;
 
 /** Push: a refreshed token is sent for a logged-in member; each message type posts a notification in the app's channel that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class PushTest {
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     @Test
@@ -79,7 +78,7 @@ public class PushTest {
                 new JSONObject().put("token", "fcm-token-7").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
         FirebaseInstanceIDService service = Robolectric.setupService(FirebaseInstanceIDService.class);
         service.onTokenRefresh();
-        EtcUtility.updateUserInfo(app, 7, "key7", "엄마7", "mom@pelriza.kr");
+        TestHost.storeLogin(7, "mom@pelriza.kr");
         service.onTokenRefresh();
         TestHost.idleUntil("device", () -> {
             synchronized (server.state()) {

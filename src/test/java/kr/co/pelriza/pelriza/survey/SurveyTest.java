@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,7 +34,6 @@ import kr.co.pelriza.pelriza.TendencyActivity;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.model.ChildObj;
 import kr.co.pelriza.pelriza.model.CurData;
-import kr.co.pelriza.pelriza.util.EtcUtility;
 
 /** The three surveys, answered page by page and saved, and the parenting result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,14 @@ public class SurveyTest {
     public void login() {
         TestHost.member(data, 5, "mom5@example.com", "password5");
         TestHost.child(data, 11, 5, "하늘");
-        EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 5, "key5", "엄마5", "mom5@example.com");
-        CurData.setCurchild(new ChildObj(11, 5, "하늘", "mom5@example.com", "1", "1", "2019", "2019-05-05", "", "2024-01-01", 0, 0, 0, 0, 0, "", true));
         server = TestHost.start(data);
+        TestHost.storeLogin(5, "mom5@example.com");
+        CurData.setCurchild(new ChildObj(11, 5, "하늘", "mom5@example.com", "1", "1", "2019", "2019-05-05", "", "2024-01-01", 0, 0, 0, 0, 0, "", true));
     }
 
     @After
     public void stop() {
-        server.stop();
+        TestHost.stop(server);
     }
 
     private Activity open(Class<? extends Activity> type, Intent intent) {

@@ -1,6 +1,6 @@
 package kr.co.pelriza.pelriza.video;
 
-import static kr.co.pelriza.pelriza.video.VideoTest.idleFor;
+import static kr.co.pelriza.pelriza.TestHost.idleFor;
 import static kr.co.pelriza.pelriza.video.VideoTest.vis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,14 +1,14 @@
 package kr.co.pelriza.pelriza.video;
 
+import static kr.co.pelriza.pelriza.TestHost.idleFor;
+import static kr.co.pelriza.pelriza.TestHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
-import kr.co.pelriza.pelriza.LaunchApp;
 import kr.co.pelriza.pelriza.PaymentActivity;
 import kr.co.pelriza.pelriza.ProtectingActivity;
 import kr.co.pelriza.pelriza.R;
@@ -49,9 +45,6 @@ import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.VideoActivity;
 import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
 import kr.co.pelriza.pelriza.fragment.VideoFragment;
-import kr.co.pelriza.pelriza.model.CurData;
-import kr.co.pelriza.pelriza.model.UserObj;
-import kr.co.pelriza.pelriza.util.EtcUtility;
 
 /** Watching a video from the child's home: the checkhistory gate, history, the player's overlays. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,39 +61,17 @@ public class VideoTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
+        TestHost.stop(server);
     }
 
     void paid() {
-        JsonObject p = new JsonObject();
-        p.addProperty("idx", 1);
-        p.addProperty("mid", 1);
-        p.addProperty("payment_type", 1);
-        p.addProperty("product_id", "pelriza_month");
-        p.addProperty("purchase_token", "tok-1");
-        p.addProperty("order_id", "GPA.1");
-        p.addProperty("start", LocalDate.now().minusDays(3).toString());
-        p.addProperty("end", LocalDate.now().plusDays(27).toString());
-        p.addProperty("date", LocalDate.now().minusDays(3).toString());
-        p.addProperty("device_id", "dev");
-        p.addProperty("m_os", "android");
-        data.getAsJsonArray("purchases").add(p);
-    }
-
-    static Activity next(Activity from) throws Exception {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertNotNull(it);
-        return Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup().get();
+        TestHost.purchase(data, 1, 1, "pelriza_month", LocalDate.now().minusDays(3).toString(), LocalDate.now().plusDays(27).toString());
     }
 
     /** The stored login opens the child's home. */
     ChildMainActivity home() throws Exception {
         server = TestHost.start(data);
-        EtcUtility.updateUserInfo(RuntimeEnvironment.getApplication(), 1, "key1", "엄마1", "mom1@example.com");
-        CurData.setUser(new UserObj(1, "mom1@example.com", "엄마1", "", "", "", "82", "01012340001", "", "key1", "", 0));
-        Activity login = LaunchApp.launch();
-        TestHost.idleUntil("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return (ChildMainActivity) next(login);
+        return (ChildMainActivity) TestHost.launchLoggedIn(1, "mom1@example.com");
     }
 
     /** Tapping the first video of the home's first row opens the video screen. */
@@ -110,7 +81,7 @@ public class VideoTest {
         TestHost.idleUntil("first row", () -> row.getAdapter() != null && row.getAdapter().getItemCount() > 1);
         idleFor(100);
         row.getChildAt(0).findViewById(R.id.fram_thumb).performClick();
-        return (VideoActivity) next(home);
+        return (VideoActivity) TestHost.next(home);
     }
 
     List<JsonObject> history() {
@@ -119,14 +90,6 @@ public class VideoTest {
             for (JsonElement e : server.state().getAsJsonArray("history")) l.add(e.getAsJsonObject().deepCopy());
         }
         return l;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void idleFor(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -292,7 +255,7 @@ public class VideoTest {
     public void searchSuggestsPagesKeepsFavouritesPlaysAndRefusesAShortKeyword() throws Exception {
         ChildMainActivity home = home();
         home.findViewById(R.id.imgSearch).performClick();
-        SearchActivity search = (SearchActivity) next(home);
+        SearchActivity search = (SearchActivity) TestHost.next(home);
         TextView suggest = search.findViewById(R.id.txtSuggestKeyword);
         TestHost.idleUntil("suggestions", () -> suggest.getText().toString().contains("한글"));
         EditText field = search.findViewById(R.id.edtSearch);
@@ -338,7 +301,7 @@ public class VideoTest {
         ChildMainActivity home = home();
         home.getSharedPreferences("pref.pelriza", 0).edit().putInt("TimerSetting", 1).commit();
         home.findViewById(R.id.imgSearch).performClick();
-        SearchActivity search = (SearchActivity) next(home);
+        SearchActivity search = (SearchActivity) TestHost.next(home);
         assertEquals(ProtectingActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, home.getSharedPreferences("pref.pelriza", 0).getInt("TimerSetting", 1));
         home.getSharedPreferences("pref.pelriza", 0).edit().putInt("TimerSetting", 1).commit();
