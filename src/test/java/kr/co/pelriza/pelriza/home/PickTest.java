@@ -24,12 +24,6 @@ public class PickTest {
         return Home.shownDialog(home, "YoutubeInfo");
     }
 
-    private int videos() {
-        synchronized (server.state()) {
-            return server.state().getAsJsonArray("videos").size();
-        }
-    }
-
     @Test
     public void pickUnpickDeleteAndSharedOrTypedYoutubeLinksFollowThePickRow() throws Exception {
         ChildMainActivity home = Home.start();
@@ -64,7 +58,7 @@ public class PickTest {
         assertEquals("불이 나면 어떻게 할까", Home.title(home, 20, 1));
         assertNull(Home.shownDialog(home, "YoutubeInfo"));
 
-        int before = videos();
+        int before = TestHost.records(server, "videos").size();
         Home.click(home, 20, 0, R.id.fram_thumb);
         Fragment typed = Home.shownDialog(home, "YoutubeInfo");
         ((TextView) typed.getView().findViewById(R.id.edtLink)).setText("https://youtu.be/Zz9Zz9Zz9Zz");
@@ -74,7 +68,7 @@ public class PickTest {
         Home.tap(typed, R.id.txtSend);
         TestHost.idleUntil("typed PICK", () -> Home.count(home, 20) == 3);
         assertEquals("우리 가족 여행", Home.title(home, 20, 1));
-        assertEquals(before + 1, videos());
+        assertEquals(before + 1, TestHost.records(server, "videos").size());
         assertEquals(2, TestHost.records(server, "picks").size());
 
         Home.category(home, 1);

@@ -35,8 +35,7 @@ public class CouponTest {
     @Test
     public void emptyAndUnknownCodesAreRefusedAndAStoredCodeIsAcceptedOnce() throws Exception {
         JsonObject data = BackendServer.seed();
-        TestHost.member(data, 1, "mom@example.com", "password1");
-        TestHost.child(data, 11, 1, "하늘");
+        Parents.emailMember(data);
         JsonObject coupon = new JsonObject();
         coupon.addProperty("code", "SPRING30");
         coupon.addProperty("days", 30);

@@ -28,6 +28,13 @@ final class Parents {
         return TestHost.next(form);
     }
 
+    /** Adds the email member (mid 1, mom@example.com / password1) and her child 하늘 (cidx 11) to the server's data; returns the member. */
+    static JsonObject emailMember(JsonObject data) {
+        JsonObject member = TestHost.member(data, 1, "mom@example.com", "password1");
+        TestHost.child(data, 11, 1, "하늘");
+        return member;
+    }
+
     /** Adds the Kakao member (mid 2) and her child 바다 (cidx 21) to the server's data; returns the member. */
     static JsonObject kakaoMember(JsonObject data) {
         JsonObject member = TestHost.member(data, 2, "kakao@example.com", "4242");

@@ -68,8 +68,7 @@ public class ReportTest {
     @Test
     public void reportShowsWatchedVideosKeywordRowsThatPageAndQuizzes() throws Exception {
         JsonObject data = BackendServer.seed();
-        TestHost.member(data, 1, "mom@example.com", "password1");
-        TestHost.child(data, 11, 1, "하늘");
+        Parents.emailMember(data);
         JsonObject video = new JsonObject();
         video.addProperty("idx", 900);
         video.addProperty("url", "abcdefghijk");

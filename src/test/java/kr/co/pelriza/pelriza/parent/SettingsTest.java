@@ -59,8 +59,7 @@ public class SettingsTest {
     @Test
     public void pushTurnsOffAfterAskingAndOnAgainAndRowsOpenTheirScreens() throws Exception {
         JsonObject data = BackendServer.seed();
-        member = TestHost.member(data, 1, "mom@example.com", "password1");
-        TestHost.child(data, 11, 1, "하늘");
+        member = Parents.emailMember(data);
         server = TestHost.start(data);
         Activity settings = Parents.settings(Parents.login("mom@example.com", "password1"));
         assertTrue(settings instanceof SettingActivity);

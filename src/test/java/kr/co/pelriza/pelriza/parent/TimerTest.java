@@ -46,8 +46,7 @@ public class TimerTest {
 
     private Activity settings() throws Exception {
         JsonObject data = BackendServer.seed();
-        TestHost.member(data, 1, "mom@example.com", "password1");
-        TestHost.child(data, 11, 1, "하늘");
+        Parents.emailMember(data);
         server = TestHost.start(data);
         return Parents.settings(Parents.login("mom@example.com", "password1"));
     }
@@ -117,8 +116,7 @@ public class TimerTest {
     @Test
     public void aTimerEndingInTheBackgroundLocksTheChildHomeWhenItResumes() throws Exception {
         JsonObject data = BackendServer.seed();
-        TestHost.member(data, 1, "mom@example.com", "password1");
-        TestHost.child(data, 11, 1, "하늘");
+        Parents.emailMember(data);
         server = TestHost.start(data);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ((EditText) login.get().findViewById(R.id.edtEmail)).setText("mom@example.com");
