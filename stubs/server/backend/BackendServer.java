@@ -44,8 +44,6 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -59,8 +57,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,6 +104,11 @@ public class BackendServer {
             } catch (NumberFormatException e) {
                 return 0;
             }
+        }
+
+        /** perpage, or d when none is given. */
+        int per(int d) {
+            return i("perpage") > 0 ? i("perpage") : d;
         }
 
         void put(String k, String v) {
@@ -164,11 +169,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        JsonObject data = seed();
-        if (args.length > 1) try (Reader r = Files.newBufferedReader(Paths.get(args[1]))) {
-            data = JsonParser.parseReader(r).getAsJsonObject();
-        }
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, data);
+        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, seed());
         System.out.println("backend listening on " + s.baseUrl());
         Thread.currentThread().join();
     }
@@ -205,7 +206,7 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        ex.sendResponseHeaders(code, b.length);
         ex.getResponseBody().write(b);
     }
 
@@ -269,13 +270,10 @@ public class BackendServer {
                 if (ad == null) return false;
                 a("clicks").add(obj("mid", r.i("user_id"), "idx", n(ad, "idx"), "time", now()));
                 String url = s(ad, "ad_url");
-                if (!url.isEmpty()) {
-                    url = url.matches("https?://.*") ? url : baseUrl() + url;
-                    ex.getResponseHeaders().set("Location", url);
-                    send(ex, 302, type, html("이벤트", "<a href=\"" + url + "\">이벤트 페이지로 이동</a>"));
-                    return true;
-                }
-                b = html("이벤트", "");
+                url = url.matches("https?://.*") ? url : baseUrl() + url;
+                ex.getResponseHeaders().set("Location", url);
+                send(ex, 302, type, html("이벤트", "<a href=\"" + url + "\">이벤트 페이지로 이동</a>"));
+                return true;
             } else if (m.matches() && m.group(2).equals("child_img")) {
                 b = photos.get(m.group(3));
                 type = "image/jpeg";
@@ -356,11 +354,10 @@ public class BackendServer {
                 case "api_survey/savesurvey", "api_survey/savetendency", "api_survey/saveparenting" -> saveSurvey(r, name.substring(15));
                 default -> null;
             };
-        } catch (Fail f) {
-            return name.equals("api_child/childlist") ? new JsonArray() : env(0, f.getMessage(), empty(name));
         } catch (RuntimeException e) {
-            e.printStackTrace();
-            return name.equals("api_child/childlist") ? new JsonArray() : env(0, "요청을 처리하지 못했습니다. 잠시 후 다시 시도해 주세요.", empty(name));
+            if (!(e instanceof Fail)) e.printStackTrace();
+            return name.equals("api_child/childlist") ? new JsonArray()
+                    : env(0, e instanceof Fail ? e.getMessage() : "요청을 처리하지 못했습니다. 잠시 후 다시 시도해 주세요.", empty(name));
         }
     }
 
@@ -448,7 +445,7 @@ public class BackendServer {
     /** Page p of l as {total_rows, list}. */
     static JsonObject page(List<JsonObject> l, int p, int per) {
         JsonArray list = new JsonArray();
-        for (JsonObject o : slice(l, p, per > 0 ? per : 10)) list.add(o);
+        for (JsonObject o : slice(l, p, per)) list.add(o);
         return obj("total_rows", l.size(), "list", list);
     }
 
@@ -469,16 +466,17 @@ public class BackendServer {
         return LocalDate.now().toString();
     }
 
+    /** The date part of a "yyyy-MM-dd HH:mm:ss" time. */
+    static String day(String t) {
+        return t.length() > 10 ? t.substring(0, 10) : t;
+    }
+
     static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    private String token() {
-        byte[] b = new byte[16];
-        rnd.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
+    private static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static String digits(String s) {
@@ -544,10 +542,10 @@ public class BackendServer {
         int cidx = n(c, "cidx");
         List<JsonObject> done = all("history", h -> n(h, "cidx") == cidx && n(h, "viewst") == 1);
         String last = done.isEmpty() ? "" : s(done.get(done.size() - 1), "end"), t = today();
-        return obj("cidx", n(c, "cidx"), "p_id", n(c, "mid"), "childname", s(c, "childname"), "p_userid", m == null ? "" : s(m, "email"),
+        return obj("cidx", cidx, "p_id", n(c, "mid"), "childname", s(c, "childname"), "p_userid", m == null ? "" : s(m, "email"),
                 "ord", s(c, "ord"), "sex", s(c, "sex"), "birthy", bd.length() >= 4 ? bd.substring(0, 4) : "", "birthdate", bd,
                 "photo", s(c, "photo"), "rdate", s(c, "rdate"), "unread_qp", 0, "tot_vcnt", done.size(), "upst", 0, "maxno", 0,
-                "viewdaycnt", done.stream().filter(h -> s(h, "end").startsWith(t)).count(), "viewdate", last.length() > 10 ? last.substring(0, 10) : last, "curst", false, "vcate", "", "vmenu", 0, "color", n(c, "color"));
+                "viewdaycnt", done.stream().filter(h -> s(h, "end").startsWith(t)).count(), "viewdate", day(last), "curst", false, "vcate", "", "vmenu", 0, "color", n(c, "color"));
     }
 
     private List<JsonObject> kids(int mid) {
@@ -808,9 +806,9 @@ public class BackendServer {
             out.add(obj("idx", n(p, "idx"), "product_title", s(def, "product_title"), "product", s(def, "product"),
                     "period", s(p, "start") + " ~ " + s(p, "end"), "order_id", s(p, "order_id"), "product_id", s(p, "product_id"),
                     "price", pay ? s(def, "price") : "", "m_os", s(p, "m_os").isEmpty() ? "G" : s(p, "m_os"),
-                    "result_msg", pay ? "결제 완료" : "쿠폰 등록", "payment_type", pay ? 1 : 2, "date", s(p, "date").length() >= 10 ? s(p, "date").substring(0, 10) : s(p, "date")));
+                    "result_msg", pay ? "결제 완료" : "쿠폰 등록", "payment_type", pay ? 1 : 2, "date", day(s(p, "date"))));
         }
-        return ok(page(out, r.i("page"), r.i("perpage") > 0 ? r.i("perpage") : 20));
+        return ok(page(out, r.i("page"), r.per(20)));
     }
 
     private JsonElement paymentHistory(Req r) {
@@ -819,7 +817,7 @@ public class BackendServer {
             if ((r.s("product_id").isEmpty() || r.s("product_id").equals(s(p, "product_id"))) && (r.s("order_id").isEmpty() || r.s("order_id").equals(s(p, "order_id"))))
                 out.add(obj("idx", n(p, "idx"), "product_id", s(p, "product_id"), "purchase_token", s(p, "purchase_token"), "notification_type", 4,
                         "notification_msg", "정기구독 결제 (" + s(p, "start") + " ~ " + s(p, "end") + ")", "event_date", s(p, "date")));
-        return ok(page(out, r.i("page"), r.i("perpage") > 0 ? r.i("perpage") : 20));
+        return ok(page(out, r.i("page"), r.per(20)));
     }
 
     private JsonElement eventBanner(Req r) {
@@ -852,7 +850,7 @@ public class BackendServer {
         Map<Integer, String> m = new LinkedHashMap<>();
         for (JsonObject h : all("history", h -> n(h, "cidx") == cidx && n(h, "viewst") == 1)) {
             m.remove(n(h, "vidx"));
-            m.put(n(h, "vidx"), s(h, "end").length() > 10 ? s(h, "end").substring(0, 10) : s(h, "end"));
+            m.put(n(h, "vidx"), day(s(h, "end")));
         }
         return m;
     }
@@ -886,7 +884,7 @@ public class BackendServer {
         Map<Integer, String> seen = seen(cidx);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : l) out.add(vobj(v, favs.contains(n(v, "idx")) ? 1 : 0, seen));
-        return page(out, r.i("page"), r.i("perpage") > 0 ? r.i("perpage") : 10);
+        return page(out, r.i("page"), r.per(10));
     }
 
     /** One home row's videos by its seed rule; cate limits menu 2 to its category. */
@@ -909,7 +907,7 @@ public class BackendServer {
 
     private JsonElement mainList(Req r) {
         JsonObject m = auth(r);
-        int cid = r.i("cid"), menu = r.i("topmenu"), per = r.i("perpage") > 0 ? r.i("perpage") : 50;
+        int cid = r.i("cid"), menu = r.i("topmenu"), per = r.per(50);
         String cate = r.s("topcate");
         if (cid > 0) child(m, cid);
         if (menu < 1 || menu > 3 || menu == 2 && label(cate).isEmpty()) throw new Fail("메뉴를 확인해 주세요.");
@@ -945,8 +943,9 @@ public class BackendServer {
 
     private JsonElement delPick(Req r) {
         int cidx = n(child(auth(r), r.i("cidx")), "cidx"), vidx = r.i("vidx");
-        if (one("picks", o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx) == null) throw new Fail("PICK 목록에 없는 영상입니다.");
-        remove("picks", o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx);
+        Predicate<JsonObject> f = o -> n(o, "cidx") == cidx && n(o, "vidx") == vidx;
+        if (one("picks", f) == null) throw new Fail("PICK 목록에 없는 영상입니다.");
+        remove("picks", f);
         return ok(null);
     }
 
@@ -1086,38 +1085,37 @@ public class BackendServer {
 
     // ---- reports, newest first
 
-    private List<JsonObject> newest(String k, int cidx) {
+    /** A page of the child's k records, newest first, as numbered rows, with payed. */
+    private JsonElement report(Req r, String k, Function<JsonObject, JsonObject> row) {
+        JsonObject m = auth(r);
+        int cidx = n(child(m, r.i("cidx")), "cidx"), p = Math.max(r.i("page"), 1), per = r.per(50);
         List<JsonObject> l = all(k, o -> n(o, "cidx") == cidx);
         Collections.reverse(l);
-        return l;
+        JsonArray list = new JsonArray();
+        for (JsonObject o : slice(l, p, per)) {
+            JsonObject x = row.apply(o);
+            x.addProperty("num", String.valueOf((p - 1) * per + list.size() + 1));
+            list.add(x);
+        }
+        return ok(obj("list", list, "payed", payed(n(m, "mid"))));
     }
 
     private JsonElement reportVideo(Req r) {
-        JsonObject m = auth(r);
-        int cidx = n(child(m, r.i("cidx")), "cidx"), p = Math.max(r.i("page"), 1), per = r.i("perpage") > 0 ? r.i("perpage") : 50;
-        JsonArray list = new JsonArray();
-        for (JsonObject h : slice(newest("history", cidx), p, per)) {
+        return report(r, "history", h -> {
             JsonObject v = one("videos", o -> n(o, "idx") == n(h, "vidx")), row = vobj(v == null ? new JsonObject() : v, 0, null);
-            row.addProperty("num", String.valueOf((p - 1) * per + list.size() + 1));
             row.addProperty("viewst", n(h, "viewst"));
             row.addProperty("viewdate", n(h, "viewst") == 1 ? s(h, "end") : s(h, "start"));
-            list.add(row);
-        }
-        return ok(obj("list", list, "payed", payed(n(m, "mid"))));
+            return row;
+        });
     }
 
     private JsonElement reportQuiz(Req r) {
-        JsonObject m = auth(r);
-        int cidx = n(child(m, r.i("cidx")), "cidx"), p = Math.max(r.i("page"), 1), per = r.i("perpage") > 0 ? r.i("perpage") : 50;
-        JsonArray list = new JsonArray();
-        for (JsonObject l : slice(newest("quizlog", cidx), p, per)) {
+        return report(r, "quizlog", l -> {
             JsonObject q = one("quizzes", o -> n(o, "idx") == n(l, "sidx")), row = quizObj(q == null ? new JsonObject() : q);
-            row.addProperty("num", String.valueOf((p - 1) * per + list.size() + 1));
             row.addProperty("answer", n(l, "answer"));
             row.addProperty("correct", n(l, "correct"));
-            list.add(row);
-        }
-        return ok(obj("list", list, "payed", payed(n(m, "mid"))));
+            return row;
+        });
     }
 
     /** Keywords of the videos the child completed, one row per category, the busiest first. */
@@ -1136,7 +1134,7 @@ public class BackendServer {
             String ct = cates.get(i);
             List<Map.Entry<String, Integer>> es = new ArrayList<>(rows.get(ct).entrySet());
             es.sort((x, y) -> y.getValue() - x.getValue());
-            for (Map.Entry<String, Integer> e : slice(es, r.i("page" + i), r.i("perpage") > 0 ? r.i("perpage") : 50))
+            for (Map.Entry<String, Integer> e : slice(es, r.i("page" + i), r.per(50)))
                 out.getAsJsonArray("list" + i).add(obj("keyword", e.getKey(), "cnt", e.getValue(), "cate", ct));
             out.addProperty("list" + i + "_label", label(ct));
         }

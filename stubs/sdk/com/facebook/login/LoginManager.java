@@ -16,7 +16,6 @@ import java.util.UUID;
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private FacebookCallback<LoginResult> callback;
-    private AccessToken current;
 
     public static LoginManager getInstance() {
         return instance;
@@ -24,8 +23,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         String account = System.getProperty("stubs.facebook.account");
-        current = account == null ? null : new AccessToken("facebook-" + UUID.randomUUID(), account);
-        AccessToken token = current;
+        AccessToken token = account == null ? null : new AccessToken("facebook-" + UUID.randomUUID(), account);
         // The outcome goes to the callback registered by the time it is delivered.
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback == null) return;
@@ -39,6 +37,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        current = null;
     }
 }

@@ -16,7 +16,6 @@ import java.util.UUID;
 public class Session {
     private static final Session current = new Session();
     final List<ISessionCallback> callbacks = new ArrayList<>();
-    private final Handler main = new Handler(Looper.getMainLooper());
     private String account;
     private AccessToken token;
 
@@ -38,22 +37,17 @@ public class Session {
     }
 
     public boolean checkAndImplicitOpen() {
-        if (token == null) return false;
-        notifyOpened(null);
-        return true;
+        return false;
     }
 
     public void open(AuthType authType, Activity activity) {
-        account = System.getProperty("stubs.kakao.account");
-        token = account == null ? null : new AccessToken("kakao-" + UUID.randomUUID());
-        notifyOpened(account == null ? new KakaoException("no Kakao account signed in (stubs.kakao.account unset)") : null);
-    }
-
-    private void notifyOpened(KakaoException failure) {
-        for (ISessionCallback cb : new ArrayList<>(callbacks)) {
+        String a = account = System.getProperty("stubs.kakao.account");
+        token = a == null ? null : new AccessToken("kakao-" + UUID.randomUUID());
+        Handler main = new Handler(Looper.getMainLooper());
+        for (ISessionCallback cb : callbacks) {
             main.post(() -> {
-                if (failure == null) cb.onSessionOpened();
-                else cb.onSessionOpenFailed(failure);
+                if (a != null) cb.onSessionOpened();
+                else cb.onSessionOpenFailed(new KakaoException("no Kakao account signed in (stubs.kakao.account unset)"));
             });
         }
     }
@@ -68,7 +62,7 @@ public class Session {
 
     /** The signed-in "id,nickname[,email]", or null when closed. */
     public String getAccount() {
-        return token == null ? null : account;
+        return account;
     }
 
     public void close() {

@@ -23,7 +23,7 @@ public class UserManagement {
     public void me(List<String> propertyKeys, MeV2ResponseCallback callback) {
         String account = Session.getCurrentSession().getAccount();
         main.post(() -> {
-            if (account == null) callback.onSessionClosed(new ErrorResult("session closed"));
+            if (account == null) callback.onSessionClosed(new ErrorResult());
             else callback.onSuccess(new MeV2Response(account.split(",", 3)));
         });
     }

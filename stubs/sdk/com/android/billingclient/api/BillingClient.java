@@ -6,14 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BillingClient {
     public interface BillingResponseCode {
@@ -73,16 +68,7 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> list = new ArrayList<>();
-        for (String sku : params.skus) {
-            Map<String, Object> json = new HashMap<>();
-            json.put("productId", sku);
-            json.put("type", params.type);
-            try {
-                list.add(new SkuDetails(new JSONObject(json).toString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        for (String sku : params.skus) list.add(new SkuDetails(sku));
         main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
     }
 
@@ -100,6 +86,6 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        main.post(() -> responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.purchaseToken));
+        main.post(() -> responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), null));
     }
 }

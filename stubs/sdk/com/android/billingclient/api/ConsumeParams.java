@@ -2,10 +2,7 @@
 package com.android.billingclient.api;
 
 public class ConsumeParams {
-    final String purchaseToken;
-
-    private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private ConsumeParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +10,12 @@ public class ConsumeParams {
     }
 
     public static class Builder {
-        private String purchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public ConsumeParams build() {
-            return new ConsumeParams(purchaseToken);
+            return new ConsumeParams();
         }
     }
 }

@@ -1,21 +1,18 @@
-// Stand-in for Play Billing 3.x com.android.billingclient.api.SkuDetails, read from its JSON.
+// Stand-in for Play Billing 3.x com.android.billingclient.api.SkuDetails: a product id, no price.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class SkuDetails {
-    private final JSONObject json;
+    private final String sku;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        json = new JSONObject(jsonSkuDetails);
+    SkuDetails(String sku) {
+        this.sku = sku;
     }
 
     public String getSku() {
-        return json.optString("productId");
+        return sku;
     }
 
     public String getPrice() {
-        return json.optString("price");
+        return "";
     }
 }

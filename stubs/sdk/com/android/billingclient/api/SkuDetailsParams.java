@@ -1,16 +1,13 @@
 // Stand-in for Play Billing 3.x com.android.billingclient.api.SkuDetailsParams.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
     final List<String> skus;
-    final String type;
 
-    private SkuDetailsParams(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -18,21 +15,19 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private List<String> skus = new ArrayList<>();
-        private String type;
+        private List<String> skus;
 
         public Builder setSkusList(List<String> skusList) {
-            skus = new ArrayList<>(skusList);
+            skus = skusList;
             return this;
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skus, type);
+            return new SkuDetailsParams(skus);
         }
     }
 }

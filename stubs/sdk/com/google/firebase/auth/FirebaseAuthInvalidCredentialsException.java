@@ -4,7 +4,7 @@ package com.google.firebase.auth;
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
-    public FirebaseAuthInvalidCredentialsException(String message) {
+    FirebaseAuthInvalidCredentialsException(String message) {
         super(message);
     }
 }

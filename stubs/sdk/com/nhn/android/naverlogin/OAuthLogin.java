@@ -15,9 +15,7 @@ import java.util.UUID;
 public class OAuthLogin {
     private static final OAuthLogin instance = new OAuthLogin();
     private String[] account;
-    private String accessToken, refreshToken;
-    private long expiresAt;
-    private OAuthErrorCode lastError = OAuthErrorCode.NONE;
+    private String accessToken;
 
     public static OAuthLogin getInstance() {
         return instance;
@@ -31,24 +29,14 @@ public class OAuthLogin {
 
     public void startOauthLoginActivity(Activity activity, OAuthLoginHandler handler) {
         String value = System.getProperty("stubs.naver.account");
-        logout(activity);
-        if (value != null) {
-            account = value.split(",", 3);
-            accessToken = "naver-" + UUID.randomUUID();
-            refreshToken = "naver-refresh-" + UUID.randomUUID();
-            expiresAt = System.currentTimeMillis() / 1000 + 3600;
-        } else {
-            lastError = OAuthErrorCode.CLIENT_USER_CANCEL;
-        }
-        boolean ok = value != null;
-        handler.post(() -> handler.run(ok));
+        account = value == null ? null : value.split(",", 3);
+        accessToken = value == null ? null : "naver-" + UUID.randomUUID();
+        handler.post(() -> handler.run(value != null));
     }
 
     public void logout(Context context) {
         account = null;
-        accessToken = refreshToken = null;
-        expiresAt = 0;
-        lastError = OAuthErrorCode.NONE;
+        accessToken = null;
     }
 
     public String getAccessToken(Context context) {
@@ -56,40 +44,37 @@ public class OAuthLogin {
     }
 
     public String getRefreshToken(Context context) {
-        return refreshToken;
+        return null;
     }
 
     public long getExpiresAt(Context context) {
-        return expiresAt;
+        return 0;
     }
 
     public String getTokenType(Context context) {
-        return accessToken == null ? null : "bearer";
+        return "bearer";
     }
 
+    // Read only after a failed sign-in, and the only failure here is an unset account.
     public OAuthErrorCode getLastErrorCode(Context context) {
-        return lastError;
+        return OAuthErrorCode.CLIENT_USER_CANCEL;
     }
 
     public String getLastErrorDesc(Context context) {
-        return lastError == OAuthErrorCode.NONE ? "" : "no Naver account signed in (stubs.naver.account unset)";
+        return "no Naver account signed in (stubs.naver.account unset)";
     }
 
     // The profile API (v1/nid/me): the signed-in account for its own token, otherwise an authentication failure.
     public String requestApi(Context context, String token, String url) {
-        Map<String, Object> reply = new HashMap<>();
-        if (accessToken == null || !accessToken.equals(token)) {
-            reply.put("resultcode", "024");
-            reply.put("message", "Authentication failed");
-            return new JSONObject(reply).toString();
+        Map<String, Object> reply = new HashMap<>(), profile = new HashMap<>();
+        boolean ok = token != null && token.equals(accessToken);
+        if (ok) {
+            profile.put("id", account[0]);
+            if (account.length > 1) profile.put("name", account[1]);
+            if (account.length > 2) profile.put("email", account[2]);
+            reply.put("response", new JSONObject(profile));
         }
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("id", account[0]);
-        if (account.length > 1) profile.put("name", account[1]);
-        if (account.length > 2) profile.put("email", account[2]);
-        reply.put("resultcode", "00");
-        reply.put("message", "success");
-        reply.put("response", new JSONObject(profile));
+        reply.put("resultcode", ok ? "00" : "024");
         return new JSONObject(reply).toString();
     }
 }

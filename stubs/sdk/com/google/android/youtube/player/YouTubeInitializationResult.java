@@ -12,6 +12,6 @@ public enum YouTubeInitializationResult {
     }
 
     public Dialog getErrorDialog(Activity activity, int requestCode) {
-        return new Dialog(activity);
+        return null;
     }
 }

@@ -2,15 +2,9 @@
 package com.nhn.android.naverlogin.data;
 
 public enum OAuthErrorCode {
-    NONE(""), CLIENT_USER_CANCEL("user_cancel");
-
-    private final String code;
-
-    OAuthErrorCode(String code) {
-        this.code = code;
-    }
+    CLIENT_USER_CANCEL;
 
     public String getCode() {
-        return code;
+        return "user_cancel";
     }
 }
