@@ -38,6 +38,7 @@ public class HomeRowsTest {
         String last = data.getAsJsonArray("videos").get(5).getAsJsonObject().get("title").getAsString();
         int port = server.port();
         server.stop();
+        Home.settle(home);
         Home.cell(home, 0, 49);
         Home.settle(home);
         assertEquals("서버연결이 원활하지 않습니다. 나중에 다시 시도하세요.", ShadowToast.getTextOfLatestToast());
@@ -65,6 +66,7 @@ public class HomeRowsTest {
         assertEquals(1, Home.count(home, 20));
         assertEquals("유튜브에서 영상 불러오기", Home.title(home, 20, 0));
 
+        Home.settle(home);
         Home.cell(home, 0, 49);
         TestHost.idleUntil("page 2 of row 0", () -> Home.count(home, 0) == 54);
         Home.cell(home, 0, 53);
