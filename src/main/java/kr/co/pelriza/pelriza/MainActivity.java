@@ -2,6 +2,7 @@ package kr.co.pelriza.pelriza;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -201,6 +203,7 @@ public class MainActivity extends AppCompatActivity {
         mBtnVideo.setOnClickListener(onButtonClick);
         mBtnKeyword.setOnClickListener(onButtonClick);
         mBtnQuiz.setOnClickListener(onButtonClick);
+        findViewById(R.id.btnSurvey).setOnClickListener(onButtonClick);
 
         mLayVideo = (LinearLayout)findViewById(R.id.layVideo);
         mLayKeyword = (LinearLayout)findViewById(R.id.layKeyword);
@@ -1050,6 +1053,20 @@ public class MainActivity extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
+                    break;
+
+                case R.id.btnSurvey:
+                    // The five surveys. SurveyActivity reads surveyst 1 (adaptive), 2 (multiple
+                    // intelligences) or any other (personality); each save returns 100, which
+                    // reloads the child in onActivityResult.
+                    final Class[] surveys = {SurveyActivity.class, SurveyActivity.class, SurveyActivity.class, TendencyActivity.class, ParentingActivity.class};
+                    final String[] titles = {"검사하기", "다중지능 추가 검사", "성향 검사", "기질검사하기", "부모양육태도 검사"};
+                    new AlertDialog.Builder(context, R.style.AlertDialogTheme).setItems(titles, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivityForResult(new Intent(context, surveys[which]).putExtra("surveyst", (which + 1) % 3), 0);
+                        }
+                    }).show();
                     break;
 
                 case R.id.btnSetting:

@@ -2,6 +2,7 @@ package kr.co.pelriza.pelriza;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -335,8 +336,10 @@ public class ParentingActivity extends AppCompatActivity {
                         Toast.makeText(context, "검사 결과가 저장되었습니다.",Toast.LENGTH_SHORT).show();
                         ParentingActivity.this.bProgress = false;
                         bSaveSurvey = true;
-                        // 100 tells the caller that the result was stored.
+                        // 100 tells the caller that the result was stored; data holds the style the
+                        // server judged (A, B or C), which the result screen explains.
                         setResult(100);
+                        startActivity(new Intent(context, ParentingResultActivity.class).putExtra("parenting_result", String.valueOf(result.data)));
                         ParentingActivity.this.finish();
                     }
                     else {

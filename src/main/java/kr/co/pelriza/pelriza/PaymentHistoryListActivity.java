@@ -308,9 +308,6 @@ public class PaymentHistoryListActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<WrapReturnObj<VideoListWrap<List<PaymentHistoryObj>>>> call, Response<WrapReturnObj<VideoListWrap<List<PaymentHistoryObj>>>> response) {
                     if (response.isSuccessful()) {
-                        // drop the trailing row before the next page is appended
-                        paymentHistoryObj.remove(paymentHistoryObj.size() - 1);
-
                         WrapReturnObj obj = response.body();
                         if (obj.rscode == 1) {
                             VideoListWrap data = (VideoListWrap)obj.data;
@@ -340,10 +337,8 @@ public class PaymentHistoryListActivity extends AppCompatActivity {
                             Toast.makeText(mContext, "오류가 있습니다.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // An HTTP error rolls the page back as well, and drops the trailing row
-                        // like the success path does.
+                        // An HTTP error rolls the page back as well.
                         curpage--;
-                        paymentHistoryObj.remove(paymentHistoryObj.size() - 1);
                         Toast.makeText(mContext, "서버연결이 원활하지 않습니다.", Toast.LENGTH_SHORT).show();
                         bProgress = false;
                     }
@@ -351,8 +346,7 @@ public class PaymentHistoryListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<WrapReturnObj<VideoListWrap<List<PaymentHistoryObj>>>> call, Throwable t) {
-                    // A transport failure removes the trailing row but leaves curpage advanced.
-                    paymentHistoryObj.remove(paymentHistoryObj.size() - 1);
+                    // A transport failure leaves curpage advanced.
                     bProgress = false;
                     if (t instanceof SocketTimeoutException) {
                     }

@@ -931,7 +931,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 coinOnly.setVisibility(View.GONE);
                 viewend.setVisibility(View.GONE);
                 videoFragment.close();
-
+                finish();
             }
 
         });

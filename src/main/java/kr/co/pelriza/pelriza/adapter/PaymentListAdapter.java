@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.net.URISyntaxException;
 import java.util.List;
 
+import kr.co.pelriza.pelriza.PaymentHistoryListActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.config.ConstValue;
 import kr.co.pelriza.pelriza.model.PaymentObj;
@@ -177,7 +178,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PaymentViewHolder) {
-            PaymentObj obj = dataList.get(position);
+            final PaymentObj obj = dataList.get(position);
 
             // While frozen, binding never triggers a page load regardless of the other flags.
             if(!isFreeze){
@@ -196,6 +197,14 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh.mTxtPrice.setText(obj.getPrice());
 
             if(obj.getPaymentType() == 1) {
+                // A paid row opens the renewal history of its order.
+                vh.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, PaymentHistoryListActivity.class).putExtra("order_id", obj.getOrderId())
+                                .putExtra("product", obj.getProduct()).putExtra("product_id", obj.getProductId()));
+                    }
+                });
                 // "A" selects the App Store badge; every other value, including an empty string,
                 // shows the Google Play badge.
                 if (obj.getMos().equals("A")) {
@@ -212,6 +221,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A free item hides the badge and price; the paid branch above turns them back on
                 // for recycled holders.
                 vh.mLayPayFree.setVisibility(View.VISIBLE);
+                vh.itemView.setOnClickListener(null);
                 vh.mImgBadgeIcon.setVisibility(View.GONE);
                 vh.mTxtPrice.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package kr.co.pelriza.pelriza.fcm;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -39,17 +40,19 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
         // If you want to send messages to this application instance or
         // manage this apps subscriptions on the server side, send the
         // Instance ID token to your app server.
-        sendRegistrationToServer(recent_token);
+        sendRegistrationToServer(this, recent_token);
     }
 
     /********************************************************************************
      * Server Send GCM Register Data for Push Message
+     * Called for onTokenRefresh and for FirebaseMessagingService.onNewToken, which passes its own
+     * context.
      *******************************************************************************/
-    private void sendRegistrationToServer(String regId) {
+    void sendRegistrationToServer(Context context, String regId) {
 
         // The stored key is expected as "userId,accessKey". When it is null (nobody logged in), no
         // request is made and the new token is not sent.
-        String accessKey = EtcUtility.getAccessKey(this);
+        String accessKey = EtcUtility.getAccessKey(context);
         if (accessKey != null)
         {
             String keys[] = accessKey.split(",");
@@ -63,12 +66,12 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             pushparam.put("m_os", "G");
             // m_did carries the FCM token. m_os is the fixed platform code this client sends.
             pushparam.put("m_did", regId);
-            pushparam.put("user_agent", EtcUtility.getUserAgent(this));
+            pushparam.put("user_agent", EtcUtility.getUserAgent(context));
 
 
             Log.e("TAG", "user_id: " + mID);
             Log.e("TAG", "regId: " + regId);
-            Log.e("TAG", "User-Agent: " + EtcUtility.getUserAgent(this));
+            Log.e("TAG", "User-Agent: " + EtcUtility.getUserAgent(context));
 
             apiInterface = APIClient.getApiClient().create(ApiInterface.class);
             Call<WrapReturnObj> device_update = apiInterface.device_update(pushparam);

@@ -53,6 +53,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
+    public void onNewToken(String token) {
+        // firebase-messaging hands each refreshed token here; it is sent as onTokenRefresh sends it.
+        new FirebaseInstanceIDService().sendRegistrationToServer(this, token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage message) {
 
         String msg = message.getData().get("msg");

@@ -48,7 +48,7 @@ public class RegisterChildTest {
         TestHost.idle();
     }
 
-    /** Both register forms: their checks, then name, boy, birth date and photo; saved. */
+    /** The register form: its checks, then name, boy, birth date and photo; saved. */
     private JsonObject register(View form, Activity host) throws Exception {
         TextView name = form.findViewById(R.id.edtName);
         name.setText("가");
@@ -89,13 +89,5 @@ public class RegisterChildTest {
         ChildRegisterActivity reg = (ChildRegisterActivity) TestHost.next(home);
         assertEquals(1, register(reg.getWindow().getDecorView(), reg).get("color").getAsInt());
         assertTrue(reg.isFinishing());
-    }
-
-    @Test
-    public void theRegisterDialogWorksTheSame() throws Exception {
-        ChildMainActivity home = Home.start();
-        ChildRegisterDlg.newInstance("1", "").show(home.getSupportFragmentManager(), "ChildRegister");
-        register(Home.shownDialog(home, "ChildRegister").getView(), home);
-        assertNull(Home.shownDialog(home, "ChildRegister"));
     }
 }

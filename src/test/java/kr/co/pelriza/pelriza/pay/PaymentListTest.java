@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
-import kr.co.pelriza.pelriza.PaymentHistoryListActivity;
 import kr.co.pelriza.pelriza.PaymentListActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
@@ -45,8 +43,8 @@ public class PaymentListTest {
         TestHost.stop(server);
     }
 
-    private void paid(int idx, String sku) {
-        TestHost.purchase(data, idx, 5, sku, "2024-01-01", "2024-01-31");
+    private JsonObject paid(int idx, String sku) {
+        return TestHost.purchase(data, idx, 5, sku, "2024-01-01", "2024-01-31");
     }
 
     private RecyclerView list(Activity activity) {
@@ -124,19 +122,23 @@ public class PaymentListTest {
     }
 
     @Test
-    public void historyListsThatPurchase() {
-        paid(1, "monthly1");
-        paid(2, "monthly12");
+    public void aPaidRowOpensItsOrdersHistoryWhichPagesToEveryRenewal() {
+        paid(1, "monthly12");
+        for (int i = 2; i <= 24; i++) paid(i, "monthly1").addProperty("order_id", "GPA.7");
         server = TestHost.start(data);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentHistoryListActivity.class)
-                .putExtra("order_id", "GPA.2").putExtra("product", "12개월 정기구독").putExtra("product_id", "monthly12");
-        Activity activity = Robolectric.buildActivity(PaymentHistoryListActivity.class, intent).setup().get();
+        Activity purchases = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
+        TestHost.cell(list(purchases), 0).performClick();
+        Activity activity = TestHost.next(purchases);
         RecyclerView rv = list(activity);
-        assertEquals("12개월 정기구독", TestHost.text(activity.getWindow().getDecorView(), R.id.txtProduct));
-        assertEquals("GPA.2", TestHost.text(activity.getWindow().getDecorView(), R.id.txtOrderid));
-        assertEquals("1개", TestHost.text(activity.getWindow().getDecorView(), R.id.txtTotalCnt));
-        View only = TestHost.cell(rv, 0);
-        assertEquals("정기구독 결제 (2024-01-01 ~ 2024-01-31)", TestHost.text(only, R.id.txtNoti));
-        assertEquals("2024-01-01 10:00:00", TestHost.text(only, R.id.txtDate));
+        assertEquals("1개월 정기구독", TestHost.text(activity, R.id.txtProduct));
+        assertEquals("GPA.7", TestHost.text(activity, R.id.txtOrderid));
+        assertEquals("23개", TestHost.text(activity, R.id.txtTotalCnt));
+        assertEquals(20, rv.getAdapter().getItemCount());
+        TestHost.cell(rv, 19);
+        PaymentTest.answered();
+        assertEquals(23, rv.getAdapter().getItemCount());
+        View last = TestHost.cell(rv, 22);
+        assertEquals("정기구독 결제 (2024-01-01 ~ 2024-01-31)", TestHost.text(last, R.id.txtNoti));
+        assertEquals("2024-01-01 10:00:00", TestHost.text(last, R.id.txtDate));
     }
 }

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +24,9 @@ import backend.BackendServer;
 import kr.co.pelriza.pelriza.ChildMainActivity;
 import kr.co.pelriza.pelriza.MainActivity;
 import kr.co.pelriza.pelriza.TestHost;
-import kr.co.pelriza.pelriza.fcm.FirebaseInstanceIDService;
 import kr.co.pelriza.pelriza.fcm.FirebaseMessagingService;
 
-/** Push: a refreshed token is sent for a logged-in member; each message type posts a notification in the app's channel that opens its screen. */
+/** Push: a new token is sent for a logged-in member; each message type posts a notification in the app's channel that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final JsonObject data = BackendServer.seed();
@@ -64,34 +58,21 @@ public class PushTest {
         }
     }
 
+    /** The token firebase-messaging hands the service in its new-token intent, before and after a login. */
     @Test
-    public void refreshedTokenIsSentForALoggedInMemberOnly() throws Exception {
+    public void aNewTokenIsSentForALoggedInMemberOnly() {
         TestHost.member(data, 7, "mom@pelriza.kr", "pw1234");
-        FirebaseApp.clearInstancesForTest();
-        FirebaseInstanceId.clearInstancesForTest();
         server = TestHost.start(data);
-        Application app = RuntimeEnvironment.getApplication();
-        // The token Play services delivered, kept where firebase-iid stores it ("|T|<sender id>|*").
-        FirebaseInstanceId.getInstance();
-        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*",
-                new JSONObject().put("token", "fcm-token-7").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
-        FirebaseInstanceIDService service = Robolectric.setupService(FirebaseInstanceIDService.class);
-        service.onTokenRefresh();
+        FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-0"));
         TestHost.storeLogin(7, "mom@pelriza.kr");
-        service.onTokenRefresh();
-        TestHost.idleUntil("device", () -> {
-            synchronized (server.state()) {
-                return server.state().getAsJsonArray("devices").size() > 0;
-            }
-        });
-        synchronized (server.state()) {
-            JsonArray devices = server.state().getAsJsonArray("devices");
-            assertEquals(1, devices.size());
-            JsonObject d = devices.get(0).getAsJsonObject();
-            assertEquals(7, d.get("mid").getAsInt());
-            assertEquals("fcm-token-7", d.get("m_did").getAsString());
-            assertEquals("G", d.get("m_os").getAsString());
-        }
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-7"));
+        TestHost.idleUntil("device", () -> TestHost.records(server, "devices").size() > 0);
+        JsonArray devices = TestHost.records(server, "devices");
+        assertEquals(1, devices.size());
+        JsonObject d = devices.get(0).getAsJsonObject();
+        assertEquals(7, d.get("mid").getAsInt());
+        assertEquals("fcm-token-7", d.get("m_did").getAsString());
+        assertEquals("G", d.get("m_os").getAsString());
     }
 }

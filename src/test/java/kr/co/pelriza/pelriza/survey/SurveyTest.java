@@ -1,6 +1,7 @@
 package kr.co.pelriza.pelriza.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -32,22 +37,22 @@ import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.SurveyActivity;
 import kr.co.pelriza.pelriza.TendencyActivity;
 import kr.co.pelriza.pelriza.TestHost;
-import kr.co.pelriza.pelriza.model.ChildObj;
-import kr.co.pelriza.pelriza.model.CurData;
 
-/** The three surveys, answered page by page and saved, and the parenting result screen. */
+/** The five surveys, opened from the report's survey list, answered page by page and saved; the parenting result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
     private final JsonObject data = BackendServer.seed();
     private BackendServer server;
+    private Activity report;
 
     @Before
-    public void login() {
+    public void openReport() throws Exception {
         TestHost.member(data, 5, "mom5@example.com", "password5");
         TestHost.child(data, 11, 5, "하늘");
         server = TestHost.start(data);
-        TestHost.storeLogin(5, "mom5@example.com");
-        CurData.setCurchild(new ChildObj(11, 5, "하늘", "mom5@example.com", "1", "1", "2019", "2019-05-05", "", "2024-01-01", 0, 0, 0, 0, 0, "", true));
+        Activity home = TestHost.launchLoggedIn(5, "mom5@example.com");
+        home.findViewById(R.id.imgReport).performClick();
+        report = TestHost.next(home);
     }
 
     @After
@@ -55,14 +60,22 @@ public class SurveyTest {
         TestHost.stop(server);
     }
 
-    private Activity open(Class<? extends Activity> type, Intent intent) {
-        Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    /** Picks `item` in the report's survey list; returns the survey it opens once its questions are shown. */
+    private Activity open(int item, Class<? extends Activity> type) {
+        report.findViewById(R.id.btnSurvey).performClick();
+        TestHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        Activity activity = TestHost.next(report);
+        assertEquals(type, activity.getClass());
         ViewPager pager = activity.findViewById(R.id.view_pager);
         TestHost.idleUntil("questions", () -> pager.getAdapter() != null);
         return activity;
     }
 
-    /** Answers the current page with its button `id` (or the seek bar's right end) until the screen saves and closes. */
+    /**
+     * Answers the current page with its button `id` (or the seek bar's right end) until the screen saves and closes, hands its
+     * result back to the report (which stays open), and returns the last record the server saved with the pages answered.
+     */
     private JsonObject answerAll(Activity activity, int id) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         int pages = 0;
@@ -76,17 +89,17 @@ public class SurveyTest {
         }
         assertEquals("검사 결과가 저장되었습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(activity).getResultCode());
-        synchronized (server.state()) {
-            JsonObject saved = server.state().getAsJsonArray("surveys").get(0).getAsJsonObject().deepCopy();
-            saved.addProperty("pages", pages);
-            return saved;
-        }
+        shadowOf(report).receiveResult(activity.getIntent(), 100, null);
+        assertFalse(report.isFinishing());
+        JsonArray surveys = TestHost.records(server, "surveys");
+        JsonObject saved = surveys.get(surveys.size() - 1).getAsJsonObject();
+        saved.addProperty("pages", pages);
+        return saved;
     }
 
     @Test
     public void adaptiveSurveySavesAfter24Answers() {
-        Activity activity = open(SurveyActivity.class, new Intent().putExtra("surveyst", 1));
-        JsonObject saved = answerAll(activity, R.id.btn_3);
+        JsonObject saved = answerAll(open(0, SurveyActivity.class), R.id.btn_3);
         assertEquals(24, saved.get("pages").getAsInt());
         assertEquals("survey", saved.get("kind").getAsString());
         assertEquals(1, saved.get("round").getAsInt());
@@ -100,9 +113,20 @@ public class SurveyTest {
     }
 
     @Test
+    public void intelligenceAndPersonalitySurveysSaveEveryPage() {
+        String[] titles = {"하늘 다중지능 추가 검사", "하늘 성향 검사"};
+        for (int item = 1; item <= 2; item++) {
+            Activity activity = open(item, SurveyActivity.class);
+            assertEquals(titles[item - 1], ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString());
+            JsonObject saved = answerAll(activity, R.id.btn_3);
+            assertEquals(item, TestHost.records(server, "surveys").size());
+            assertEquals(saved.get("pages").getAsInt(), saved.getAsJsonObject("judgeobj").get("totcnt").getAsInt());
+        }
+    }
+
+    @Test
     public void tendencySavesEveryAnswerByCategory() {
-        Activity activity = open(TendencyActivity.class, new Intent());
-        JsonObject saved = answerAll(activity, R.id.toggle04);
+        JsonObject saved = answerAll(open(3, TendencyActivity.class), R.id.toggle04);
         assertEquals(10, saved.get("pages").getAsInt());
         JsonObject judge = saved.getAsJsonObject("judgeobj");
         assertEquals(10, judge.get("totcnt").getAsInt());
@@ -110,20 +134,23 @@ public class SurveyTest {
     }
 
     @Test
-    public void parentingSavesTheCodesAndTheServerJudges() {
-        Activity activity = open(ParentingActivity.class, new Intent());
+    public void parentingSavesTheCodesAndShowsTheStyleTheServerJudged() {
+        Activity activity = open(4, ParentingActivity.class);
         JsonObject saved = answerAll(activity, R.id.answer_3);
         JsonObject judge = saved.getAsJsonObject("judgeobj");
         assertEquals(6, judge.get("totcnt").getAsInt());
         assertEquals(6, judge.getAsJsonObject("cs").size());
         assertEquals("C", saved.get("result").getAsString());
+        Activity result = TestHost.next(activity);
+        assertEquals("민주적/균형잡힌 양육태도", ((TextView) result.findViewById(R.id.txtKoParentingResult)).getText().toString());
+        assertEquals(server.baseUrl() + "parentinginfo/?mc=C", shadowOf((WebView) result.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
-    public void parentingResultShowsEachStyle() {
-        String[][] styles = {{"A", "허용적 양육태도"}, {"B", "권위주의적 양육태도"}, {"C", "민주적/균형잡힌 양육태도"}};
-        int[] images = {R.drawable.pps250, R.drawable.aps250, R.drawable.bps250};
-        for (int i = 0; i < 3; i++) {
+    public void parentingResultShowsTheOtherStyles() {
+        String[][] styles = {{"A", "허용적 양육태도"}, {"B", "권위주의적 양육태도"}};
+        int[] images = {R.drawable.pps250, R.drawable.aps250};
+        for (int i = 0; i < 2; i++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentingResultActivity.class).putExtra("parenting_result", styles[i][0]);
             Activity activity = Robolectric.buildActivity(ParentingResultActivity.class, intent).setup().get();
             assertEquals(styles[i][1], ((TextView) activity.findViewById(R.id.txtKoParentingResult)).getText().toString());

@@ -220,7 +220,7 @@ public class VideoTest {
     }
 
     @Test
-    public void theQuizAfterAVideoTakesTheAnswerAndReturnsToTheEndScreen() throws Exception {
+    public void theQuizAfterAVideoTakesTheAnswerAndReturnsToTheEndScreenWhoseCloseLeavesTheVideo() throws Exception {
         paid();
         VideoActivity video = watchFirst();
         TestHost.idleUntil("playing", () -> history().size() == 1);
@@ -249,6 +249,8 @@ public class VideoTest {
         idleFor(8_000);
         assertTrue(video.getSupportFragmentManager().findFragmentByTag("SuddenNewQuiz") == null);
         assertEquals(View.VISIBLE, vis(video, R.id.txtAutoNext));
+        video.findViewById(R.id.btn_x).performClick();
+        assertTrue(video.isFinishing());
     }
 
     @Test
