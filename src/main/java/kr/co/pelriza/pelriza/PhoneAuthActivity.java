@@ -127,6 +127,12 @@ public class PhoneAuthActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 
     private View.OnClickListener onButtonClick = new View.OnClickListener() {
         @Override
@@ -168,6 +174,7 @@ public class PhoneAuthActivity extends AppCompatActivity {
     };
 
     private void authSuccess() {
+        countDownTimer.cancel();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +183,7 @@ public class PhoneAuthActivity extends AppCompatActivity {
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else if (mTarget == 2) { // 프로필수정시
-                    ((ProfileEditActivity) context).updateProfilePhone();
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 } else if (mTarget == 3) {
                     DialogSuccessFragment successDialog = new DialogSuccessFragment();
