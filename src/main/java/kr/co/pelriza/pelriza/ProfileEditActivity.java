@@ -217,6 +217,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 if(mErrMsg == null) {
                     mErrMsg = getString(R.string.global_occur_error);
                 }
+                showDialog(mErrMsg ,false);
                 bprogress = false;
             }
         });
@@ -339,7 +340,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     WrapReturnObj reObj = response.body();
                     PhoneCertObj pObj = (PhoneCertObj)reObj.data;
-                    mVerifyCode = pObj.getCertifyNumber();
+                    if (pObj != null) mVerifyCode = pObj.getCertifyNumber();
 
                     if (reObj.rscode == 1) {
                         PhoneAuthDlg alertDialog = PhoneAuthDlg.newInstance(2, ccp.getSelectedCountryCodeWithPlus() + " " + mNewPhone, mVerifyCode, "");
@@ -411,6 +412,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 if(mErrMsg == null) {
                     mErrMsg = getString(R.string.global_occur_error);
                 }
+                showDialog(mErrMsg ,false);
                 bprogress = false;
             }
         });
@@ -457,6 +459,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 if(mErrMsg == null) {
                     mErrMsg = getString(R.string.global_occur_error);
                 }
+                showDialog(mErrMsg ,false);
                 bprogress = false;
             }
         });
