@@ -197,6 +197,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 if (mErrMsg == null)
                     mErrMsg = getString(R.string.global_occur_error);
 
+                showDialog(mErrMsg, false);
                 bprogress = false;
             }
         });
@@ -221,8 +222,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     private boolean validateInfo() {
 
-        String mPassword = mEdtPassword.getText().toString();
-        String mRePassword = mEdtRePassword.getText().toString();
+        String mPassword = mEdtPassword.getText().toString().trim();
+        String mRePassword = mEdtRePassword.getText().toString().trim();
 
         if (TextUtils.isEmpty(mPassword) && (!isPasswordValid(mPassword))) {
 
