@@ -220,6 +220,7 @@ public class CouponActivity extends AppCompatActivity {
                 if (mErrMsg == null) {
                     mErrMsg = getString(R.string.global_occur_error);
                 }
+                showDialog(mErrMsg, false);
                 bprogress = false;
             }
         });
