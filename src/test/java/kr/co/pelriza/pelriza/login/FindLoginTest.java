@@ -1,6 +1,7 @@
 package kr.co.pelriza.pelriza.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import kr.co.pelriza.pelriza.PhoneAuthActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.ResetPasswordActivity;
 import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.config.ConstValue;
 
 /** Jobs 6-7 of issue 7: find ID by phone (+82 and overseas) and reset the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,8 @@ public class FindLoginTest {
         assertEquals(3, auth.getIntent().getIntExtra("target", 0));
         confirm(auth, TestHost.lastCode(server));
         assertTrue(TestHost.text(auth, R.id.txtSuccessMsg).contains("mom@pelriza.kr"));
+        TestHost.idleFor(60_000);
+        assertFalse(auth.isFinishing());
     }
 
     @Test
@@ -112,6 +116,9 @@ public class FindLoginTest {
         TestHost.type(reset, R.id.edtRePassword, "newpass98");
         assertEquals(reset.getString(R.string.error_dont_match_pw), TestHost.clickForDialog(reset, R.id.imgSend));
         TestHost.type(reset, R.id.edtRePassword, "newpass99");
+        ConstValue.BASE_URL = "http://127.0.0.1:1/";
+        assertEquals(reset.getString(R.string.global_occur_error), TestHost.clickForDialog(reset, R.id.imgSend));
+        ConstValue.BASE_URL = server.baseUrl();
         assertEquals("비밀번호가 변경되었습니다. 새 비밀번호로 로그인해 주세요.", TestHost.clickForDialog(reset, R.id.imgSend));
 
         Activity login = LaunchApp.launch();

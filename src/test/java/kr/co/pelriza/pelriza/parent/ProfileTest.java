@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,20 +16,26 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import kr.co.pelriza.pelriza.PhoneAuthActivity;
 import kr.co.pelriza.pelriza.ProfileEditActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.config.ConstValue;
 
 /** The profile screen opened from settings: name, password and a phone number confirmed by code. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +138,37 @@ public class ProfileTest {
         assertEquals("비밀번호가 일치하지 않습니다.", TestHost.clickForDialog(profile, R.id.btnSave));
         assertEquals("엄마1", saved("name"));
         assertEquals("password1", saved("password"));
+    }
+
+    @Test
+    public void aFailedSaveOrPhoneRequestShowsItsError() throws Exception {
+        FragmentActivity profile = profile();
+        ConstValue.BASE_URL = "http://127.0.0.1:1/";
+        assertEquals(profile.getString(R.string.global_occur_error), TestHost.clickForDialog(profile, R.id.btnSave));
+
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"rscode\":0,\"msg\":\"사용할 수 없는 번호입니다.\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        ConstValue.BASE_URL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        TestHost.type(profile, R.id.edtPhone, "01099998888");
+        assertEquals("사용할 수 없는 번호입니다.", TestHost.clickForDialog(profile, R.id.txtPhoneSend));
+        refusing.stop(0);
+    }
+
+    @Test
+    public void theCodeScreenForAProfileEditHandsBackItsResult() {
+        server = TestHost.start(BackendServer.seed());
+        Activity auth = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), PhoneAuthActivity.class)
+                .putExtra("target", 2).putExtra("phonenumber", "+82 01099998888").putExtra("code", "123456").putExtra("email", ""));
+        TestHost.type(auth, R.id.edtAuthNumber, "123456");
+        TestHost.click(auth, R.id.imgSend);
+        TestHost.idleFor(1000);
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        assertTrue(auth.isFinishing());
     }
 }
