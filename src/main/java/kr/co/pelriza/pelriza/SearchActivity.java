@@ -453,7 +453,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call, Response<WrapReturnObj<VideoListWrap<List<VideoObj>>>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null && response.body().rscode == 1) {
                         WrapReturnObj<VideoListWrap<List<VideoObj>>> ret = response.body();
 
                         VideoListWrap<List<VideoObj>> lst = ret.data;
@@ -477,7 +477,6 @@ public class SearchActivity extends AppCompatActivity {
                         bProgress = false;
                     } else {
                         curpage--;
-                        listOfvideo.remove(listOfvideo.size() - 1);
                         bProgress = false;
                         Toast.makeText(SearchActivity.this, "서버연결이 원활하지 않습니다.", Toast.LENGTH_SHORT).show();
                     }
@@ -486,7 +485,6 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call, Throwable t) {
                     curpage--;
-                    listOfvideo.remove(listOfvideo.size() - 1);
                     bProgress = false;
                     if (t instanceof SocketTimeoutException) {
 

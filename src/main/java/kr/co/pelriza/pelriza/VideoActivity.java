@@ -124,6 +124,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
 
     private int doubleClickFlag = 0;
     private final long CLICK_DELAY = 250;
+    private final Handler skipHandler = new Handler();
 
     /**
      * 0 lets chkVideoEnd show the sudden quiz. Once set to 1, it is not cleared in this class.
@@ -390,10 +391,10 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         btn_skipprev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // One counter is shared by both skip buttons. The first tap schedules the 30 s
-                // seek after CLICK_DELAY (250 ms). A second tap inside that window seeks 60 s at
-                // once and resets the counter.
+                // seek after CLICK_DELAY (250 ms). A second tap inside that window cancels it,
+                // seeks 60 s at once and resets the counter.
                 doubleClickFlag += 1;
-                final Handler handler = new Handler();
+                final Handler handler = skipHandler;
                 final Runnable r = new Runnable() {
                     public void run() {
                         doubleClickFlag = 0;
@@ -405,6 +406,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 if (doubleClickFlag == 1) {
                     handler.postDelayed(r, CLICK_DELAY);
                 } else if (doubleClickFlag == 2) {
+                    handler.removeCallbacksAndMessages(null);
                     doubleClickFlag = 0;
                     viewend.setVisibility(View.GONE);
                     videoFragment.seekTo(-60000);
@@ -417,7 +419,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         btn_skipnext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 doubleClickFlag += 1;
-                final Handler handler = new Handler();
+                final Handler handler = skipHandler;
                 final Runnable r = new Runnable() {
                     public void run() {
                         doubleClickFlag = 0;
@@ -430,6 +432,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 if (doubleClickFlag == 1) {
                     handler.postDelayed(r, CLICK_DELAY);
                 } else if (doubleClickFlag == 2) {
+                    handler.removeCallbacksAndMessages(null);
                     doubleClickFlag = 0;
                     viewend.setVisibility(View.GONE);
                     videoFragment.seekTo(60000);
@@ -735,6 +738,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                     mDbOpenHelper = new DbOpenHelper(this);
                     mDbOpenHelper.open();
                     RestChildObj dbRest = EtcUtility.getRestInfo(this);
+                    mDbOpenHelper.close();
                     String db_setdate = "";
                     long db_timestamp = 0;
 
@@ -1164,7 +1168,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 @Override
                 public void onResponse(Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call, Response<WrapReturnObj<VideoListWrap<List<VideoObj>>>> response) {
                     WrapReturnObj<VideoListWrap<List<VideoObj>>> videolist;
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null && response.body().rscode == 1) {
                         listOfvideoRelated.remove(listOfvideoRelated.size() - 1);
                         videolist = response.body();
                         VideoListWrap<List<VideoObj>> listWrap = videolist.data;
@@ -1183,6 +1187,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                     } else {
                         curpage_related--;
                         listOfvideoRelated.remove(listOfvideoRelated.size() - 1);
+                        adapterRelated.notifyItemRemoved(listOfvideoRelated.size());
                     }
 
                 }
@@ -1192,6 +1197,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
 
                     curpage_related--;
                     listOfvideoRelated.remove(listOfvideoRelated.size() - 1);
+                    adapterRelated.notifyItemRemoved(listOfvideoRelated.size());
                     if (t instanceof SocketTimeoutException) {   // 소켓 타임 아웃이면
 
 

@@ -3,6 +3,7 @@ package kr.co.pelriza.pelriza.video;
 import static kr.co.pelriza.pelriza.TestHost.idleFor;
 import static kr.co.pelriza.pelriza.TestHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +45,10 @@ import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.SearchActivity;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.VideoActivity;
+import kr.co.pelriza.pelriza.config.ConstValue;
 import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
 import kr.co.pelriza.pelriza.fragment.VideoFragment;
+import kr.co.pelriza.pelriza.util.APIClient;
 
 /** Watching a video from the child's home: the checkhistory gate, history, the player's overlays. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,6 +255,80 @@ public class VideoTest {
         assertEquals(View.VISIBLE, vis(video, R.id.txtAutoNext));
         video.findViewById(R.id.btn_x).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    /** A double tap on a skip button moves 60 s only: the single tap's 30 s seek does not follow and pause the replay. */
+    @Test
+    public void aDoubleTapSkipMovesOnceAndThePlayKeepsGoing() throws Exception {
+        paid();
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("playing", () -> history().size() == 1);
+        idleFor(10_000);
+        pause(video);
+        video.findViewById(R.id.btn_skipprev).performClick();
+        idleFor(100);
+        video.findViewById(R.id.btn_skipprev).performClick();
+        idleFor(100);
+        video.findViewById(R.id.btn_reload).performClick();
+        idleFor(5_000);
+        assertEquals(View.GONE, vis(video, R.id.viewend));
+        assertTrue(text(video, R.id.play_time), text(video, R.id.play_time).matches("00:(54|55)"));
+    }
+
+    /** A related page that fails (its loading row shown) leaves the related row as it was, and the list knows it. */
+    @Test
+    public void aFailedRelatedPageLeavesTheRelatedRowWhole() throws Exception {
+        paid();
+        VideoActivity video = watchFirst();
+        TestHost.idleUntil("playing", () -> history().size() == 1);
+        int vidx = lastVidx();
+        synchronized (server.state()) {
+            JsonArray videos = server.state().getAsJsonArray("videos");
+            JsonObject same = null;
+            for (JsonElement v : videos) if (v.getAsJsonObject().get("idx").getAsInt() == vidx) same = v.getAsJsonObject();
+            for (int i = 0; i < 10; i++) {
+                JsonObject v = same.deepCopy();
+                v.addProperty("idx", 300 + i);
+                videos.add(v);
+            }
+        }
+        pause(video);
+        RecyclerView related = video.findViewById(R.id.gridview_related);
+        TestHost.idleUntil("related", () -> related.getAdapter() != null && related.getAdapter().getItemCount() == 10);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ConstValue.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            TestHost.cell(related, 9);
+            TestHost.cell(related, 10);
+        }
+        okhttp3.Dispatcher d = ((okhttp3.OkHttpClient) APIClient.getApiClient().callFactory()).dispatcher();
+        TestHost.idleUntil("failed page", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        idleFor(1_000);
+        assertNull(related.findViewHolderForAdapterPosition(10));
+        TestHost.cell(related, 0);
+        TestHost.cell(related, 9);
+        assertEquals(10, related.getAdapter().getItemCount());
+    }
+
+    /** A results page that fails (an HTTP error, then a failed call) keeps every result shown. */
+    @Test
+    public void aFailedResultsPageKeepsTheResultsShown() throws Exception {
+        ChildMainActivity home = home();
+        home.findViewById(R.id.imgSearch).performClick();
+        SearchActivity search = (SearchActivity) TestHost.next(home);
+        RecyclerView results = search.findViewById(R.id.gridview);
+        for (String broken : new String[] {server.baseUrl() + "x/", "http://127.0.0.1:1/"}) {
+            RecyclerView.Adapter<?> old = results.getAdapter();
+            ((EditText) search.findViewById(R.id.edtSearch)).setText("펠리자");
+            search.findViewById(R.id.btnSearch).performClick();
+            TestHost.idleUntil("page 1", () -> results.getAdapter() != old && results.getAdapter().getItemCount() == 10);
+            ConstValue.BASE_URL = broken;
+            ShadowToast.reset();
+            String last = text(TestHost.cell(results, 9), R.id.textTitle);
+            TestHost.idleUntil("failed page", () -> ShadowToast.getTextOfLatestToast() != null);
+            ConstValue.BASE_URL = server.baseUrl();
+            assertEquals(10, results.getAdapter().getItemCount());
+            assertEquals(last, text(TestHost.cell(results, 9), R.id.textTitle));
+        }
     }
 
     @Test
