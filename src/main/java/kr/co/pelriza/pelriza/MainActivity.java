@@ -498,9 +498,9 @@ public class MainActivity extends AppCompatActivity {
         final int nCur = CurData.getCurchild().getCidx();
 
 
-        // Page advanced before the call. An empty page, an error code or an HTTP error steps it
-        // back, so the same page is asked for next time. Example: after page 1 this asks for 2,
-        // and an empty reply leaves the counter at 1.
+        // Page advanced before the call. An empty page, an error code, an HTTP error or a failed
+        // call steps it back, so the same page is asked for next time. Example: after page 1 this
+        // asks for 2, and an empty reply leaves the counter at 1.
         curpage_video++;
         Call<WrapReturnObj<ReportVideoListObj>> call = apiInterface.reportvideo(mUserParam, nCur, PER_PAGE, curpage_video, 2);
         call.enqueue(new Callback<WrapReturnObj<ReportVideoListObj>>() {
@@ -544,6 +544,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<WrapReturnObj<ReportVideoListObj>> call, Throwable t) {
+                curpage_video--;
                 bProgress = false;
 
                 if (t instanceof SocketTimeoutException) {
@@ -680,8 +681,8 @@ public class MainActivity extends AppCompatActivity {
         final int nCur = CurData.getCurchild().getCidx();
 
 
-        // Same step-back rule as loadMore_video: an empty page, an error code or an HTTP error
-        // returns the counter to its last loaded page.
+        // Same step-back rule as loadMore_video: an empty page, an error code, an HTTP error or a
+        // failed call returns the counter to its last loaded page.
         curpage_quiz++;
         Call<WrapReturnObj<ReportQuizListObj>> call = apiInterface.reportquiz(mUserParam, nCur, PER_PAGE, curpage_quiz, 2);
         call.enqueue(new Callback<WrapReturnObj<ReportQuizListObj>>() {
@@ -722,6 +723,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<WrapReturnObj<ReportQuizListObj>> call, Throwable t) {
+                curpage_quiz--;
                 bProgress = false;
 
                 if (t instanceof SocketTimeoutException) {
@@ -973,6 +975,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<WrapReturnObj<ReportKeywordListObj>> call, Throwable t) {
+                curpage[nIndx]--;
                 bProgress = false;
 
                 if (t instanceof SocketTimeoutException) {

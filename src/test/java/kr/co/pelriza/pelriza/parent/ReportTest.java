@@ -65,8 +65,8 @@ public class ReportTest {
         });
     }
 
-    @Test
-    public void reportShowsWatchedVideosKeywordRowsThatPageAndQuizzes() throws Exception {
+    /** The email member's data with video 900, whose 55 keywords fill more than one page of a row. */
+    private static JsonObject data() {
         JsonObject data = BackendServer.seed();
         Parents.emailMember(data);
         JsonObject video = new JsonObject();
@@ -79,6 +79,12 @@ public class ReportTest {
         for (int i = 0; i < 55; i++) keywords.add("수" + i);
         video.add("keywords", keywords);
         data.getAsJsonArray("videos").add(video);
+        return data;
+    }
+
+    @Test
+    public void reportShowsWatchedVideosKeywordRowsThatPageAndQuizzes() throws Exception {
+        JsonObject data = data();
         add(data, "history", "idx", 1, "cidx", 11, "vidx", 900, "start", "2024-03-01 10:00:00", "end", "2024-03-01 10:05:00", "viewst", 1);
         add(data, "history", "idx", 2, "cidx", 11, "vidx", 2, "start", "2024-03-02 10:00:00", "end", "", "viewst", 0);
         add(data, "quizlog", "idx", 1, "cidx", 11, "sidx", 1, "vidx", 1, "answer", 1, "correct", 1, "time", "2024-03-01 10:06:00");
@@ -107,6 +113,37 @@ public class ReportTest {
         tab(main, R.id.btnQuiz, "quiz report", () -> quiz.getAdapter() != null && quiz.getAdapter().getItemCount() == 2);
         shown = TestHost.text(quiz);
         assertTrue(shown, shown.contains("정답") && shown.contains("오답") && shown.contains("'ㄱ'은 자음이에요."));
+    }
+
+    /** A list's next page fails at the network level; with the server back, the next load-more asks for that page. */
+    private void failThenAgain(JsonObject data, RecyclerView list, Runnable loadMore, int all) {
+        int port = server.port();
+        server.stop();
+        ShadowToast.reset();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestHost.idleUntil("failed page", () -> "서버연결이 원활하지 않습니다. 나중에 다시 시도하세요.".equals(ShadowToast.getTextOfLatestToast()));
+        server = BackendServer.start(port, data);
+        loadMore.run();
+        TestHost.idleUntil("the page again", () -> list.getAdapter().getItemCount() == all);
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgainInEachTab() throws Exception {
+        JsonObject data = data();
+        for (int i = 1; i <= 51; i++) {
+            add(data, "history", "idx", i, "cidx", 11, "vidx", 900, "start", "2024-03-01 10:00:00", "end", "2024-03-01 10:05:00", "viewst", 1);
+            add(data, "quizlog", "idx", i, "cidx", 11, "sidx", 1, "vidx", 1, "answer", 1, "correct", 1, "time", "2024-03-01 10:06:00");
+        }
+        MainActivity main = (MainActivity) report(data);
+        RecyclerView videos = main.findViewById(R.id.rcv_video);
+        TestHost.idleUntil("video report", () -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 50);
+        failThenAgain(data, videos, main::loadMore_video, 51);
+        RecyclerView row = main.findViewById(R.id.rcv_keyword0);
+        tab(main, R.id.btnKeyword, "keyword report", () -> row.getAdapter() != null && row.getAdapter().getItemCount() == 50);
+        failThenAgain(data, row, () -> main.loadMore_keyword(0), 55);
+        RecyclerView quiz = main.findViewById(R.id.rcv_quiz);
+        tab(main, R.id.btnQuiz, "quiz report", () -> quiz.getAdapter() != null && quiz.getAdapter().getItemCount() == 50);
+        failThenAgain(data, quiz, main::loadMore_quiz, 51);
     }
 
     @Test
