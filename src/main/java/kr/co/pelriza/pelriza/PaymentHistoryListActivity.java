@@ -346,7 +346,8 @@ public class PaymentHistoryListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<WrapReturnObj<VideoListWrap<List<PaymentHistoryObj>>>> call, Throwable t) {
-                    // A transport failure leaves curpage advanced.
+                    // A transport failure rolls the page back as well.
+                    curpage--;
                     bProgress = false;
                     if (t instanceof SocketTimeoutException) {
                     }

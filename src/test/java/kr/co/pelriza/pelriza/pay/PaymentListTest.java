@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import kr.co.pelriza.pelriza.PaymentHistoryListActivity;
 import kr.co.pelriza.pelriza.PaymentListActivity;
 import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
@@ -121,14 +123,19 @@ public class PaymentListTest {
         assertEquals("구매 날짜 : 2024-01-01", TestHost.text(TestHost.cell(rv, 22), R.id.txtDate));
     }
 
-    @Test
-    public void aPaidRowOpensItsOrdersHistoryWhichPagesToEveryRenewal() {
+    /** A purchase with 23 renewals of one order; its row opens that order's history. */
+    private Activity history() {
         paid(1, "monthly12");
         for (int i = 2; i <= 24; i++) paid(i, "monthly1").addProperty("order_id", "GPA.7");
         server = TestHost.start(data);
         Activity purchases = Robolectric.buildActivity(PaymentListActivity.class).setup().get();
         TestHost.cell(list(purchases), 0).performClick();
-        Activity activity = TestHost.next(purchases);
+        return TestHost.next(purchases);
+    }
+
+    @Test
+    public void aPaidRowOpensItsOrdersHistoryWhichPagesToEveryRenewal() {
+        Activity activity = history();
         RecyclerView rv = list(activity);
         assertEquals("1개월 정기구독", TestHost.text(activity, R.id.txtProduct));
         assertEquals("GPA.7", TestHost.text(activity, R.id.txtOrderid));
@@ -140,5 +147,20 @@ public class PaymentListTest {
         View last = TestHost.cell(rv, 22);
         assertEquals("정기구독 결제 (2024-01-01 ~ 2024-01-31)", TestHost.text(last, R.id.txtNoti));
         assertEquals("2024-01-01 10:00:00", TestHost.text(last, R.id.txtDate));
+    }
+
+    @Test
+    public void aHistoryPageThatFailedIsAskedForAgain() {
+        PaymentHistoryListActivity activity = (PaymentHistoryListActivity) history();
+        RecyclerView rv = list(activity);
+        int port = server.port();
+        server.stop();
+        TestHost.cell(rv, 19);
+        PaymentTest.answered();
+        assertEquals("서버연결이 원활하지 않습니다. 나중에 다시 시도하세요.", ShadowToast.getTextOfLatestToast());
+        server = BackendServer.start(port, data);
+        activity.loadMore();
+        PaymentTest.answered();
+        assertEquals(23, rv.getAdapter().getItemCount());
     }
 }
