@@ -131,6 +131,13 @@ public class ChildRegisterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("whocall", mParam1);
+        outState.putSerializable("color", mColor);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // initUI runs on every resume, so listeners are bound again, the permission checker is
@@ -289,6 +296,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
         }
 
         // 아이 등록
+        bprogress = true;
         ApiInterface ClientService = APIClient.getApiClient().create(ApiInterface.class);
         Call<WrapReturnObj<ChildObj>> call2 = ClientService.addchild( mUserRB, email, name, gender, birth, body , color );
         call2.enqueue(new Callback<WrapReturnObj<ChildObj>>() {
@@ -306,7 +314,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
                         bprogress = false;
                         // The server's message is shown so the user sees why registration was
                         // refused.
-                        Toast.makeText(ChildRegisterActivity.this, "아이등록 실패:" + resultObj.msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ChildRegisterActivity.this, "아이등록 실패:" + (resultObj == null ? "" : resultObj.msg), Toast.LENGTH_LONG).show();
                     }
                 }else{
                     bprogress = false;
@@ -333,8 +341,9 @@ public class ChildRegisterActivity extends AppCompatActivity {
                 case 1112:
                     try {
                         // The crop target file is created before the crop screen opens. photoPath
-                        // points at it from here on, and regeterChild uploads whatever file is at
-                        // that path.
+                        // points at it only once the crop has written it (1113), so a cancelled
+                        // or missing crop keeps the photo chosen before, and regeterChild uploads
+                        // whatever file is at that path.
                         cropFile = pUtil.createSaveCropFile(ChildRegisterActivity.this);
                     } catch (IOException e1) {
                         e1.printStackTrace();
@@ -342,7 +351,6 @@ public class ChildRegisterActivity extends AppCompatActivity {
 
                     if(  cropFile != null ){
                         cropURI = Uri.fromFile(cropFile);
-                        photoPath = cropFile.getAbsolutePath();
                     }
 
                     pUrl = data.getData();
@@ -365,6 +373,9 @@ public class ChildRegisterActivity extends AppCompatActivity {
                     break;
 
                 case 1113:
+                    if(  cropFile != null ){
+                        photoPath = cropFile.getAbsolutePath();
+                    }
                     Log.d("파일경로 2:",photoPath);
 
                     // 사진의 회전 정보를 읽는다
@@ -376,7 +387,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
                     };
 
                     // A missing orientation tag is read as normal, which converts to 0 degrees.
-                    int exifOrientation = _exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
+                    int exifOrientation = _exif == null ? ExifInterface.ORIENTATION_NORMAL : _exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
                     int exifDegree = pUtil.exifOrientationToDegrees(exifOrientation);
 
                     try {

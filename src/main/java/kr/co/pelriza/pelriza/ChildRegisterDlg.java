@@ -240,7 +240,7 @@ public class ChildRegisterDlg extends DialogFragment {
         }
         MultipartBody.Part body = null;
 
-        // photoPath stays empty until a crop target file exists. Until then body is null and no
+        // photoPath stays empty until a crop has written its file. Until then body is null and no
         // photo file is attached.
         if (!photoPath.equals("")){
             File imgfile = new File(photoPath);
@@ -262,6 +262,7 @@ public class ChildRegisterDlg extends DialogFragment {
                     "인터넷 연결상태를 확인하시고 다시 시도해 주세요. \n.", Toast.LENGTH_LONG).show();
             return;
         }
+        bprogress = true;
         ApiInterface mApiService = APIClient.getApiClient().create(ApiInterface.class);
         mApiService.addchild(mUserRB, cmemail, name, genderRB, birth, body, cctype).enqueue(new Callback<WrapReturnObj<ChildObj>>() {
             @Override
@@ -275,20 +276,21 @@ public class ChildRegisterDlg extends DialogFragment {
 
                         bprogress = false;
                         CurData.setCurchild((ChildObj) paramObj.data);
-                        getDialog().dismiss();
+                        // A dialog cancelled while the request was in flight is gone already.
+                        if (getDialog() != null) getDialog().dismiss();
                     } else {
                         bprogress = false;
-                        Toast.makeText(getActivity(), "아이등록 실패:" + paramObj.msg, 1).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 실패:" + (paramObj == null ? "" : paramObj.msg), 1).show();
                     }
                 } else {
                     bprogress = false;
-                    Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", 1).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", 1).show();
                 }
             }
 
             @Override
             public void onFailure(Call<WrapReturnObj<ChildObj>> call, Throwable t) {
-                Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", 1).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", 1).show();
                 bprogress = false;
             }
         });
@@ -340,8 +342,8 @@ public class ChildRegisterDlg extends DialogFragment {
                 case 1112: {       //이미지 선택
 
                     try {
-                        // photoPath is set here, before the crop runs, so it names this file even
-                        // if result 1113 never arrives.
+                        // photoPath is set only when result 1113 arrives, so a crop that never
+                        // runs leaves the photo chosen before, not this empty file.
                         cropFile = photoUtil.createSaveCropFile(getActivity());
                     }catch(IOException e){
                         e.printStackTrace();
@@ -349,7 +351,6 @@ public class ChildRegisterDlg extends DialogFragment {
 
                     if(cropFile != null){
                         cropURI = Uri.fromFile(cropFile);
-                        photoPath = cropFile.getAbsolutePath();
                     }
 
                     pUrl = data.getData();
@@ -376,6 +377,9 @@ public class ChildRegisterDlg extends DialogFragment {
                 }break;
                 case 1113: {            //이미지를 보여준다.
 
+                    if(cropFile != null){
+                        photoPath = cropFile.getAbsolutePath();
+                    }
                     ExifInterface exif = null;
 
                     try {
@@ -385,7 +389,7 @@ public class ChildRegisterDlg extends DialogFragment {
                     }catch(IOException e){
                         e.printStackTrace();
                     }
-                    int exifOrientation =exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
                     int exifDegree = photoUtil.exifOrientationToDegrees(exifOrientation);
                     try {

@@ -32,6 +32,11 @@ public class RegisterChildTest {
 
     /** The gallery's and the crop app's part: a picked image, then a cropped JPEG written where the app asked. */
     static void photo(Activity host, Runnable tapCamera) throws Exception {
+        crop(host, tapCamera, true, Activity.RESULT_OK);
+    }
+
+    /** As photo, but the crop app answers result: having written its JPEG if that is RESULT_OK; with write false, leaving no file at all. */
+    static void crop(Activity host, Runnable tapCamera, boolean write, int result) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapCamera.run();
         Intent pick = shadowOf(host).getNextStartedActivity();
@@ -40,11 +45,12 @@ public class RegisterChildTest {
         TestHost.idle();
         Intent crop = shadowOf(host).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        File file = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (!write) assertTrue(file.delete());
+        else if (result == Activity.RESULT_OK) try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(host).receiveResult(crop, result, null);
         TestHost.idle();
     }
 
@@ -64,8 +70,14 @@ public class RegisterChildTest {
         assertEquals("2020-03-14", ((TextView) form.findViewById(R.id.txtBirth)).getText().toString());
         photo(host, () -> form.findViewById(R.id.imgCamera).performClick());
         assertNotNull(((ImageView) form.findViewById(R.id.imgPhoto)).getDrawable());
+        TestHost.idleFor(1000); // a new crop file name
+        crop(host, () -> form.findViewById(R.id.imgCamera).performClick(), true, Activity.RESULT_CANCELED);
         form.findViewById(R.id.txtSave).performClick();
-        TestHost.idleUntil("registered", () -> TestHost.records(server, "children").size() == 1);
+        form.findViewById(R.id.txtSave).performClick();
+        TestHost.idleUntil("registered", () -> TestHost.records(server, "children").size() > 0);
+        Thread.sleep(300);
+        TestHost.idle();
+        assertEquals("a second tap sends nothing", 1, TestHost.records(server, "children").size());
         JsonObject c;
         synchronized (server.state()) {
             c = server.state().getAsJsonArray("children").get(0).getAsJsonObject();
@@ -73,7 +85,7 @@ public class RegisterChildTest {
         assertEquals("다온", c.get("childname").getAsString());
         assertEquals("1", c.get("sex").getAsString());
         assertEquals("2020-03-14", c.get("birthdate").getAsString());
-        assertFalse(c.get("photo").getAsString().isEmpty());
+        assertFalse("a cancelled crop keeps the photo", c.get("photo").getAsString().isEmpty());
         TestHost.idleUntil("current child", () -> CurData.getCurchild() != null);
         assertEquals(c.get("cidx").getAsInt(), CurData.getCurchild().getCidx().intValue());
         return c;
@@ -89,5 +101,14 @@ public class RegisterChildTest {
         ChildRegisterActivity reg = (ChildRegisterActivity) TestHost.next(home);
         assertEquals(1, register(reg.getWindow().getDecorView(), reg).get("color").getAsInt());
         assertTrue(reg.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedFormKeepsItsColour() throws Exception {
+        Home.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildRegisterActivity.class).putExtra("whocall", "1").putExtra("color", 3);
+        org.robolectric.android.controller.ActivityController<ChildRegisterActivity> form = Robolectric.buildActivity(ChildRegisterActivity.class, intent).setup();
+        form.recreate();
+        assertEquals(3, register(form.get().getWindow().getDecorView(), form.get()).get("color").getAsInt());
     }
 }
