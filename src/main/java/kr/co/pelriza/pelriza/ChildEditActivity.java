@@ -261,7 +261,7 @@ public class ChildEditActivity extends AppCompatActivity {
         delCall.enqueue(new Callback<WrapReturnObj>() {
             @Override
             public void onResponse(Call<WrapReturnObj> call, Response<WrapReturnObj> response) {
-                if (response.body().rscode == 1){
+                if (response.body() != null && response.body().rscode == 1){
                     // Read before removal so its cidx can be compared with the current child.
                     ChildObj childObj = childList.get(pos);
                     if(CurData.getCurchild() != null && CurData.getCurchild().getCidx() != null) {
@@ -364,8 +364,8 @@ public class ChildEditActivity extends AppCompatActivity {
                     try {
                         // This asks for a square 200x200 crop. With return-data false, the image
                         // is written to the EXTRA_OUTPUT file rather than returned in the intent.
-                        // If no activity handles this action, the exception is ignored and no 1113
-                        // result follows.
+                        // If no activity handles this action, no 1113 result follows and the empty
+                        // crop file is dropped, so no edit uploads it.
                         Intent cropIntent = new Intent("com.android.camera.action.CROP");
                         cropIntent.setDataAndType(pUrl, "image/*");
                         cropIntent.putExtra("crop", "true");
@@ -378,6 +378,7 @@ public class ChildEditActivity extends AppCompatActivity {
                         startActivityForResult(cropIntent, 1113);
                     }
                     catch (ActivityNotFoundException anfe) {
+                        photoPath = "";
                     }
                     break;
                 case 1113:
@@ -387,7 +388,7 @@ public class ChildEditActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    int orientation = photoUtil.exifOrientationToDegrees(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+                    int orientation = photoUtil.exifOrientationToDegrees(ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                     Bitmap bmp = BitmapFactory.decodeFile(photoPath);
                     // If rotate returns null, the unrotated bitmap is shown instead.
                     Bitmap rotated = photoUtil.rotate(bmp, orientation);
@@ -406,15 +407,16 @@ public class ChildEditActivity extends AppCompatActivity {
             }
         }
         // A cancelled pick or crop reloads the list from the server, which rebuilds the adapter
-        // and the row views.
+        // and the row views, and drops the crop file, which a cancelled crop leaves empty.
         if(resultCode == RESULT_CANCELED){
+            photoPath = "";
             getChilds();
         }
     }
 
     /**
      * Hides the keyboard first, then drops the call while another request is pending. A name equal
-     * to the stored one with no picked photo counts as "no change" and sends nothing.
+     * to the stored one with no photo picked for this row counts as "no change" and sends nothing.
      */
     public void editChild(int pos, String cname, ChildEditListAdapter.ViewHolder holder){
         View v = this.getCurrentFocus();
@@ -429,7 +431,7 @@ public class ChildEditActivity extends AppCompatActivity {
             Toast.makeText(this, "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc0c1\ud0dc\uac00 \uc88b\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.\n\uc778\ud130\ub137 \uc5f0\uacb0\uc0c1\ud0dc\ub97c \ud655\uc778\ud558\uc2dc\uace0 \ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc138\uc694. \n.", Toast.LENGTH_LONG).show();
             return;
         }
-        if(cname.equals(childList.get(pos).getChildname()) && photoPath.equals("")) {
+        if(cname.equals(childList.get(pos).getChildname()) && (photoPath.equals("") || pos != curpos)) {
             Toast.makeText(this, "\uc218\uc815\uc0ac\ud56d\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -438,9 +440,9 @@ public class ChildEditActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(cname) && cname.length()>=2) {
             bprogress = true;
             MultipartBody.Part body = null;
-            // The photo part is built only when a cropped file path is set; otherwise body stays
-            // null.
-            if (!photoPath.equals("")) {
+            // The photo part is built only when a cropped file path is set for this row (curpos,
+            // recorded by uploadPhoto); otherwise body stays null.
+            if (!photoPath.equals("") && pos == curpos) {
                 File file = new File(photoPath);
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
@@ -458,7 +460,7 @@ public class ChildEditActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<WrapReturnObj<String>> call, Response<WrapReturnObj<String>> response) {
                     WrapReturnObj<String> rObj = response.body();
-                    if(rObj.rscode == 1){
+                    if(rObj != null && rObj.rscode == 1){
                         ChildObj childObj = childList.get(pos);
                         childList.get(pos).setChildname(cname);
                         if(CurData.getCurchild() != null && childObj != null) {
@@ -516,7 +518,7 @@ public class ChildEditActivity extends AppCompatActivity {
                     break;
                 case R.id.btnAdd:
                     // Adding is refused once the list already holds 3 or more children.
-                    if(childList.size()>2){
+                    if(childList != null && childList.size()>2){
                         Toast.makeText(context, "\uc544\uc774 \ucd94\uac00\ub294 \ucd5c\ub300 3\uba85\uae4c\uc9c0 \uac00\ub2a5\ud569\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
 
                         return;

@@ -51,9 +51,21 @@ public class ManageChildrenTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertNull(Home.shownDialog(edit, "Protect"));
 
+        RegisterChildTest.crop(edit, () -> TestHost.cell(list, 2).findViewById(R.id.imgCamera).performClick(), false, Activity.RESULT_OK);
+        RegisterChildTest.photo(edit, () -> TestHost.cell(list, 0).findViewById(R.id.imgCamera).performClick());
         ((TextView) TestHost.cell(list, 1).findViewById(R.id.edtName)).setText("바다반");
         TestHost.cell(list, 1).findViewById(R.id.txtModify).performClick();
         TestHost.idleUntil("renamed", () -> child(72).get("childname").getAsString().equals("바다반"));
+        assertEquals("row 0's photo is not row 1's", "", child(72).get("photo").getAsString());
+
+        TestHost.idleUntil("list reloaded", () -> list.getAdapter().getItemCount() == 3);
+        TestHost.cell(list, 0).findViewById(R.id.imgCamera).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/5")));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        TestHost.cell(list, 0).findViewById(R.id.txtModify).performClick();
+        assertEquals("no crop app, no photo to save", "수정사항이 없습니다.", ShadowToast.getTextOfLatestToast());
 
         RegisterChildTest.photo(edit, () -> TestHost.cell(list, 0).findViewById(R.id.imgCamera).performClick());
         TestHost.cell(list, 0).findViewById(R.id.txtModify).performClick();
@@ -69,6 +81,21 @@ public class ManageChildrenTest {
         TestHost.idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(72, CurData.getCurchild().getCidx().intValue());
+
+        String refused = "서버연결에 실패하였습니다.\n나중에 다시 시도하여 주세요.";
+        kr.co.pelriza.pelriza.config.ConstValue.BASE_URL = server.baseUrl() + "x/";
+        TestHost.cell(list, 0).findViewById(R.id.txtDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil("delete refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((TextView) TestHost.cell(list, 0).findViewById(R.id.edtName)).setText("바다반반");
+        TestHost.cell(list, 0).findViewById(R.id.txtModify).performClick();
+        TestHost.idleUntil("edit refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getItemCount());
+        ChildEditActivity unloaded = Robolectric.buildActivity(ChildEditActivity.class).setup().get();
+        unloaded.findViewById(R.id.btnAdd).performClick();
+        assertNotNull("a list not loaded still adds through the gate", Home.shownDialog(unloaded, "Protect"));
+        kr.co.pelriza.pelriza.config.ConstValue.BASE_URL = server.baseUrl();
 
         edit.findViewById(R.id.btnAdd).performClick();
         TestHost.answer(Home.shownDialog(edit, "Protect").getView(), true);
