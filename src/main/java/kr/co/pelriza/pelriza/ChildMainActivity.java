@@ -521,7 +521,10 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         if (mTopMenu == 3) {
             // This runs before the busy and network checks, so opening the PICK menu always stores
             // pickprotect "2" even if the fetch is refused. changeCategory only shows the protect
-            // dialog when the value is "1".
+            // dialog when the value is "1". The screen's menu becomes PICK here too, as the protect
+            // dialog opens PICK through this call.
+            this.mTopMenu = 3;
+            this.mTopCate = mTopCate;
             SharedPreferences.Editor editor = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", MODE_PRIVATE).edit();
             editor.putString("pickprotect", "2");
             editor.commit();
@@ -1064,10 +1067,12 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
 
     /**
      * Maps a tag from arCaTag to a menu: "re" gives 1, "pc" gives 3, anything else gives 2.
-     * mTopCate and mTopMenu change before the PICK check, so a blocked PICK entry leaves them set
-     * to PICK without fetching.
+     * A blocked PICK entry puts mTopCate and mTopMenu back, so the menu becomes PICK only once
+     * the protect dialog is passed and fetchVideos opens it.
      */
     public void changeCategory(String type) {
+        String prevCate = mTopCate;
+        int prevMenu = mTopMenu;
         mTopCate = type;
         if (mTopCate.equals("re")) {
             mTopMenu = 1;
@@ -1084,6 +1089,8 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             // the label and list are updated. Visiting PICK through fetchVideos resets the value
             // to "2".
             if(mPICKProtect.equals("1")) {
+                mTopCate = prevCate;
+                mTopMenu = prevMenu;
                 ProtectDlg.newInstance("1",6,1).show(getSupportFragmentManager(),"Protect");
                 return;
             }

@@ -1,6 +1,7 @@
 package kr.co.pelriza.pelriza.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import android.widget.*;
 import androidx.fragment.app.*;
 import org.junit.*;
@@ -37,6 +38,17 @@ public class CategoryTest {
         assertEquals("정답 입력이 잘못되었습니다.\n다시 한번 입력해 주세요.", ShadowToast.getTextOfLatestToast());
         assertNotNull(Home.shownDialog(home, "Protect"));
         assertEquals("한글 전체", Home.label(home, 0));
+
+        gate.getView().findViewById(R.id.btnClose).performClick();
+        assertNull(Home.shownDialog(home, "Protect"));
+        home.findViewById(R.id.imgSearch).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        Home.settle(home);
+        assertEquals("a closed gate leaves the category", "한글 전체", Home.label(home, 0));
+        assertEquals("한글", category.getText().toString());
+        Home.category(home, 12);
+        gate = Home.shownDialog(home, "Protect");
+        assertNotNull(gate);
 
         TestHost.answer(gate.getView(), true);
         assertNull(Home.shownDialog(home, "Protect"));
