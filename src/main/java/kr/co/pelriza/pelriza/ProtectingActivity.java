@@ -166,6 +166,9 @@ public class ProtectingActivity extends AppCompatActivity{
         }
 
         mResultInt = randomNumber1 * randomNumber2;
+        // A new question starts with no digit typed, whatever a closed calculator left.
+        mResult1 = "";
+        mResult2 = "";
 
         mImgKey = (ImageView) dlcalculator.findViewById(R.id.imgKey);
         mLayAnswer = (LinearLayout) dlcalculator.findViewById(R.id.layAnswer);
@@ -253,6 +256,8 @@ public class ProtectingActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 dlseekbar.dismiss();
+                // The solved calculator closes too; solving again asks a new question.
+                dlcalculator.dismiss();
             }
         });
 

@@ -1,6 +1,7 @@
 package kr.co.pelriza.pelriza.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,10 @@ public class TimerTest {
         assertTrue(lock instanceof ProtectingActivity);
 
         lock.findViewById(R.id.imgSolve).performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        closed.findViewById(R.id.btn1).performClick();
+        closed.findViewById(R.id.btnClose).performClick();
+        lock.findViewById(R.id.imgSolve).performClick();
         TestHost.answer(ShadowDialog.getLatestDialog().getWindow().getDecorView(), true);
         assertEquals("시간 완료!", setTimer(null, 2));
         assertTrue(lock.isFinishing());
@@ -86,6 +91,11 @@ public class TimerTest {
         Activity again = TestHost.next(settings);
         assertTrue(again instanceof ProtectingActivity);
 
+        again.findViewById(R.id.imgSolve).performClick();
+        Dialog solved = ShadowDialog.getLatestDialog();
+        TestHost.answer(solved.getWindow().getDecorView(), true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layDialog).performClick();
+        assertFalse("the solved sum closes with the timer dialog", solved.isShowing());
         again.findViewById(R.id.imgSolve).performClick();
         TestHost.answer(ShadowDialog.getLatestDialog().getWindow().getDecorView(), true);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
