@@ -318,6 +318,8 @@ public class ParentingActivity extends AppCompatActivity {
 
         if (ConstValue.isConnected(this) == false) {
             Toast.makeText(this, "네트워크 연결상태가 좋지 않습니다.\n인터넷 연결상태를 확인하시고 다시 시도해 주세요. \n.", Toast.LENGTH_LONG).show();
+            loadingProgressBar.setVisibility(View.GONE);
+            ParentingActivity.this.bProgress = false;
             return;
         }
 
@@ -398,7 +400,8 @@ public class ParentingActivity extends AppCompatActivity {
 
     private void nextStep() {
         // Moving forward requires an answer on the current page. The same check runs when an
-        // answer button is tapped.
+        // answer button is tapped. Before the questions load there is no page.
+        if(pQuestionList == null) return;
         if(pQuestionList.get(curdataIdx).getAns() != null &&
            !pQuestionList.get(curdataIdx).getAns().equals("")) {
             findNextQuestion();

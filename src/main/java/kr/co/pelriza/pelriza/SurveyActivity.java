@@ -169,7 +169,7 @@ public class SurveyActivity extends AppCompatActivity {
             public void onResponse(Call<WrapReturnObj<SurveyWrap<List<SurveyQuestionObj>>>> call, Response<WrapReturnObj<SurveyWrap<List<SurveyQuestionObj>>>> response) {
                 WrapReturnObj someObj = response.body();
 
-                if(someObj.rscode ==1) {
+                if(someObj != null && someObj.rscode ==1) {
                     // snum holds the per-subcategory quotas read by findIdxByCate and
                     // findNextComm. Only this load sets it, so only surveyst 1 may take the
                     // adaptive path.
@@ -595,6 +595,8 @@ public class SurveyActivity extends AppCompatActivity {
 
         if(!ConstValue.isConnected(this)) {
             Toast.makeText(this, "네트워크 연결상태가 좋지 않습니다.\n인터넷 연결상태를 확인하시고 다시 시도해 주세요. \n.", Toast.LENGTH_LONG).show();
+            loadingProgressBar.setVisibility(View.GONE);
+            bProgress = false;
             return;
         }
         // Every outcome below finishes the activity. Only rscode 1 sets result 100 and
@@ -770,7 +772,8 @@ public class SurveyActivity extends AppCompatActivity {
 
     private void nextStep() {
         // Advancing waits for an answer on the current page. An "or" question left at the middle
-        // stores "", which counts as unanswered.
+        // stores "", which counts as unanswered. Before the questions load there is no page.
+        if(sQuestionList == null) return;
         if(sQuestionList.get(curdataIdx).getAns() == null || sQuestionList.get(curdataIdx).getAns().equals("")) {
             String strAdd = "문항을 선택해 주세요.\n\n뒤로가기 한 경우\n문항을 다시 선택해 주셔야합니다.";
             Toast toast = Toast.makeText(context, strAdd, Toast.LENGTH_SHORT);

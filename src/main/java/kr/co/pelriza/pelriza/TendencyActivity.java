@@ -344,6 +344,8 @@ public class TendencyActivity extends AppCompatActivity {
             TendencyJudgeObj saveobj = new TendencyJudgeObj(anscnt, ad01Answers, ac01Answers, ph01Answers, re01Answers, em01Answers);
             if (!ConstValue.isConnected(this)) {
                 Toast.makeText(this, "네트워크 연결상태가 좋지 않습니다.\n인터넷 연결상태를 확인하시고 다시 시도해 주세요. \n.", Toast.LENGTH_LONG).show();
+                loadingProgressBar.setVisibility(View.GONE);
+                bProgress = false;
                 return;
             }
             APIClient.getApiClient().create(ApiInterface.class).savetendency(mUserRB, updatecurchild, saveobj).enqueue(new Callback<WrapReturnObj>() {
@@ -412,7 +414,8 @@ public class TendencyActivity extends AppCompatActivity {
 
     private void nextStep() {
         // Both the next button and an answer tap come here. The current question must have a
-        // non-empty answer before moving on.
+        // non-empty answer before moving on. Before the questions load there is no page.
+        if (tQuestionList == null) return;
         if (tQuestionList.get(curdataIdx).getAns() != null && !tQuestionList.get(curdataIdx).getAns().equals("")) {
             findNextQuestion();
         } else {

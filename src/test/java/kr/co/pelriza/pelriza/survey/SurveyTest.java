@@ -37,6 +37,7 @@ import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.SurveyActivity;
 import kr.co.pelriza.pelriza.TendencyActivity;
 import kr.co.pelriza.pelriza.TestHost;
+import kr.co.pelriza.pelriza.config.ConstValue;
 
 /** The five surveys, opened from the report's survey list, answered page by page and saved; the parenting result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,22 @@ public class SurveyTest {
         Activity result = TestHost.next(activity);
         assertEquals("민주적/균형잡힌 양육태도", ((TextView) result.findViewById(R.id.txtKoParentingResult)).getText().toString());
         assertEquals(server.baseUrl() + "parentinginfo/?mc=C", shadowOf((WebView) result.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedQuestionLoadIsShownAndNextWaitsForQuestions() {
+        ConstValue.BASE_URL = server.baseUrl() + "x/";
+        int[] items = {0, 3, 4};
+        for (int item : items) {
+            report.findViewById(R.id.btnSurvey).performClick();
+            TestHost.idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+            Activity activity = TestHost.next(report);
+            TestHost.idleUntil("load failed", () -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("서버연결에 실패하였습니다."));
+            activity.findViewById(R.id.lyt_next).performClick();
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test
