@@ -175,10 +175,11 @@ public class SuddenNewQuizDlg extends DialogFragment {
         }
 
         try {
-            // prepare() blocks until the clip at mQuizUrl is ready. Failures are only printed, and
-            // the player is then left unprepared.
-            mediaPlayer.prepare();
-        } catch (IOException e) {
+            // prepareAsync() readies the clip at mQuizUrl off the main thread, and onPrepared below
+            // starts it. A source that could not be set leaves the player idle: this is only
+            // printed, and the player stays unprepared.
+            mediaPlayer.prepareAsync();
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
@@ -276,6 +277,8 @@ public class SuddenNewQuizDlg extends DialogFragment {
                     new Handler().postDelayed(new Runnable(){
                         @Override
                         public void run() {
+                            // Nothing is played once the dialog has been closed.
+                            if (!isAdded()) return;
                             CornchipAni.setVisibility(View.VISIBLE);
                             CornchipAni.playAnimation();
 
@@ -314,6 +317,8 @@ public class SuddenNewQuizDlg extends DialogFragment {
                     new Handler().postDelayed(new Runnable(){
                         @Override
                         public void run() {
+                            // Nothing is played once the dialog has been closed.
+                            if (!isAdded()) return;
                             CornchipAni.setVisibility(View.VISIBLE);
                             CornchipAni.playAnimation();
 
@@ -423,6 +428,9 @@ public class SuddenNewQuizDlg extends DialogFragment {
         super.onDestroy();
 
         mediaPlayer.release();
+        if (mp_quiz_right != null) mp_quiz_right.release();
+        if (mp_quiz_wrong != null) mp_quiz_wrong.release();
+        if (mp_quiz_cornchip != null) mp_quiz_cornchip.release();
     }
 
     @Override

@@ -181,10 +181,10 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
         }
 
         try {
-            // prepare() is synchronous, so the view is returned only after the URL is ready or has
-            // failed.
-            mediaPlayer.prepare();
-        } catch (IOException e) {
+            // prepareAsync() readies the URL off the main thread, and onPrepared below starts it. A
+            // source that could not be set leaves the player idle, which is only printed.
+            mediaPlayer.prepareAsync();
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
@@ -306,6 +306,8 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
                 // The correct-answer sound and the corn chip reward start 3000 ms after the tap.
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // Nothing is played once the dialog has been closed.
+                        if (!isAdded()) return;
 
                         // MediaPlayer.create() returns null when the sound cannot be loaded, so
                         // each clip is checked before starting.
@@ -392,6 +394,9 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         mediaPlayer.release();
+        if (mp_quiz_right != null) mp_quiz_right.release();
+        if (mp_quiz_wrong != null) mp_quiz_wrong.release();
+        if (mp_quiz_cornchip != null) mp_quiz_cornchip.release();
     }
 
     @Override

@@ -431,6 +431,21 @@ public class SuddenQuizDlg extends DialogFragment {
             tts.stop();
             tts.shutdown();
         }
+
+        // The players are already null here if the close button released them. Nulled, they are
+        // skipped by the cornchip effect still pending after an answer.
+        if (mp_quiz_right != null) {
+            mp_quiz_right.release();
+            mp_quiz_right = null;
+        }
+        if (mp_quiz_wrong != null) {
+            mp_quiz_wrong.release();
+            mp_quiz_wrong = null;
+        }
+        if (mp_quiz_cornchip != null) {
+            mp_quiz_cornchip.release();
+            mp_quiz_cornchip = null;
+        }
     }
 
     @Override
