@@ -104,7 +104,7 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
             @Override
             public void onPlaying() {
                 mHandler.postDelayed(runnable, 100);
-                ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
+                if( who != 4 ) ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
             public void onVideoStarted() {
                 // History, quiz and analytics run only for a positive vidx.
                 if( vidx > 0 ) {
-                    ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
+                    if( who != 4 ) ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
                     // History and the quiz apply only when relatedtype is 1. Analytics below are
                     // sent for any relatedtype.
                     if( relatedtype == 1 ) {
@@ -191,9 +191,9 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
                     }
                 }
 
-                // If the quiz request is still pending, failed, or was skipped, these are the
-                // reset values (0 and "").
-                if( who != 4 ) ((VideoActivity)VideoFragment.this.context).chkVideoEnd(vidx, viewpos, player.getDurationMillis(), mQuizIdx, mQuizQuestion, mQuizAnswer, mQuizUrl, mQuizVidx, mQuizDifficulty);
+                // If the quiz request is still pending or failed, these are the reset values (0 and
+                // ""). A quiz fetched for another video (this one skipped it) goes with index 0.
+                if( who != 4 ) ((VideoActivity)VideoFragment.this.context).chkVideoEnd(vidx, viewpos, player.getDurationMillis(), mQuizVidx == vidx ? mQuizIdx : 0, mQuizQuestion, mQuizAnswer, mQuizUrl, mQuizVidx, mQuizDifficulty);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
 
     /**
      * A null videoId changes only iphaseShow. If the player is not ready yet, the stored id is
-     * loaded in onInitializationSuccess.
+     * loaded in onInitializationSuccess; after close() it is only stored.
      */
     public void setVideoId(String videoId, int vidx, int viewpos, int relatedtype) {
         this.iphaseShow = 1;
@@ -280,7 +280,11 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
     public void close()
     {
         this.iphaseShow = 0;
-        if( player != null )    player.release();
+        if( player != null ) {
+            player.release();
+            // As after a failed initialization: the accessors return 0, and pause/play do nothing.
+            player = null;
+        }
     }
 
     public void pause()
@@ -308,7 +312,7 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
                 }
                 player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 
-                ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
+                if( who != 4 ) ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
                 player.setPlaybackEventListener(mPbackListener);
                 player.setPlayerStateChangeListener(mPlayerStateChangeListener);
 
@@ -340,7 +344,7 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
+            if( who != 4 ) ((VideoActivity)VideoFragment.this.context).displayCurrentTime();
             // Reposts itself every 100 ms to refresh the displayed time until removeCallbacks is
             // called.
             mHandler.postDelayed(this, 100);

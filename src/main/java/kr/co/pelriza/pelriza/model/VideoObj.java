@@ -186,6 +186,7 @@ public class VideoObj implements Serializable {
     public VideoObj(String num, int vIdx, String stitle, String cate, String category, String vtitle,
                     String videoId, Integer difficulty, int viewcnt, Integer thumbupcnt, String mistring,
                     int favorites, String viewdate, int top100) {
+        this.num = num;
         this.vIdx = vIdx;
         this.stitle = stitle;
         this.cate = cate;

@@ -37,8 +37,8 @@ public class SaveHistory {
         if (mIsMember < 1) {
             return;
         }
-        // Without a current child, 0 is sent as cidx.
-        int cidx = CurData.getCurchild()==null ? 0 : CurData.getCurchild().getCidx().intValue();
+        // Without a current child or its id, 0 is sent as cidx.
+        int cidx = CurData.getCurchild()==null || CurData.getCurchild().getCidx()==null ? 0 : CurData.getCurchild().getCidx().intValue();
         apiInterface = APIClient.getApiClient().create(ApiInterface.class);
         Call<WrapReturnObj> call = apiInterface.puterrvideo(mUserParam, cidx, uidx, vodinfo);
         call.enqueue(new Callback<WrapReturnObj>() {
@@ -80,10 +80,10 @@ public class SaveHistory {
                 if (response.isSuccessful()) {
                     // An rscode of 1 marks success, and only then is the unread count raised.
                     Integer rscode = response.body().rscode;
-                    if (rscode == 1) {
+                    if (rscode == 1 && CurData.getCurchild() != null) {
                         // CurData is read again when the response arrives. The count goes to
                         // whichever child is current at that moment, which may differ from the
-                        // child the request was sent for.
+                        // child the request was sent for; with none current, nothing is counted.
                         CurData.getCurchild().setUnreadAdd();
                     }
                 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -49,6 +50,9 @@ import kr.co.pelriza.pelriza.config.ConstValue;
 import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
 import kr.co.pelriza.pelriza.fragment.VideoFragment;
 import kr.co.pelriza.pelriza.util.APIClient;
+import kr.co.pelriza.pelriza.model.ChildObj;
+import kr.co.pelriza.pelriza.model.CurData;
+import kr.co.pelriza.pelriza.util.SaveHistory;
 
 /** Watching a video from the child's home: the checkhistory gate, history, the player's overlays. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,25 @@ public class VideoTest {
         idleFor(51_000);
         TestHost.idleUntil("saved", () -> history().get(0).get("viewst").getAsInt() == 1);
         assertEquals(1, history().size());
+    }
+
+    /** With who 4 the player plays in a screen other than the video screen, and a video error is sent with child 0 while the child has no id. */
+    @Test
+    public void aPlayerHostedOutsideTheVideoScreenPlaysAndItsErrorIsReported() throws Exception {
+        ChildMainActivity home = home();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoFragment player = new VideoFragment();
+        player.setState(host, 4);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        player.setVideoId("8XmZ0hf-t1b", 1, 0, 1);
+        TestHost.idleUntil("history", () -> history().size() == 1);
+        idleFor(10_000);
+        assertTrue(player.getCurrentTimeMillis() >= 10_000);
+
+        CurData.curchild = new ChildObj();
+        new SaveHistory(home).putErrorVideo(1, "8XmZ0hf-t1b");
+        TestHost.idleUntil("error reported", () -> TestHost.records(server, "errvideos").size() == 1);
+        assertEquals(0, TestHost.records(server, "errvideos").get(0).getAsJsonObject().get("cidx").getAsInt());
     }
 
     @Test
