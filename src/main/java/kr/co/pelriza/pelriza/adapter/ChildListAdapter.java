@@ -55,8 +55,11 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.View
         // from CHILD_PHOTO_URL plus that name.
         if(strUrl != null && !strUrl.equals(""))
             Glide.with(mContext).load(ConstValue.CHILD_PHOTO_URL + strUrl).into(holder.photo);
-        else
+        else {
+            // A load still pending for the child this row showed before must not land here.
+            Glide.with(mContext).clear(holder.photo);
             holder.photo.setImageResource(R.drawable.profile_ico);
+        }
 
         holder.childname.setText(obj.getChildname());
     }

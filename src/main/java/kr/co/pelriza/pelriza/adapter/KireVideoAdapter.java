@@ -186,6 +186,10 @@ public class KireVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.itemView.setVisibility(View.GONE);
                     holder.Layout_hide();
                 }
+            } else {
+                // Out of filter mode every item shows, also in a holder an earlier filter hid.
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.Layout_show();
             }
         }
     }

@@ -215,6 +215,7 @@ public class KireVideoV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     kireHolder.mImgPlus.setVisibility(View.GONE);
                     kireHolder.mLayPick.setVisibility(View.VISIBLE);
                     kireHolder.mLayFavorites.setVisibility(View.GONE);
+                    kireHolder.title.setOnClickListener(null);
 
                     // The thumbnail URL is built from videoId. Glide shows no_thumbnail while
                     // loading and err_thumbnail if the load fails.

@@ -245,7 +245,7 @@ public class ChildSelectDlg extends DialogFragment {
                             childadd.setVisibility(View.GONE);
                         }
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "서버연결이 원활하지 않습니다.", Toast.LENGTH_SHORT).show();
                 }
             }

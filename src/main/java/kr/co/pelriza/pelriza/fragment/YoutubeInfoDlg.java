@@ -232,8 +232,8 @@ public class YoutubeInfoDlg extends DialogFragment {
 
     public void saveVideoPick( )
     {
-        // bprogress is true while the save request is outstanding. Every callback path sets it
-        // back to false.
+        // bprogress is true while the save request is outstanding. Every callback path of a dialog
+        // still shown sets it back to false.
         bprogress = true;
         mPostParam.clear();
         // mErrMsg starts null, so the generic error string is used unless the server sent a
@@ -253,6 +253,8 @@ public class YoutubeInfoDlg extends DialogFragment {
         apiInterface.savevideopick( mPostParam, ichildidx, _myurl, _youtubename ).enqueue(new Callback<WrapReturnObj<VideoObj>>() {
             @Override
             public void onResponse(Call<WrapReturnObj<VideoObj>> call, Response<WrapReturnObj<VideoObj>> response) {
+                // A dialog closed before the answer has nothing left to update.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     WrapReturnObj wrap = response.body();
                     if (wrap.rscode == 1 ) {
@@ -275,8 +277,10 @@ public class YoutubeInfoDlg extends DialogFragment {
             }
             @Override
             public void onFailure(Call<WrapReturnObj<VideoObj>> call, Throwable t) {
+                if (!isAdded()) return;
                 bprogress = false;
                 if( mErrMsg == null ) mErrMsg = getString(R.string.global_occur_error);
+                showDialog( mErrMsg, false);
             }
         });
     }

@@ -81,4 +81,22 @@ public class PickTest {
         TestHost.idleUntil("PICK row on the recommended menu", () -> Home.count(home, 20) == 4);
         assertEquals("곰 세 마리", Home.title(home, 20, 1));
     }
+
+    /** A shared link sent, then its dialog closed before the server answers: the PICK is saved and the home goes on. */
+    @Test
+    public void aPickSentThenClosedBeforeTheAnswerIsSavedAndTheHomeGoesOn() throws Exception {
+        ChildMainActivity home = Home.start();
+        Fragment dlg = share(home, "https://youtu.be/2UTYBBiHNqU");
+        TestHost.idleUntil("title from the server", () -> TestHost.text(dlg.getView(), R.id.edtTitle).equals("불이 나면 어떻게 할까"));
+        synchronized (server.state()) {
+            dlg.getView().findViewById(R.id.txtSend).performClick();
+            dlg.getView().findViewById(R.id.txtClose).performClick();
+            TestHost.idle();
+        }
+        TestHost.idleUntil("saved", () -> TestHost.records(server, "picks").size() == 1);
+        long end = System.currentTimeMillis() + 500;
+        TestHost.idleUntil("the answer", () -> System.currentTimeMillis() > end);
+        assertNull(Home.shownDialog(home, "YoutubeInfo"));
+        assertEquals("부모의 PICK", Home.label(home, 20));
+    }
 }
