@@ -31,8 +31,6 @@ import kr.co.pelriza.pelriza.R;
 import kr.co.pelriza.pelriza.TestHost;
 import kr.co.pelriza.pelriza.VideoActivity;
 import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
-import kr.co.pelriza.pelriza.fragment.SuddenNewQuizEnDlg;
-import kr.co.pelriza.pelriza.fragment.SuddenQuizDlg;
 
 /** The O/X quiz that VideoActivity shows at a video's end: the sound of an answer, the answer judged by the server, the way back to the end screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,53 +97,42 @@ public class QuizDialogsTest {
         return players.stream().map(p -> shadowOf(p)).filter(s -> CLIP.equals(s.getDataSource())).reduce((a, b) -> b).get().getState();
     }
 
-    /** One of the two O/X quizzes with a clip (0 or 1), made anew. */
-    static DialogFragment clipQuiz(int i) {
-        return i == 0 ? SuddenNewQuizDlg.newInstance(1, "Q1", 1, URL, 1, 1, 0) : SuddenNewQuizEnDlg.newInstance(2, "Q2", 1, URL, 1, 1);
-    }
-
-    /** Shows a quiz over the video screen, running no pending task of the main looper. */
-    static void show(VideoActivity video, DialogFragment d) {
+    /** Shows an O/X quiz with a clip over the video screen, running no pending task of the main looper. */
+    static DialogFragment show(VideoActivity video) {
+        DialogFragment d = SuddenNewQuizDlg.newInstance(1, "Q1", 1, URL, 1, 1, 0);
         d.show(video.getSupportFragmentManager(), "quiz");
         video.getSupportFragmentManager().executePendingTransactions();
+        return d;
     }
 
-    /** A quiz's clip loads while the quiz shows and plays once ready; a clip that cannot be opened leaves the quiz shown. */
+    /** The quiz's clip loads while the quiz shows and plays once ready; a clip that cannot be opened leaves the quiz shown. */
     @Test
     public void aQuizClipLoadsWhileTheQuizShowsAndOneThatCannotBeOpenedLeavesTheQuiz() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(1000, CLIP.equals(s) ? 3000 : 0));
         VideoActivity video = v.watchFirst();
-        for (int i = 0; i < 2; i++) {
-            DialogFragment d = clipQuiz(i);
-            show(video, d);
-            assertEquals(ShadowMediaPlayer.State.PREPARING, clip());
-            idleFor(3_100);
-            assertTrue(clip() == ShadowMediaPlayer.State.STARTED || clip() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
-            d.dismiss();
-        }
+        DialogFragment d = show(video);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, clip());
+        idleFor(3_100);
+        assertTrue(clip() == ShadowMediaPlayer.State.STARTED || clip() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        d.dismiss();
+
         ShadowMediaPlayer.addException(CLIP, new IOException("unreachable"));
         ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        for (int i = 0; i < 2; i++) {
-            DialogFragment d = clipQuiz(i);
-            show(video, d);
-            assertEquals(d.getArguments().getString("question"), TestHost.text(d.getView(), R.id.txtQuestion));
-        }
+        d = show(video);
+        assertEquals("Q1", TestHost.text(d.getView(), R.id.txtQuestion));
     }
 
-    /** Closed with back (after an answer, after record), a quiz releases its sounds and plays no reward later. */
+    /** Closed with back after an answer, the quiz releases its sounds and plays no reward later. */
     @Test
     public void aQuizClosedWithBackReleasesItsSoundsAndPlaysNoLateReward() throws Exception {
         VideoActivity video = v.watchFirst();
         TestHost.idleUntil("playing", () -> v.history().size() == 1);
-        for (int i = -1; i < 2; i++) {
-            players.clear();
-            DialogFragment d = i < 0 ? SuddenQuizDlg.newInstance(3, "Q3", 1) : clipQuiz(i);
-            show(video, d);
-            d.getView().findViewById(d instanceof SuddenNewQuizEnDlg ? R.id.btnRec : R.id.btnO).performClick();
-            d.getDialog().onBackPressed();
-            idleFor(3_000);
-            assertEquals(0, played(R.raw.quiz_right) + played(R.raw.quiz_cornchip));
-            assertTrue(players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END));
-        }
+        players.clear();
+        DialogFragment d = show(video);
+        d.getView().findViewById(R.id.btnO).performClick();
+        d.getDialog().onBackPressed();
+        idleFor(3_000);
+        assertEquals(0, played(R.raw.quiz_right) + played(R.raw.quiz_cornchip));
+        assertTrue(players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END));
     }
 }

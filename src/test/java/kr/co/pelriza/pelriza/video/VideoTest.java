@@ -49,9 +49,9 @@ import kr.co.pelriza.pelriza.VideoActivity;
 import kr.co.pelriza.pelriza.config.ConstValue;
 import kr.co.pelriza.pelriza.fragment.SuddenNewQuizDlg;
 import kr.co.pelriza.pelriza.fragment.VideoFragment;
-import kr.co.pelriza.pelriza.util.APIClient;
 import kr.co.pelriza.pelriza.model.ChildObj;
 import kr.co.pelriza.pelriza.model.CurData;
+import kr.co.pelriza.pelriza.util.APIClient;
 import kr.co.pelriza.pelriza.util.SaveHistory;
 
 /** Watching a video from the child's home: the checkhistory gate, history, the player's overlays. */
