@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
+import android.net.*;
 import android.os.*;
 import android.view.*;
 import android.widget.*;
@@ -15,6 +16,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import backend.*;
 import kr.co.pelriza.pelriza.*;
+import kr.co.pelriza.pelriza.config.ConstValue;
 import kr.co.pelriza.pelriza.model.CurData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,7 @@ public class ManageChildrenTest {
         TestHost.cell(list, 0).findViewById(R.id.imgCamera).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/5")));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         TestHost.cell(list, 0).findViewById(R.id.txtModify).performClick();
         assertEquals("no crop app, no photo to save", "수정사항이 없습니다.", ShadowToast.getTextOfLatestToast());
@@ -83,7 +85,7 @@ public class ManageChildrenTest {
         assertEquals(72, CurData.getCurchild().getCidx().intValue());
 
         String refused = "서버연결에 실패하였습니다.\n나중에 다시 시도하여 주세요.";
-        kr.co.pelriza.pelriza.config.ConstValue.BASE_URL = server.baseUrl() + "x/";
+        ConstValue.BASE_URL = server.baseUrl() + "x/";
         TestHost.cell(list, 0).findViewById(R.id.txtDel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idleUntil("delete refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
@@ -95,7 +97,7 @@ public class ManageChildrenTest {
         ChildEditActivity unloaded = Robolectric.buildActivity(ChildEditActivity.class).setup().get();
         unloaded.findViewById(R.id.btnAdd).performClick();
         assertNotNull("a list not loaded still adds through the gate", Home.shownDialog(unloaded, "Protect"));
-        kr.co.pelriza.pelriza.config.ConstValue.BASE_URL = server.baseUrl();
+        ConstValue.BASE_URL = server.baseUrl();
 
         edit.findViewById(R.id.btnAdd).performClick();
         TestHost.answer(Home.shownDialog(edit, "Protect").getView(), true);
