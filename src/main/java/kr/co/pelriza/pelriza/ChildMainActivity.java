@@ -253,16 +253,16 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         decorView.setSystemUiVisibility(uiOption);
 
 
-        mTxtCategory = (TextView) findViewById(R.id.txtCategory);
-        mImgCategory = (ImageView) findViewById(R.id.imgCategory);
-        mImgReddot = (ImageView) findViewById(R.id.imgReddot);
+        mTxtCategory = findViewById(R.id.txtCategory);
+        mImgCategory = findViewById(R.id.imgCategory);
+        mImgReddot = findViewById(R.id.imgReddot);
         mTxtCategory.setOnClickListener(onButtonClick);
         mImgCategory.setOnClickListener(onButtonClick);
 
-        mImgSearch = (ImageView) findViewById(R.id.imgSearch);
-        mImgChild = (CircleImageView) findViewById(R.id.imgChild);
-        mImgReport = (ImageView) findViewById(R.id.imgReport);
-        mLayLabelInfo = (LinearLayout) findViewById(R.id.layLabelInfo);
+        mImgSearch = findViewById(R.id.imgSearch);
+        mImgChild = findViewById(R.id.imgChild);
+        mImgReport = findViewById(R.id.imgReport);
+        mLayLabelInfo = findViewById(R.id.layLabelInfo);
 
         mImgSearch.setOnClickListener(onButtonClick);
         mImgChild.setOnClickListener(onButtonClick);
@@ -277,9 +277,9 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
                 // Relies on imgThumbnail00..09, txtTitle00..09 and txtTitle10..19 having
                 // consecutive integer values in R. Inserting or reordering ids breaks these
                 // lookups.
-                mImgThumbnailShimmer[i] = (ImageView) findViewById(R.id.imgThumbnail00 + i);
-                mTxtTitleShimmer[i] = (TextView) findViewById(R.id.txtTitle00 + i);
-                mTxtStitleShimmer[i] = (TextView) findViewById(R.id.txtTitle10 + i);
+                mImgThumbnailShimmer[i] = findViewById(R.id.imgThumbnail00 + i);
+                mTxtTitleShimmer[i] = findViewById(R.id.txtTitle00 + i);
+                mTxtStitleShimmer[i] = findViewById(R.id.txtTitle10 + i);
 
                 float density = mImgThumbnailShimmer[i].getContext().getResources().getDisplayMetrics().density;
 
@@ -320,7 +320,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         // Same consecutive-id rule for RCV00..20, layList00..20 and txtLabel00..20. Index i in
         // every per-row array refers to the same row.
         for (int i = 0; i < 21; i++) {
-            RCV[i] = (RecyclerView) findViewById(R.id.RCV00 + i);
+            RCV[i] = findViewById(R.id.RCV00 + i);
             layoutManager[i] = new LinearLayoutManager(this);
             layoutManager[i].setOrientation(LinearLayoutManager.HORIZONTAL);
             RCV[i].setLayoutManager(layoutManager[i]);
@@ -332,8 +332,8 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             } else {
                 adapter[i] = new KireVideoV2Adapter(listOfvideo[i], mContext, 1, mTopMenu, i, isTaller);
             }
-            mLayList[i] = (LinearLayout) findViewById(R.id.layList00 + i);
-            mTxtLabel[i] = (TextView) findViewById(R.id.txtLabel00 + i);
+            mLayList[i] = findViewById(R.id.layList00 + i);
+            mTxtLabel[i] = findViewById(R.id.txtLabel00 + i);
         }
 
         if (CurData.getUser() != null) {
@@ -490,12 +490,12 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         ((TextView) dialog.findViewById(R.id.title)).setText(title);
         ((TextView) dialog.findViewById(R.id.content)).setText(content);
 
-        ((Button) dialog.findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View m) {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.bt_confirm)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(dialogtype == 1){
@@ -943,7 +943,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         if (birthdialog.getWindow() != null) {
             birthdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        final LottieAnimationView birthlottie = (LottieAnimationView)  birthdialog.findViewById(R.id.happybirth);
+        final LottieAnimationView birthlottie = birthdialog.findViewById(R.id.happybirth);
         // Width and height are copied from the window before show() but applied after it, so they
         // override the sizing done while the dialog is shown.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -954,7 +954,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         birthlottie.playAnimation();
         birthlottie.loop(true);
 
-        TextView txtBirth = (TextView) birthdialog.findViewById(R.id.txtBirth);
+        TextView txtBirth = birthdialog.findViewById(R.id.txtBirth);
 
         txtBirth.setText(mFCMMessage);
 
@@ -990,9 +990,9 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ImageView imgEvent = (ImageView) eventdialog.findViewById(R.id.imgEvent);
-        TextView txtToday = (TextView) eventdialog.findViewById(R.id.txtToday);
-        TextView txtClose = (TextView) eventdialog.findViewById(R.id.txtClose);
+        ImageView imgEvent = eventdialog.findViewById(R.id.imgEvent);
+        TextView txtToday = eventdialog.findViewById(R.id.txtToday);
+        TextView txtClose = eventdialog.findViewById(R.id.txtClose);
 
         glideReqManager.load(ConstValue.WEB_BASE_URL + "userfolder/event_img/" + ad_img).into(imgEvent);
         // The image is clickable only when ad_url is non-empty. The click opens a server endpoint
