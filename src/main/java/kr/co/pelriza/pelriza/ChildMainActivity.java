@@ -551,7 +551,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         if (CurData.getUser() == null) {
             stopShimmer();
             bProgress = false;
-            Toast.makeText(this, "로그인을 하세요.", 0).show();
+            Toast.makeText(this, "로그인을 하세요.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -796,11 +796,11 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
                             } else {
                                 curpage[labelType]--;
                                 bProgress = false;
-                                Toast.makeText(ChildMainActivity.this, "오류가 있습니다.", 0).show();
+                                Toast.makeText(ChildMainActivity.this, "오류가 있습니다.", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             curpage[labelType]--;
-                            Toast.makeText(ChildMainActivity.this, "서버연결이 원활하지 않습니다.", 0).show();
+                            Toast.makeText(ChildMainActivity.this, "서버연결이 원활하지 않습니다.", Toast.LENGTH_SHORT).show();
                             bProgress = false;
                         }
                     }
@@ -1120,7 +1120,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             return;
         }
         if (CurData.getCurchild() == null) {
-            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", 0).show();
+            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1193,7 +1193,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             return;
         }
         if (CurData.getCurchild() == null) {
-            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", 0).show();
+            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1324,7 +1324,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             return;
         }
         if (CurData.getCurchild() == null) {
-            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", 0).show();
+            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1392,7 +1392,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             return;
         }
         if (CurData.getCurchild() == null) {
-            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", 0).show();
+            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1463,7 +1463,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             return;
         }
         if (CurData.getCurchild() == null) {
-            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", 0).show();
+            Toast.makeText(mContext, "아이 등록을 먼저 한 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
 
