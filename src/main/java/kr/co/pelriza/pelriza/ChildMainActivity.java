@@ -1566,9 +1566,9 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             finish();
             return;
         }
-        // RESULT_CANCELED is 0, so any cancelled child screen reloads the child and lists here,
-        // before the switch below runs.
-        if (resultCode == 0) {
+        // Any cancelled child screen reloads the child and lists here, before the switch below
+        // runs.
+        if (resultCode == Activity.RESULT_CANCELED) {
             changeChild(false);
         }
 
