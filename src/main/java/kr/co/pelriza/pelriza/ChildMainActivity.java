@@ -465,7 +465,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
                     break;
                 case R.id.imgReport:
                     Intent reportintent = new Intent(ChildMainActivity.this, MainActivity.class);
-                    reportintent.setFlags(reportintent.FLAG_ACTIVITY_CLEAR_TOP);
+                    reportintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(reportintent);
                     break;
                 case R.id.imgChild:
@@ -1561,7 +1561,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         // after it runs.
         if (resultCode == 100) {
             Intent reportintent = new Intent(this, MainActivity.class);
-            reportintent.setFlags(reportintent.FLAG_ACTIVITY_CLEAR_TOP);
+            reportintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(reportintent);
             finish();
             return;
