@@ -194,8 +194,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String instanceId = instanceIdResult.getToken();
-                mFcmToken = instanceId;
+                mFcmToken = instanceIdResult.getToken();
             }
         });
         bProgress = false;
@@ -894,8 +893,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
                     } else {
                         Fragment fragment = getSupportFragmentManager().findFragmentByTag("YoutubeInfo");
                         if (null != fragment) {
-                            DialogFragment dialogfragment = (DialogFragment) fragment;
-                            dialogfragment.dismiss();
+                            ((DialogFragment) fragment).dismiss();
                         }
                         mYoutubeInfodialog =  YoutubeInfoDlg.newInstance("1", "", mYoutubeUrl);
                         mYoutubeInfodialog.show(getSupportFragmentManager(),"YoutubeInfo");
@@ -969,8 +967,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
 
         birthdialog.show();
 
-        Window window = birthdialog.getWindow();
-        window.setAttributes(params);
+        birthdialog.getWindow().setAttributes(params);
 
     }
 
@@ -1040,8 +1037,7 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
 
         eventdialog.show();
 
-        Window window = eventdialog.getWindow();
-        window.setAttributes(params);
+        eventdialog.getWindow().setAttributes(params);
     }
 
     /**
