@@ -289,13 +289,13 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
                 layoutParams.height = (int) (220 * density);
                 mImgThumbnailShimmer[i].setLayoutParams(layoutParams);
 
-                ViewGroup.LayoutParams layoutParams2 = mTxtTitleShimmer[i].getLayoutParams();
-                layoutParams2.width = (int) (350 * density);
-                mTxtTitleShimmer[i].setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams titleParams = mTxtTitleShimmer[i].getLayoutParams();
+                titleParams.width = (int) (350 * density);
+                mTxtTitleShimmer[i].setLayoutParams(titleParams);
 
-                ViewGroup.LayoutParams layoutParams3 = mTxtStitleShimmer[i].getLayoutParams();
-                layoutParams3.width = (int) (160 * density);
-                mTxtStitleShimmer[i].setLayoutParams(layoutParams3);
+                ViewGroup.LayoutParams stitleParams = mTxtStitleShimmer[i].getLayoutParams();
+                stitleParams.width = (int) (160 * density);
+                mTxtStitleShimmer[i].setLayoutParams(stitleParams);
             }
         }
         //스켈레톤UI
@@ -365,9 +365,9 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         Date date = new Date(now);
         SimpleDateFormat sdfDay = new SimpleDateFormat("dd");
         strSDFormatDay = sdfDay.format(date);
-        String name = getSharedPreferences("pref.pelriza", MODE_PRIVATE).getString("Day", "0");
+        String savedDay = getSharedPreferences("pref.pelriza", MODE_PRIVATE).getString("Day", "0");
 
-        if(Integer.parseInt(strSDFormatDay) - Integer.parseInt(name) != 0 ) {
+        if(Integer.parseInt(strSDFormatDay) - Integer.parseInt(savedDay) != 0 ) {
             eventBanner();
         }
 
@@ -393,8 +393,8 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
             // TimerSetting 1 is a one-shot flag. It is reset to 0 right after ProtectingActivity
             // is started, so it triggers only once per setting.
             if (getSharedPreferences("pref.pelriza", MODE_PRIVATE).getInt("TimerSetting", 0) == 1) {
-                    Intent ViewIntent = new Intent(context, ProtectingActivity.class);
-                    context.startActivity(ViewIntent);
+                    Intent protectIntent = new Intent(context, ProtectingActivity.class);
+                    context.startActivity(protectIntent);
                     SharedPreferences.Editor editor = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", MODE_PRIVATE).edit();
                     editor.putInt("TimerSetting", 0);
                     editor.commit();
@@ -882,11 +882,11 @@ public class ChildMainActivity extends AppCompatActivity implements ChildSelectD
         super.onNewIntent(intent);
         setIntent(intent);
 
-        String action = getIntent().getType();
+        String sharedType = getIntent().getType();
         mYoutubeUrl = "";
-        if (action != null)
+        if (sharedType != null)
             mYoutubeUrl = getIntent().getExtras().getString(Intent.EXTRA_TEXT);
-            if (action != null){
+            if (sharedType != null){
                 if ((mYoutubeUrl != null) && (mYoutubeUrl.startsWith("https://youtu.be"))) {
                     if(CurData.getCurchild() == null){
                         showPopDialog("아이를 먼저 등록해 주세요.", false);
