@@ -166,9 +166,9 @@ public class ChildEditActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOption);
 
         // View Initialized
-        mBtnClose = (ImageButton)findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
-        mBtnAdd = (Button)findViewById(R.id.btnAdd);
+        mBtnAdd = findViewById(R.id.btnAdd);
         mBtnAdd.setOnClickListener(onButtonClick);
 
         // -1 means no row has been chosen for a photo yet.
