@@ -135,12 +135,12 @@ public class ChildEditActivity extends AppCompatActivity {
         // Ratio is height divided by width. In portrait, under 1.5 counts as taller: 1024x768
         // gives 1.33, so yes, while 1920x1080 gives 1.78, so no. In landscape, over 0.7 counts:
         // 768/1024 = 0.75 yes, 1080/1920 = 0.56 no.
-        float ysVn = scrHeight / scrWidth;
+        float ratio = scrHeight / scrWidth;
         if(scrHeight > scrWidth) {
-            if(ysVn<1.5) isTaller=true;
+            if(ratio<1.5) isTaller=true;
         }
         if(scrHeight < scrWidth) {
-            if(ysVn>0.7f) isTaller=true;
+            if(ratio>0.7f) isTaller=true;
         }
         boolean isTablet = getResources().getBoolean (R.bool.isTablet);
 
@@ -452,10 +452,10 @@ public class ChildEditActivity extends AppCompatActivity {
             // cidx as its decimal string.
             RequestBody csrf = RequestBody.create(MediaType.parse("text/plain"), ConstValue.CSRF_KEY);
             RequestBody cidx = RequestBody.create(MediaType.parse("text/plain"), childList.get(pos).getCidx().toString());
-            RequestBody cname1 = RequestBody.create(MediaType.parse("text/plain"), cname);
+            RequestBody cnameBody = RequestBody.create(MediaType.parse("text/plain"), cname);
 
             ApiInterface apiInterface = APIClient.getApiClient().create(ApiInterface.class);
-            Call<WrapReturnObj<String>> editCall = apiInterface.editchild(mUserRB, csrf, cidx, cname1, body);
+            Call<WrapReturnObj<String>> editCall = apiInterface.editchild(mUserRB, csrf, cidx, cnameBody, body);
             editCall.enqueue(new Callback<WrapReturnObj<String>>() {
                 @Override
                 public void onResponse(Call<WrapReturnObj<String>> call, Response<WrapReturnObj<String>> response) {
