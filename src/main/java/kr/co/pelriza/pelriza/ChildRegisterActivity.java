@@ -155,14 +155,14 @@ public class ChildRegisterActivity extends AppCompatActivity {
             mColor = 1;
         }
 
-        mImgPhoto = (CircleImageView)findViewById(R.id.imgPhoto);
-        mImgCamera = (ImageView) findViewById(R.id.imgCamera);
+        mImgPhoto = findViewById(R.id.imgPhoto);
+        mImgCamera = findViewById(R.id.imgCamera);
 
-        mEdtName = (EditText) findViewById(R.id.edtName);
-        mRadioGender = (RadioGroup)findViewById(R.id.radioGender);
-        mTxtBirth = (TextView) findViewById(R.id.txtBirth);
-        mTxtSave = (TextView) findViewById(R.id.txtSave);
-        mTxtCancel = (TextView) findViewById(R.id.txtCancel);
+        mEdtName = findViewById(R.id.edtName);
+        mRadioGender = findViewById(R.id.radioGender);
+        mTxtBirth = findViewById(R.id.txtBirth);
+        mTxtSave = findViewById(R.id.txtSave);
+        mTxtCancel = findViewById(R.id.txtCancel);
 
         mImgCamera.setOnClickListener(new View.OnClickListener() {
             @Override
