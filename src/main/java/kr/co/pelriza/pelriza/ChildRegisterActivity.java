@@ -79,7 +79,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
     public Uri pUrl;
     public String photoPath = "";
 
-    private String mParam1;
+    private String mWhoCall;
     private String mParam2;
 
     private CircleImageView mImgPhoto;
@@ -105,16 +105,16 @@ public class ChildRegisterActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                mParam1 = null;
+                mWhoCall = null;
                 mColor = 1;
             } else {
-                mParam1 = extras.getString("whocall");
+                mWhoCall = extras.getString("whocall");
                 mColor = extras.getInt("color");
             }
         } else {
             // On re-creation, both values come from the saved state. A missing "color" gives null,
             // which initUI replaces with 1.
-            mParam1 = (String) savedInstanceState.getSerializable("whocall");
+            mWhoCall = (String) savedInstanceState.getSerializable("whocall");
             mColor = (Integer) savedInstanceState.getSerializable("color");
         }
 
@@ -133,7 +133,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("whocall", mParam1);
+        outState.putSerializable("whocall", mWhoCall);
         outState.putSerializable("color", mColor);
     }
 
@@ -195,7 +195,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if( !validateInfo() ) return;
-                regeterChild();
+                registerChild();
             }
         });
 
@@ -242,11 +242,11 @@ public class ChildRegisterActivity extends AppCompatActivity {
         if(bprogress){
             return false;
         }
-        String edtName = mEdtName.getText().toString().trim();
+        String name = mEdtName.getText().toString().trim();
         String sBirth = mTxtBirth.getText().toString().trim();
 
         // The name is checked after trimming, so at least 2 non-space characters are needed.
-        if( TextUtils.isEmpty(edtName) || edtName.length() < 2 ) {
+        if( TextUtils.isEmpty(name) || name.length() < 2 ) {
             showDialog("아이 이름은 2자 이상입니다" ,false );
             return false;
         }
@@ -267,7 +267,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
    }
 
     // 아이 등록
-    private void regeterChild() {
+    private void registerChild() {
         // The male button sends "1"; any other checked button sends "2".
         String mGender = (mRadioGender.getCheckedRadioButtonId() == R.id.genderM) ? "1":"2";
 
@@ -276,9 +276,9 @@ public class ChildRegisterActivity extends AppCompatActivity {
         // The photo part is attached only when a crop file path has been set; otherwise body stays
         // null.
         if( !photoPath.equals("") ) {
-            File file0 = new File(photoPath);
-            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file0);
-            body = MultipartBody.Part.createFormData("photo", file0.getName(), requestFile);
+            File file = new File(photoPath);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
         }
 
         RequestBody name = RequestBody.create(MediaType.parse("text/plain"), mEdtName.getText().toString().trim());
@@ -297,9 +297,9 @@ public class ChildRegisterActivity extends AppCompatActivity {
 
         // 아이 등록
         bprogress = true;
-        ApiInterface ClientService = APIClient.getApiClient().create(ApiInterface.class);
-        Call<WrapReturnObj<ChildObj>> call2 = ClientService.addchild( mUserRB, email, name, gender, birth, body , color );
-        call2.enqueue(new Callback<WrapReturnObj<ChildObj>>() {
+        ApiInterface apiInterface = APIClient.getApiClient().create(ApiInterface.class);
+        Call<WrapReturnObj<ChildObj>> addCall = apiInterface.addchild( mUserRB, email, name, gender, birth, body , color );
+        addCall.enqueue(new Callback<WrapReturnObj<ChildObj>>() {
             @Override
             public void onResponse(Call<WrapReturnObj<ChildObj>> call, Response<WrapReturnObj<ChildObj>> response) {
                 if( response.isSuccessful() ) {
@@ -342,7 +342,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
                     try {
                         // The crop target file is created before the crop screen opens. photoPath
                         // points at it only once the crop has written it (1113), so a cancelled
-                        // or missing crop keeps the photo chosen before, and regeterChild uploads
+                        // or missing crop keeps the photo chosen before, and registerChild uploads
                         // whatever file is at that path.
                         cropFile = pUtil.createSaveCropFile(ChildRegisterActivity.this);
                     } catch (IOException e1) {
@@ -379,15 +379,15 @@ public class ChildRegisterActivity extends AppCompatActivity {
                     Log.d("파일경로 2:",photoPath);
 
                     // 사진의 회전 정보를 읽는다
-                    ExifInterface _exif = null;
+                    ExifInterface exif = null;
                     try {
-                        _exif = new ExifInterface( photoPath );
+                        exif = new ExifInterface( photoPath );
                     } catch (IOException e) {
                         e.printStackTrace();
                     };
 
                     // A missing orientation tag is read as normal, which converts to 0 degrees.
-                    int exifOrientation = _exif == null ? ExifInterface.ORIENTATION_NORMAL : _exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
+                    int exifOrientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
                     int exifDegree = pUtil.exifOrientationToDegrees(exifOrientation);
 
                     try {
@@ -396,9 +396,9 @@ public class ChildRegisterActivity extends AppCompatActivity {
                         // cannot crash the screen.
                         Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                         if( bitmap != null ) {
-                            Bitmap GetBitmap = pUtil.rotate(bitmap, exifDegree);
-                            if ( GetBitmap != null ) {
-                                mImgPhoto.setImageBitmap(GetBitmap);
+                            Bitmap rotated = pUtil.rotate(bitmap, exifDegree);
+                            if ( rotated != null ) {
+                                mImgPhoto.setImageBitmap(rotated);
                             }
                         }
                     } catch (OutOfMemoryError e) {
