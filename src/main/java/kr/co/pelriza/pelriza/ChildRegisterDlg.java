@@ -131,13 +131,13 @@ public class ChildRegisterDlg extends DialogFragment {
 
         checker = new PermissionChecker(getActivity());
         bprogress = false;
-        mImgPhoto = (CircleImageView) view.findViewById(R.id.imgPhoto);
-        mImgCamera = (ImageView) view.findViewById(R.id.imgCamera);
-        mEdtName = (EditText) view.findViewById(R.id.edtName);
-        mRadioGender = (RadioGroup) view.findViewById(R.id.radioGender);
-        mTxtBirth = (TextView) view.findViewById(R.id.txtBirth);
-        mTxtSave = (TextView) view.findViewById(R.id.txtSave);
-        mTxtCancel = (TextView) view.findViewById(R.id.txtCancel);
+        mImgPhoto = view.findViewById(R.id.imgPhoto);
+        mImgCamera = view.findViewById(R.id.imgCamera);
+        mEdtName = view.findViewById(R.id.edtName);
+        mRadioGender = view.findViewById(R.id.radioGender);
+        mTxtBirth = view.findViewById(R.id.txtBirth);
+        mTxtSave = view.findViewById(R.id.txtSave);
+        mTxtCancel = view.findViewById(R.id.txtCancel);
 
         mImgCamera.setOnClickListener(new View.OnClickListener() {
             @Override
