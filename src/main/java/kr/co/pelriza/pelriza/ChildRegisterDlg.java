@@ -280,17 +280,17 @@ public class ChildRegisterDlg extends DialogFragment {
                         if (getDialog() != null) getDialog().dismiss();
                     } else {
                         bprogress = false;
-                        if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 실패:" + (paramObj == null ? "" : paramObj.msg), 1).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 실패:" + (paramObj == null ? "" : paramObj.msg), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     bprogress = false;
-                    if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", 1).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<WrapReturnObj<ChildObj>> call, Throwable t) {
-                if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", 1).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "아이등록 추가에 실패하였습니다.", Toast.LENGTH_LONG).show();
                 bprogress = false;
             }
         });
