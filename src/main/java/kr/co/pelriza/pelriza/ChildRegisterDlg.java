@@ -327,7 +327,7 @@ public class ChildRegisterDlg extends DialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override
