@@ -70,7 +70,7 @@ public class ChildRegisterDlg extends DialogFragment {
     private static final String ARG_PARAM1 = "whocall";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String mWhoCall;
     private String mParam2;
 
     private CircleImageView mImgPhoto;
@@ -111,7 +111,7 @@ public class ChildRegisterDlg extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mWhoCall = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // A result below 1, or no current user, opens the login screen and closes this dialog.
@@ -175,7 +175,7 @@ public class ChildRegisterDlg extends DialogFragment {
                 if (!validateInfo()) {
                     return;
                 }
-                regeterChild();
+                registerChild();
             }
         });
 
@@ -229,7 +229,7 @@ public class ChildRegisterDlg extends DialogFragment {
         return true;
     }
 
-    private void regeterChild() {
+    private void registerChild() {
 
         String gender;
         // Any state other than genderM, including nothing checked, is sent as "2".
@@ -398,9 +398,9 @@ public class ChildRegisterDlg extends DialogFragment {
                         // preview unchanged instead of crashing.
                         Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                         if(bitmap != null){
-                            Bitmap tmp = photoUtil.rotate(bitmap, exifDegree);
-                            if(tmp != null) {
-                                mImgPhoto.setImageBitmap(tmp);
+                            Bitmap rotated = photoUtil.rotate(bitmap, exifDegree);
+                            if(rotated != null) {
+                                mImgPhoto.setImageBitmap(rotated);
                             }
                         }
                     }catch(OutOfMemoryError e){
