@@ -59,7 +59,7 @@ public class ProtectingActivity extends AppCompatActivity{
                     mImgKey.setVisibility(View.GONE);
                     mLayAnswer.setVisibility(View.VISIBLE);
 
-                    Button btn = (Button) dlcalculator.findViewById(v.getId());
+                    Button btn = dlcalculator.findViewById(v.getId());
                     String mNumber = btn.getText().toString();
 
                     if (mResult1.equals("")) {
@@ -104,7 +104,7 @@ public class ProtectingActivity extends AppCompatActivity{
 
         mContext = this;
 
-        mImgSolve = (ImageButton) findViewById(R.id.imgSolve);
+        mImgSolve = findViewById(R.id.imgSolve);
         mImgSolve.setOnClickListener(onButtonClick);
     }
 
@@ -170,44 +170,44 @@ public class ProtectingActivity extends AppCompatActivity{
         mResult1 = "";
         mResult2 = "";
 
-        mImgKey = (ImageView) dlcalculator.findViewById(R.id.imgKey);
-        mLayAnswer = (LinearLayout) dlcalculator.findViewById(R.id.layAnswer);
+        mImgKey = dlcalculator.findViewById(R.id.imgKey);
+        mLayAnswer = dlcalculator.findViewById(R.id.layAnswer);
 
         mImgKey.setVisibility(View.VISIBLE);
         mLayAnswer.setVisibility(View.GONE);
 
-        mBtnDel = (ImageButton) dlcalculator.findViewById(R.id.btnDel);
+        mBtnDel = dlcalculator.findViewById(R.id.btnDel);
         mBtnDel.setOnClickListener(onButtonClick);
-        mBtnClose = (ImageButton) dlcalculator.findViewById(R.id.btnClose);
+        mBtnClose = dlcalculator.findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
 
-        mTxtNumber1 = (TextView) dlcalculator.findViewById(R.id.txtNumber1);
+        mTxtNumber1 = dlcalculator.findViewById(R.id.txtNumber1);
         mTxtNumber1.setText(randomNumber1 + "");
-        mTxtNumber2 = (TextView) dlcalculator.findViewById(R.id.txtNumber2);
+        mTxtNumber2 = dlcalculator.findViewById(R.id.txtNumber2);
         mTxtNumber2.setText(randomNumber2 + "");
 
-        mTxtResult1 = (TextView) dlcalculator.findViewById(R.id.txtResult1);
-        mTxtResult2 = (TextView) dlcalculator.findViewById(R.id.txtResult2);
+        mTxtResult1 = dlcalculator.findViewById(R.id.txtResult1);
+        mTxtResult2 = dlcalculator.findViewById(R.id.txtResult2);
 
-        mBtn0 = (Button) dlcalculator.findViewById(R.id.btn0);
+        mBtn0 = dlcalculator.findViewById(R.id.btn0);
         mBtn0.setOnClickListener(onButtonClick);
-        mBtn1 = (Button) dlcalculator.findViewById(R.id.btn1);
+        mBtn1 = dlcalculator.findViewById(R.id.btn1);
         mBtn1.setOnClickListener(onButtonClick);
-        mBtn2 = (Button) dlcalculator.findViewById(R.id.btn2);
+        mBtn2 = dlcalculator.findViewById(R.id.btn2);
         mBtn2.setOnClickListener(onButtonClick);
-        mBtn3 = (Button) dlcalculator.findViewById(R.id.btn3);
+        mBtn3 = dlcalculator.findViewById(R.id.btn3);
         mBtn3.setOnClickListener(onButtonClick);
-        mBtn4 = (Button) dlcalculator.findViewById(R.id.btn4);
+        mBtn4 = dlcalculator.findViewById(R.id.btn4);
         mBtn4.setOnClickListener(onButtonClick);
-        mBtn5 = (Button) dlcalculator.findViewById(R.id.btn5);
+        mBtn5 = dlcalculator.findViewById(R.id.btn5);
         mBtn5.setOnClickListener(onButtonClick);
-        mBtn6 = (Button) dlcalculator.findViewById(R.id.btn6);
+        mBtn6 = dlcalculator.findViewById(R.id.btn6);
         mBtn6.setOnClickListener(onButtonClick);
-        mBtn7 = (Button) dlcalculator.findViewById(R.id.btn7);
+        mBtn7 = dlcalculator.findViewById(R.id.btn7);
         mBtn7.setOnClickListener(onButtonClick);
-        mBtn8 = (Button) dlcalculator.findViewById(R.id.btn8);
+        mBtn8 = dlcalculator.findViewById(R.id.btn8);
         mBtn8.setOnClickListener(onButtonClick);
-        mBtn9 = (Button) dlcalculator.findViewById(R.id.btn9);
+        mBtn9 = dlcalculator.findViewById(R.id.btn9);
         mBtn9.setOnClickListener(onButtonClick);
     }
 
@@ -246,9 +246,9 @@ public class ProtectingActivity extends AppCompatActivity{
         dlseekbar.setContentView(R.layout.dialog_timer_setting);
         dlseekbar.show();
 
-        RelativeLayout layDialog = (RelativeLayout) dlseekbar.findViewById(R.id.layDialog);
-        final TextView mTxtResult = (TextView) dlseekbar.findViewById(R.id.txtResult);
-        SeekBar timeSeek = (SeekBar) dlseekbar.findViewById(R.id.seekbar);
+        RelativeLayout layDialog = dlseekbar.findViewById(R.id.layDialog);
+        final TextView mTxtResult = dlseekbar.findViewById(R.id.txtResult);
+        SeekBar timeSeek = dlseekbar.findViewById(R.id.seekbar);
         timeSeek.setProgress(mSeekResult);
         mTxtResult.setText(mSeekResult + " 분");
 
@@ -281,11 +281,11 @@ public class ProtectingActivity extends AppCompatActivity{
             }
         });
 
-        TextView title = (TextView) dlseekbar.findViewById(R.id.title);
+        TextView title = dlseekbar.findViewById(R.id.title);
         title.setText("시간 완료!");
-        TextView content = (TextView) dlseekbar.findViewById(R.id.content);
+        TextView content = dlseekbar.findViewById(R.id.content);
         content.setText("시간을 추가하거나 종료해 주세요.");
-        Button dialogButton = (Button) dlseekbar.findViewById(R.id.bt_cancel);
+        Button dialogButton = dlseekbar.findViewById(R.id.bt_cancel);
         dialogButton.setText("타이머 종료");
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class ProtectingActivity extends AppCompatActivity{
                 dlcalculator.dismiss();
             }
         });
-        Button dialogConfirm = (Button) dlseekbar.findViewById(R.id.bt_confirm);
+        Button dialogConfirm = dlseekbar.findViewById(R.id.bt_confirm);
         dialogConfirm.setText("확인");
         dialogConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
