@@ -60,14 +60,14 @@ public class ProtectingActivity extends AppCompatActivity{
                     mLayAnswer.setVisibility(View.VISIBLE);
 
                     Button btn = dlcalculator.findViewById(v.getId());
-                    String mNumber = btn.getText().toString();
+                    String digit = btn.getText().toString();
 
                     if (mResult1.equals("")) {
-                        mTxtResult1.setText(mNumber);
-                        mResult1 = mNumber;
+                        mTxtResult1.setText(digit);
+                        mResult1 = digit;
                     } else {
-                        mTxtResult2.setText(mNumber);
-                        mResult2 = mNumber;
+                        mTxtResult2.setText(digit);
+                        mResult2 = digit;
 
                         numberClickFalse();
                         sendCalculator();
@@ -215,9 +215,9 @@ public class ProtectingActivity extends AppCompatActivity{
     public void sendCalculator() {
 
         mResult = mResult1 + mResult2;
-        int Reuslt_Int = Integer.parseInt(mResult);
+        int typedAnswer = Integer.parseInt(mResult);
 
-        if (mResultInt != Reuslt_Int) {
+        if (mResultInt != typedAnswer) {
             Toast.makeText(mContext, "정답 입력이 잘못되었습니다.\n다시 한번 입력해 주세요.", Toast.LENGTH_SHORT).show();
             mTxtResult2.setText("");
             mResult2 = "";
