@@ -126,7 +126,7 @@ public class ParentingActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_parenting);
 
-        loadingProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        loadingProgressBar = findViewById(R.id.progress_bar);
         loadingProgressBar.setVisibility(View.VISIBLE);
 
         // Must be set before initComponent, which reads it for the offscreen page limit, the
@@ -145,7 +145,7 @@ public class ParentingActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(CurData.getCurchild().getChildname() + " 부모양육태도 검사");
@@ -153,26 +153,26 @@ public class ParentingActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Keeps up to showfullcount pages alive, so answered pages normally keep their highlighted
         // button.
         viewPager.setOffscreenPageLimit(showfullcount);
 
-        txtcenter = (TextView)findViewById(R.id.txtcenter);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        txtcenter = findViewById(R.id.txtcenter);
+        progressBar = findViewById(R.id.progress);
 
         progressBar.setMax(showfullcount);
         progressBar.setProgress(1);
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorBtn), PorterDuff.Mode.SRC_IN);
 
-        ((LinearLayout)findViewById(R.id.lyt_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 backStep(1);
             }
         });
 
-        ((LinearLayout)findViewById(R.id.lyt_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lyt_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextStep();
@@ -451,7 +451,7 @@ public class ParentingActivity extends AppCompatActivity {
             final ParentingQuestionObj item = pQuestionList.get(position);
             View view = inflater.inflate(R.layout.item_parenting, container, false);
 
-            TextView question = (TextView) view.findViewById(R.id.question);
+            TextView question = view.findViewById(R.id.question);
 
             question.setText(item.question);
 
@@ -461,7 +461,7 @@ public class ParentingActivity extends AppCompatActivity {
             for (int i = 0; i < answerButtons.length; i++) {
                 // Assumes answer_1, answer_2 and answer_3 have consecutive ids, because the
                 // buttons are looked up by offset.
-                answerButtons[i] = (AppCompatButton) view.findViewById(R.id.answer_1 + i);
+                answerButtons[i] = view.findViewById(R.id.answer_1 + i);
                 // each answer is stored as "code||label"
                 final String[] parts = answers[i].split(Pattern.quote("||"));
 
