@@ -267,7 +267,7 @@ public class ParentingActivity extends AppCompatActivity {
 
     private void saveParenting() {
         if (ParentingActivity.this.bProgress) {
-            Toast.makeText(context, "처리 중입니다.\n잠시 기다려 주세요.",0).show();
+            Toast.makeText(context, "처리 중입니다.\n잠시 기다려 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
         ParentingActivity.this.bProgress = true;

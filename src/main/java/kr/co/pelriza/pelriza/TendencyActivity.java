@@ -299,7 +299,7 @@ public class TendencyActivity extends AppCompatActivity {
         // Blocks a second submission while one is in flight. Every callback branch clears the
         // flag.
         if (bProgress) {
-            Toast.makeText(context, "처리 중입니다.\n잠시 기다려 주세요.", 0).show();
+            Toast.makeText(context, "처리 중입니다.\n잠시 기다려 주세요.", Toast.LENGTH_SHORT).show();
         } else {
             bProgress = true;
             loadingProgressBar.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class TendencyActivity extends AppCompatActivity {
                         WrapReturnObj result = response.body();
                         if (result.rscode == 1) {
                             loadingProgressBar.setVisibility(View.GONE);
-                            Toast.makeText(context, "검사 결과가 저장되었습니다.", 0).show();
+                            Toast.makeText(context, "검사 결과가 저장되었습니다.", Toast.LENGTH_SHORT).show();
                             bProgress = false;
                             bSaveSurvey = true;
                             // Result code 100 tells the caller the survey was saved. bSaveSurvey
