@@ -538,7 +538,7 @@ public class ParentingActivity extends AppCompatActivity {
 
         // Leaves result 100 in place when the survey was saved.
         if (!bSaveSurvey) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 }

@@ -863,6 +863,6 @@ public class SurveyActivity extends AppCompatActivity {
         super.onDestroy();
         // The result is 0 unless a save succeeded.
         if(!bSaveSurvey)
-            setResult(0);
+            setResult(RESULT_CANCELED);
     }
 }

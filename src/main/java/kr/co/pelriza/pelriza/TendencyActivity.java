@@ -472,7 +472,7 @@ public class TendencyActivity extends AppCompatActivity {
         // 비정상중단 알림
         if (!bSaveSurvey) {
             // Result 0 marks the survey as not saved.
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
     }
 }
