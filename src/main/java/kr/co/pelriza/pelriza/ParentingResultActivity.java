@@ -58,7 +58,7 @@ public class ParentingResultActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mBtnClose = (Button) findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public class ParentingResultActivity extends AppCompatActivity {
             }
         });
 
-        mImgParentingResult = (ImageView)findViewById(R.id.imgParentingResult);
-        mTxtKoParentingResult = (TextView)findViewById(R.id.txtKoParentingResult);
-        mTxtEnParentingResult = (TextView)findViewById(R.id.txtEnParentingResult);
-        mWebView = (WebView)findViewById(R.id.webview);
+        mImgParentingResult = findViewById(R.id.imgParentingResult);
+        mTxtKoParentingResult = findViewById(R.id.txtKoParentingResult);
+        mTxtEnParentingResult = findViewById(R.id.txtEnParentingResult);
+        mWebView = findViewById(R.id.webview);
 
         Intent intent = getIntent();
         mParentingResult = intent.getStringExtra("parenting_result");
