@@ -108,7 +108,7 @@ public class SurveyActivity extends AppCompatActivity {
             else {
                 surveyst = getIntent().getIntExtra("surveyst", 0);
                 setContentView(R.layout.activity_survey);
-                loadingProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                loadingProgressBar = findViewById(R.id.progress_bar);
                 loadingProgressBar.setVisibility(View.VISIBLE);
                 // initComponent reads fullcount for setOffscreenPageLimit before any data arrives.
                 // The load callbacks replace it with the list size.
@@ -270,7 +270,7 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(surveyst == 1)
             getSupportActionBar().setTitle(CurData.getCurchild().getChildname() + " 검사하기");
@@ -282,26 +282,26 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // With the limit at least the page count, pages are kept rather than rebuilt, so chosen
         // buttons and seek bar positions stay visible when paging back.
         viewPager.setOffscreenPageLimit(fullcount);
 
-        cate = (TextView)findViewById(R.id.cate);
-        qcount = (TextView)findViewById(R.id.txtcount);
-        txtcenter = (TextView)findViewById(R.id.txtcenter);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        cate = findViewById(R.id.cate);
+        qcount = findViewById(R.id.txtcount);
+        txtcenter = findViewById(R.id.txtcenter);
+        progressBar = findViewById(R.id.progress);
         progressBar.setMax(showfullcount);
         progressBar.setProgress(1);
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorBtn), PorterDuff.Mode.SRC_IN);
 
-        ((LinearLayout) findViewById(R.id.lyt_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backStep(1);
             }
         });
-        ((LinearLayout) findViewById(R.id.lyt_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lyt_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nextStep();
@@ -368,7 +368,7 @@ public class SurveyActivity extends AppCompatActivity {
                     ((TextView) view.findViewById(R.id.question)).setText(strAry[0]);
                     ((TextView) view.findViewById(R.id.question_01)).setText(strAry[1]);
                 }
-                seekBarScale = (AppCompatSeekBar) view.findViewById(R.id.seekBarScale);
+                seekBarScale = view.findViewById(R.id.seekBarScale);
                 seekBarScale.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 seekBarScale.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorYellow), PorterDuff.Mode.SRC_IN);
                 seekBarScale.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -401,7 +401,7 @@ public class SurveyActivity extends AppCompatActivity {
                     // ids. The recorded answer is the button's tag, so the tags in item_survey
                     // carry the answer values.
                     final int btnTag_id = R.id.btn_1 + i;
-                    buttons[i] = (AppCompatButton) view.findViewById(btnTag_id);
+                    buttons[i] = view.findViewById(btnTag_id);
                     buttons[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
