@@ -174,7 +174,7 @@ public class SurveyActivity extends AppCompatActivity {
                     // findNextComm. Only this load sets it, so only surveyst 1 may take the
                     // adaptive path.
                     sQCntList = ((SurveyWrap<List<SurveyQuestionObj>>)someObj.data).snum;
-                    sQuestionList = (List<SurveyQuestionObj>)(((SurveyWrap<List<SurveyQuestionObj>>)someObj.data).data);
+                    sQuestionList = ((SurveyWrap<List<SurveyQuestionObj>>)someObj.data).data;
                     if(sQuestionList != null) {
                         quizViewPagerAdapter = new QuizViewPagerAdapter(sQuestionList, context);
                         viewPager.setAdapter(quizViewPagerAdapter);
@@ -481,7 +481,7 @@ public class SurveyActivity extends AppCompatActivity {
                     // adds to that total or leaves bExist false so the key is started below.
                     Enumeration<String> names = ptCnt.keys();
                     while (names.hasMoreElements()) {
-                        String str = (String) names.nextElement();
+                        String str = names.nextElement();
                         if( key.equals(str) ) {
                             Integer tmpitem = ptCnt.get(str);
                             ptCnt.put( str ,(tmpitem == null ? bNegi : tmpitem + bNegi) );
@@ -504,7 +504,7 @@ public class SurveyActivity extends AppCompatActivity {
                         // breaks because keys are unique.
                         Enumeration<String> names = qRstList.keys();
                         while (names.hasMoreElements()) {
-                            String str = (String) names.nextElement();
+                            String str = names.nextElement();
                             if(sqItem.subca.equals(str)) {
                                 bExist = true;
                                 Integer item = qRstList.get(str);
@@ -531,7 +531,7 @@ public class SurveyActivity extends AppCompatActivity {
                         {
                             Enumeration<String> names = qRstList.keys();
                             while (names.hasMoreElements()) {
-                                String str = (String) names.nextElement();
+                                String str = names.nextElement();
                                 if(sqItem.subca.equals(str)) {
                                     bExist = true;
                                     Integer item = qRstList.get(str);
@@ -548,7 +548,7 @@ public class SurveyActivity extends AppCompatActivity {
                         {
                             Enumeration<String> names = ptCnt.keys();
                             while (names.hasMoreElements()) {
-                                String str = (String) names.nextElement();
+                                String str = names.nextElement();
                                 if(sqItem.subca.equals(str)) {
                                     bExist = true;
                                     Integer item = ptCnt.get(str);
@@ -580,7 +580,7 @@ public class SurveyActivity extends AppCompatActivity {
             int maxit = 0;
             while (names.hasMoreElements()) {
 
-                String str = (String) names.nextElement();
+                String str = names.nextElement();
                 Integer item = qRstList.get(str);
                 if(maxit < item) {
                     maxit = item;
