@@ -167,14 +167,14 @@ public class SurveyActivity extends AppCompatActivity {
                 .survey(mUserParam, mCurChild.getCidx(), mCurChild.getBirthdate(), st, 2).enqueue(new Callback<WrapReturnObj<SurveyWrap<List<SurveyQuestionObj>>>>() {
             @Override
             public void onResponse(Call<WrapReturnObj<SurveyWrap<List<SurveyQuestionObj>>>> call, Response<WrapReturnObj<SurveyWrap<List<SurveyQuestionObj>>>> response) {
-                WrapReturnObj someObj = response.body();
+                WrapReturnObj result = response.body();
 
-                if(someObj != null && someObj.rscode ==1) {
+                if(result != null && result.rscode ==1) {
                     // snum holds the per-subcategory quotas read by findIdxByCate and
                     // findNextComm. Only this load sets it, so only surveyst 1 may take the
                     // adaptive path.
-                    sQCntList = ((SurveyWrap<List<SurveyQuestionObj>>)someObj.data).snum;
-                    sQuestionList = ((SurveyWrap<List<SurveyQuestionObj>>)someObj.data).data;
+                    sQCntList = ((SurveyWrap<List<SurveyQuestionObj>>)result.data).snum;
+                    sQuestionList = ((SurveyWrap<List<SurveyQuestionObj>>)result.data).data;
                     if(sQuestionList != null) {
                         quizViewPagerAdapter = new QuizViewPagerAdapter(sQuestionList, context);
                         viewPager.setAdapter(quizViewPagerAdapter);
@@ -227,10 +227,10 @@ public class SurveyActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WrapReturnObj<List<SurveyQuestionObj>>> call, Response<WrapReturnObj<List<SurveyQuestionObj>>> response) {
                 if(response.isSuccessful()) {
-                    WrapReturnObj someObj = response.body();
+                    WrapReturnObj result = response.body();
 
-                    if(someObj.rscode ==1) {
-                        sQuestionList = (List<SurveyQuestionObj>)(someObj.data);
+                    if(result.rscode ==1) {
+                        sQuestionList = (List<SurveyQuestionObj>)(result.data);
                         if(sQuestionList != null) {
                             quizViewPagerAdapter = new QuizViewPagerAdapter(sQuestionList, context);
                             viewPager.setAdapter(quizViewPagerAdapter);
@@ -246,7 +246,7 @@ public class SurveyActivity extends AppCompatActivity {
                     else {
                         loadingProgressBar.setVisibility(View.GONE);
                         // On rscode other than 1 the server's own message is shown.
-                        Toast toast = Toast.makeText(context, someObj.msg, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, result.msg, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -358,11 +358,11 @@ public class SurveyActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // "or" questions hold two statements split by '/', shown at either end of a seek bar.
             // Any move records the answer and advances at once.
-            final SurveyQuestionObj m = sQuestionList.get(position);
+            final SurveyQuestionObj item = sQuestionList.get(position);
             View view;
-            if(m.getType() != null && m.getType().equals("or")) {
+            if(item.getType() != null && item.getType().equals("or")) {
                 view = inflater.inflate(R.layout.item_survey_or, container, false);
-                String quest = m.getQuestion();
+                String quest = item.getQuestion();
                 String[] strAry = quest.split("/");
                 if(strAry != null && strAry.length > 0) {
                     ((TextView) view.findViewById(R.id.question)).setText(strAry[0]);
@@ -394,7 +394,7 @@ public class SurveyActivity extends AppCompatActivity {
             else {
                 view = inflater.inflate(R.layout.item_survey, container, false);
 
-                ((TextView) view.findViewById(R.id.question)).setText(m.getQuestion());
+                ((TextView) view.findViewById(R.id.question)).setText(item.getQuestion());
                 final AppCompatButton buttons[] = new AppCompatButton[4];
                 for (int i = 0; i < buttons.length; i++) {
                     // Finds btn_1 onward by adding i to the id, which relies on four consecutive
@@ -475,7 +475,7 @@ public class SurveyActivity extends AppCompatActivity {
                     // The answer scale has 2 as its unanswered middle, so the weight is the
                     // distance from 2 and the side picks a letter of subca. For example, subca
                     // "EI" answered 0 adds 2 to "EIE", and answered 3 adds 1 to "EII".
-                    Integer bNegi = Math.abs(2-Integer.parseInt(sqItem.ans));
+                    Integer weight = Math.abs(2-Integer.parseInt(sqItem.ans));
                     String key = sqItem.subca + sqItem.subca.substring(ynIdx, ynIdx+1);
                     // Hashtable keys are unique, so at most one entry matches. The scan either
                     // adds to that total or leaves bExist false so the key is started below.
@@ -484,12 +484,12 @@ public class SurveyActivity extends AppCompatActivity {
                         String str = names.nextElement();
                         if( key.equals(str) ) {
                             Integer tmpitem = ptCnt.get(str);
-                            ptCnt.put( str ,(tmpitem == null ? bNegi : tmpitem + bNegi) );
+                            ptCnt.put( str ,(tmpitem == null ? weight : tmpitem + weight) );
                             bExist = true;
                         }
                     }
                     if(!bExist) {
-                        ptCnt.put(key, bNegi);
+                        ptCnt.put(key, weight);
                     }
                 }
             }
@@ -605,9 +605,9 @@ public class SurveyActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WrapReturnObj> call, Response<WrapReturnObj> response) {
                 if(response.isSuccessful()) {
-                    WrapReturnObj someObj = response.body();
+                    WrapReturnObj result = response.body();
 
-                    if(someObj.rscode ==1) {
+                    if(result.rscode ==1) {
                         loadingProgressBar.setVisibility(View.GONE);
                         Toast.makeText(context, "검사 결과가 저장되었습니다.", Toast.LENGTH_SHORT).show();
                         bProgress = false;
@@ -617,7 +617,7 @@ public class SurveyActivity extends AppCompatActivity {
                     }
                     else {
                         loadingProgressBar.setVisibility(View.GONE);
-                        Toast toast = Toast.makeText(context, "오류가 있습니다." + someObj.msg, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, "오류가 있습니다." + result.msg, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         bProgress = false;
