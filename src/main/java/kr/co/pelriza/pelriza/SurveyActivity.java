@@ -826,8 +826,6 @@ public class SurveyActivity extends AppCompatActivity {
                 if(curdataIdx > -1 && curdataIdx < fullcount) {
                     viewPager.setCurrentItem(curdataIdx, true);
                     setStatus(sQuestionList.get(curdataIdx).getSubname());
-                    if (sQuestionList.get(curdataIdx).getType() != null && sQuestionList.get(curdataIdx).getType().equals("or"))
-                        ;
                 }
             }
         }
