@@ -252,17 +252,17 @@ public class TendencyActivity extends AppCompatActivity {
             View view = inflater.inflate(R.layout.item_tendency, container, false);
             TextView question = view.findViewById(R.id.question);
             question.setText(curobj.question);
-            final AppCompatButton[] btan = new AppCompatButton[5];
-            for (int i = 0; i < btan.length; i++) {
+            final AppCompatButton[] buttons = new AppCompatButton[5];
+            for (int i = 0; i < buttons.length; i++) {
                 // Assumes the five button ids follow toggle01 as consecutive integers in R.
-                btan[i] = view.findViewById(R.id.toggle01 + i);
-                btan[i].setOnClickListener(new View.OnClickListener() {
+                buttons[i] = view.findViewById(R.id.toggle01 + i);
+                buttons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Resets all five buttons first, so only the tapped one looks selected.
-                        for (int i = 0; i < btan.length; i++) {
-                            btan[i].setBackgroundResource(R.drawable.btn_rounded_grey_outline);
-                            btan[i].setTextColor(Color.DKGRAY);
+                        for (int i = 0; i < buttons.length; i++) {
+                            buttons[i].setBackgroundResource(R.drawable.btn_rounded_grey_outline);
+                            buttons[i].setTextColor(Color.DKGRAY);
                         }
                         // The tapped button's tag becomes the answer. saveTendency parses it with
                         // Integer.parseInt, so tags must be numeric strings.
