@@ -157,7 +157,7 @@ public class SettingActivity extends AppCompatActivity {
         mLayApp.setOnClickListener(onButtonClick);
 
 
-        mSwitchPush = (SwitchCompat) findViewById(R.id.switchPush);
+        mSwitchPush = findViewById(R.id.switchPush);
         mSwitchPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -423,14 +423,14 @@ public class SettingActivity extends AppCompatActivity {
         d.setContentView(R.layout.dialog_confirm);
         d.show();
 
-        TextView mTitle = (TextView) d.findViewById(R.id.title);
-        TextView mContent = (TextView) d.findViewById(R.id.content);
+        TextView mTitle = d.findViewById(R.id.title);
+        TextView mContent = d.findViewById(R.id.content);
 
         mTitle.setText(title);
         mContent.setText(content);
 
-        Button btnCancel = (Button) d.findViewById(R.id.bt_cancel);
-        Button btnConfirm = (Button) d.findViewById(R.id.bt_confirm);
+        Button btnCancel = d.findViewById(R.id.bt_cancel);
+        Button btnConfirm = d.findViewById(R.id.bt_confirm);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -455,10 +455,10 @@ public class SettingActivity extends AppCompatActivity {
         dlseekbar.setContentView(R.layout.dialog_timer_setting);
         dlseekbar.show();
 
-        RelativeLayout mlayDialog = (RelativeLayout) dlseekbar.findViewById(R.id.layDialog);
+        RelativeLayout mlayDialog = dlseekbar.findViewById(R.id.layDialog);
 
-        final TextView mTxtSeekResult = (TextView) dlseekbar.findViewById(R.id.txtResult);
-        SeekBar mSeekBar = (SeekBar) dlseekbar.findViewById(R.id.seekbar);
+        final TextView mTxtSeekResult = dlseekbar.findViewById(R.id.txtResult);
+        SeekBar mSeekBar = dlseekbar.findViewById(R.id.seekbar);
 
         // Timer state was saved as running but no timer exists anymore: reset to default
         if (mSettingType == 1 && SettingCountDownTimer == null) {
@@ -496,18 +496,18 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         if (mSettingType == 0) {
-            TextView mTitle = (TextView) dlseekbar.findViewById(R.id.title);
+            TextView mTitle = dlseekbar.findViewById(R.id.title);
             mTitle.setText("타이머 설정");
-            TextView mContent = (TextView) dlseekbar.findViewById(R.id.content);
+            TextView mContent = dlseekbar.findViewById(R.id.content);
             mContent.setText("시간이 다 되면, 앱이 잠깁니다.");
         } else if (mSettingType == 1) {
-            TextView mTitle = (TextView) dlseekbar.findViewById(R.id.title);
+            TextView mTitle = dlseekbar.findViewById(R.id.title);
             mTitle.setText("타이머 작동중");
-            TextView mContent = (TextView) dlseekbar.findViewById(R.id.content);
+            TextView mContent = dlseekbar.findViewById(R.id.content);
             mContent.setText("타이머를 재설정하시겠습니까?");
         }
 
-        Button btnCancel = (Button) dlseekbar.findViewById(R.id.bt_cancel);
+        Button btnCancel = dlseekbar.findViewById(R.id.bt_cancel);
         btnCancel.setText(mSettingType == 0 ? "취소" : (mSettingType == 1) ? "타이머 정지" : "Cancel");
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,7 +527,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        Button btnConfirm = (Button) dlseekbar.findViewById(R.id.bt_confirm);
+        Button btnConfirm = dlseekbar.findViewById(R.id.bt_confirm);
         // The label shows Update while a timer is running and Confirm otherwise.
         btnConfirm.setText(mSettingType == 0 ? "확인" : (mSettingType == 1) ? "업데이트" : "타이머 시작");
         btnConfirm.setOnClickListener(new View.OnClickListener() {
