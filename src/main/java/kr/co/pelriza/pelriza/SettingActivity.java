@@ -133,7 +133,7 @@ public class SettingActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOption);
 
         // This is written with commit, so it is on disk before the screen finishes setting up.
-        SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", context.MODE_PRIVATE);
+        SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("settinginfo", "2");
         edit.commit();
@@ -518,7 +518,7 @@ public class SettingActivity extends AppCompatActivity {
                     SettingCountDownTimer.cancel();
                 }
                 if (mSettingType == 1) {
-                    SharedPreferences.Editor edit = getSharedPreferences("pref.pelriza", context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("pref.pelriza", MODE_PRIVATE).edit();
                     edit.putInt("SettingType", 0);
                     edit.putInt("SeekResult", mSeekResult);
                     edit.commit();
@@ -537,7 +537,7 @@ public class SettingActivity extends AppCompatActivity {
                 if (mSettingType == 0) {
                     Toast.makeText(context, "타이머가 " + mSeekResult + "분 설정되었습니다.", Toast.LENGTH_LONG).show();
 
-                    SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", context.MODE_PRIVATE);
+                    SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putInt("SettingType", 1);
                     edit.putInt("SeekResult", mSeekResult);
@@ -546,7 +546,7 @@ public class SettingActivity extends AppCompatActivity {
                 } else if (mSettingType == 1) {
                     Toast.makeText(context, "타이머가 " + mSeekResult + "분 재설정되었습니다.", Toast.LENGTH_LONG).show();
 
-                    SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", context.MODE_PRIVATE);
+                    SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putInt("SettingType", 1);
                     edit.putInt("SeekResult", mSeekResult);
@@ -597,7 +597,7 @@ public class SettingActivity extends AppCompatActivity {
                         context.startActivity(intent);
                     } else {
                         // 앱 실행중이 아니므로 Shared Pref에 TimerSetting 값 1을 넣는다.
-                        SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", context.MODE_PRIVATE);
+                        SharedPreferences pref = KireApplication.getAppContext().getSharedPreferences("pref.pelriza", MODE_PRIVATE);
                         SharedPreferences.Editor edit = pref.edit();
                         edit.putInt("TimerSetting", 1);
                         edit.commit();
