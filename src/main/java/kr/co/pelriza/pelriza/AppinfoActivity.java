@@ -134,11 +134,11 @@ public class AppinfoActivity extends AppCompatActivity {
 
         decorView.setSystemUiVisibility(uiOption);
 
-        mBtnClose = (ImageButton)findViewById(R.id.btnClose);
-        mLayPrivacy = (LinearLayout)findViewById(R.id.layPrivacy);
-        mLayProvision = (LinearLayout)findViewById(R.id.layProvision);
-        mLayLicense = (LinearLayout)findViewById(R.id.layLicense);
-        mLayWithdraw = (LinearLayout)findViewById(R.id.layWithdraw);
+        mBtnClose = findViewById(R.id.btnClose);
+        mLayPrivacy = findViewById(R.id.layPrivacy);
+        mLayProvision = findViewById(R.id.layProvision);
+        mLayLicense = findViewById(R.id.layLicense);
+        mLayWithdraw = findViewById(R.id.layWithdraw);
 
         mBtnClose.setOnClickListener(onButtonClick);
         mLayPrivacy.setOnClickListener(onButtonClick);
@@ -209,9 +209,9 @@ public class AppinfoActivity extends AppCompatActivity {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 
-        TextView mDocTitle = (TextView)dialog.findViewById(R.id.doc_title);
-        WebView mWebView = (WebView)dialog.findViewById(R.id.webview);
-        LinearLayout mLayBottom = (LinearLayout)dialog.findViewById(R.id.lbottom);
+        TextView mDocTitle = dialog.findViewById(R.id.doc_title);
+        WebView mWebView = dialog.findViewById(R.id.webview);
+        LinearLayout mLayBottom = dialog.findViewById(R.id.lbottom);
 
         mWebView.setWebViewClient(new MyWebViewClient());
 
@@ -233,7 +233,7 @@ public class AppinfoActivity extends AppCompatActivity {
             mWebView.loadUrl(ConstValue.WEB_BASE_URL + ConstValue.OPENLICENSE);
         }
 
-        ImageButton btClose = (ImageButton) dialog.findViewById(R.id.bt_close);
+        ImageButton btClose = dialog.findViewById(R.id.bt_close);
         btClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -242,7 +242,7 @@ public class AppinfoActivity extends AppCompatActivity {
         });
 
 
-        Button btAccept = (Button)dialog.findViewById(R.id.bt_accept);
+        Button btAccept = dialog.findViewById(R.id.bt_accept);
         btAccept.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -263,13 +263,13 @@ public class AppinfoActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_confirm);
         dialog.show();
 
-        TextView tvTitle = (TextView)dialog.findViewById(R.id.title);
-        TextView tvContent = (TextView)dialog.findViewById(R.id.content);
+        TextView tvTitle = dialog.findViewById(R.id.title);
+        TextView tvContent = dialog.findViewById(R.id.content);
 
         tvTitle.setText( title );
         tvContent.setText( content );
 
-        Button btCancel = (Button)dialog.findViewById(R.id.bt_cancel);
+        Button btCancel = dialog.findViewById(R.id.bt_cancel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -277,7 +277,7 @@ public class AppinfoActivity extends AppCompatActivity {
 
         });
 
-        Button btConfirm = (Button)dialog.findViewById(R.id.bt_confirm);
+        Button btConfirm = dialog.findViewById(R.id.bt_confirm);
         btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
