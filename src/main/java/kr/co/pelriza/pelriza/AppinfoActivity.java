@@ -88,9 +88,9 @@ public class AppinfoActivity extends AppCompatActivity {
         }
         // The stored value holds the user ID and the access key joined by a comma, e.g. "u1,k9"
         // gives mID "u1" and mAccessKey "k9", so it must contain a comma.
-        String[] ss = sAccessKey.split(",");
-        mID = ss[0];
-        mAccessKey = ss[1];
+        String[] accessParts = sAccessKey.split(",");
+        mID = accessParts[0];
+        mAccessKey = accessParts[1];
 
 
         /* - 화면 비율 확인 - */
