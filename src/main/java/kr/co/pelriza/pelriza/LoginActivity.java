@@ -126,8 +126,8 @@ public class LoginActivity  extends AppCompatActivity {
 
         kakaocallback = new SessionCallback();
 
-        mEdtEmail = (EditText)  findViewById(R.id.edtEmail);
-        mEdtPassword = (EditText)  findViewById(R.id.edtPassword);
+        mEdtEmail = findViewById(R.id.edtEmail);
+        mEdtPassword = findViewById(R.id.edtPassword);
         mEdtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -143,7 +143,7 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
 
-        mLayLogin = (LinearLayout) findViewById(R.id.layLogin);
+        mLayLogin = findViewById(R.id.layLogin);
         mLayLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
 
-        mImgNaver = (ImageView) findViewById(R.id.imgNaver);
+        mImgNaver = findViewById(R.id.imgNaver);
         mImgNaver.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
 
-        mImgFacebook = (ImageView) findViewById(R.id.imgFacebook);
+        mImgFacebook = findViewById(R.id.imgFacebook);
         mImgFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
 
-        mImgKakao = (ImageView) findViewById(R.id.imgKakao);
+        mImgKakao = findViewById(R.id.imgKakao);
         mImgKakao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
 
-        mLayFindLogin = (LinearLayout)  findViewById(R.id.layFindLogin);
+        mLayFindLogin = findViewById(R.id.layFindLogin);
         mLayFindLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class LoginActivity  extends AppCompatActivity {
             }
         });
 
-        mLaySignup = (LinearLayout)  findViewById(R.id.laySignup);
+        mLaySignup = findViewById(R.id.laySignup);
         mLaySignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -279,9 +279,9 @@ public class LoginActivity  extends AppCompatActivity {
                 if (resultcode.equals("00")) {
                     mSns = "naver";
 
-                    mSnsEmail = (String) loginResultJSON.getString("email");
-                    mSnsName = (String) loginResultJSON.getString("name");
-                    mSnsId = (String) loginResultJSON.getString("id");
+                    mSnsEmail = loginResultJSON.getString("email");
+                    mSnsName = loginResultJSON.getString("name");
+                    mSnsId = loginResultJSON.getString("id");
                     mSnsToken = mOAuthLoginInstance.getAccessToken(mContext);
                     retroSNSLogin();
                 }
@@ -441,7 +441,7 @@ public class LoginActivity  extends AppCompatActivity {
                     // rscode 1 with data means the login succeeded. A null data object just ends
                     // the progress state.
                     if (obj.rscode == 1) {
-                        UserObj userObj = (UserObj) obj.data;
+                        UserObj userObj = obj.data;
                         if (userObj != null) {
                             Log.e("TAG", "response login");
                             EtcUtility.updateUserInfo(mContext, userObj.getMid(), userObj.getMtoken(), userObj.getMname(), userObj.getMemail());
@@ -587,7 +587,7 @@ public class LoginActivity  extends AppCompatActivity {
                 if(response.isSuccessful()) {
                     WrapReturnObj<UserObj> obj = response.body();
                     if (obj.rscode == 1) {
-                        UserObj userObj = (UserObj) obj.data;
+                        UserObj userObj = obj.data;
                         if (userObj != null) {
                             // As in retroSNSLogin, the full values are stored before name, phone
                             // and token are blanked on the object that goes into CurData.
@@ -646,7 +646,7 @@ public class LoginActivity  extends AppCompatActivity {
                 if(response.isSuccessful()) {
                     WrapReturnObj<ChildObj> obj = response.body();
                     if (obj.rscode == 1) {
-                        ChildObj defaultObj = (ChildObj) obj.data;
+                        ChildObj defaultObj = obj.data;
                         if (defaultObj != null) {
                             CurData.setCurchild(defaultObj);
                         }
