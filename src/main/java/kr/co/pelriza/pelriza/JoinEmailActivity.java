@@ -139,8 +139,7 @@ public class JoinEmailActivity extends AppCompatActivity {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(JoinEmailActivity.this, new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String deviceToken = instanceIdResult.getToken();
-                mFcmToken = deviceToken;
+                mFcmToken = instanceIdResult.getToken();
             }
         });
 
@@ -323,8 +322,7 @@ public class JoinEmailActivity extends AppCompatActivity {
 
         mPostParam.put("m_os", "G");
         mPostParam.put("m_did", mFcmToken);
-        String mUserAgent = EtcUtility.getUserAgent(context);
-        mPostParam.put("user_agent", mUserAgent);
+        mPostParam.put("user_agent", EtcUtility.getUserAgent(context));
 
         apiInterface = APIClient.getApiClient().create(ApiInterface.class);
         Call<WrapReturnObj<UserObj>> call = apiInterface.joinmember(mPostParam);

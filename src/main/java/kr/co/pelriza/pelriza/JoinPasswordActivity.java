@@ -121,8 +121,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
                 .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String newToken = instanceIdResult.getToken();
-                        mFcmToken = newToken;
+                        mFcmToken = instanceIdResult.getToken();
                     }
                 });
 

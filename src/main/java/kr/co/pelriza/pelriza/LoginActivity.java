@@ -113,8 +113,7 @@ public class LoginActivity  extends AppCompatActivity {
                 .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String mToken = instanceIdResult.getToken();
-                        mFcmToken = mToken;
+                        mFcmToken = instanceIdResult.getToken();
                     }
                 });
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -624,8 +623,7 @@ public class LoginActivity  extends AppCompatActivity {
      * logged-in user.
      */
     public void userLogin() {
-        boolean ret = CurData.IsUserLogin();
-        if(ret) {
+        if(CurData.IsUserLogin()) {
             setDefaultChild();
         }
         Bundle bundle = new Bundle();
