@@ -96,7 +96,7 @@ public class FindIdActivity extends AppCompatActivity {
         mImgSend = findViewById(R.id.imgSend);
         mImgSend.setOnClickListener(onButtonClick);
 
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        ccp = findViewById(R.id.ccp);
         String sCountry = EtcUtility.getUserCountry(context);
         if (sCountry == null) sCountry = "KR";
         ccp.setCountryForNameCode(sCountry);
@@ -166,7 +166,7 @@ public class FindIdActivity extends AppCompatActivity {
                     WrapReturnObj<PhoneCertObj> retObj = response.body();
 
                     if (retObj.rscode == 1) {
-                        PhoneCertObj registerObj = (PhoneCertObj) retObj.data;
+                        PhoneCertObj registerObj = retObj.data;
                         mEmail = registerObj.getEmail();
                         setUpVerificatonCallbacks();
 
@@ -260,7 +260,7 @@ public class FindIdActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     WrapReturnObj<PhoneCertObj> retObj = response.body();
                     if (retObj.rscode == 1) {
-                        PhoneCertObj registerObj = (PhoneCertObj) retObj.data;
+                        PhoneCertObj registerObj = retObj.data;
                         mVerifyCode = registerObj.getCertifyNumber();
                         mEmail = registerObj.getEmail();
 
