@@ -100,14 +100,14 @@ public class FindPasswordActivity extends AppCompatActivity {
         }
         decorView.setSystemUiVisibility(uiOption);  //네비게이션버튼 제거
 
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
 
-        mImgSend = (ImageView) findViewById(R.id.imgSend);
+        mImgSend = findViewById(R.id.imgSend);
         mImgSend.setOnClickListener(onButtonClick);
 
-        mEdtEmail = (EditText) findViewById(R.id.edtEmail);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        mEdtEmail = findViewById(R.id.edtEmail);
+        ccp = findViewById(R.id.ccp);
         String country = EtcUtility.getUserCountry(context);
         if(country==null) country = "KR";
         ccp.setCountryForNameCode(country);
@@ -118,7 +118,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             ccp.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH);
         }
 
-        mEdtPhone = (EditText) findViewById(R.id.edtPhone);
+        mEdtPhone = findViewById(R.id.edtPhone);
 
         AndroidBug5497Workaround.assistActivity(this);
 
