@@ -103,11 +103,11 @@ public class PhoneAuthActivity extends AppCompatActivity {
         mCode = intent.getStringExtra("code");
         mEmail = intent.getStringExtra("email");
 
-        mTxtPhoneNumber = (TextView) findViewById(R.id.txtPhoneNumber);
+        mTxtPhoneNumber = findViewById(R.id.txtPhoneNumber);
         mTxtPhoneNumber.setText(mPhoneNumber + " 님께 전송 완료");
-        mEdtAuthNumber = (EditText) findViewById(R.id.edtAuthNumber);
-        mTxtRequest = (TextView) findViewById(R.id.txtRequest);
-        mImgSend = (ImageView) findViewById(R.id.imgSend);
+        mEdtAuthNumber = findViewById(R.id.edtAuthNumber);
+        mTxtRequest = findViewById(R.id.txtRequest);
+        mImgSend = findViewById(R.id.imgSend);
         mImgSend.setOnClickListener(onButtonClick);
 
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
