@@ -86,10 +86,10 @@ public class ResetPasswordActivity extends AppCompatActivity {
         if (intent.hasExtra("phone"))
             mPhone = intent.getStringExtra("phone");
 
-        mEdtPassword = (EditText) findViewById(R.id.edtPassword);
-        mEdtRePassword = (EditText) findViewById(R.id.edtRePassword);
+        mEdtPassword = findViewById(R.id.edtPassword);
+        mEdtRePassword = findViewById(R.id.edtRePassword);
 
-        mImgSend = (ImageView) findViewById(R.id.imgSend);
+        mImgSend = findViewById(R.id.imgSend);
         mImgSend.setOnClickListener(onButtonClick);
 
         AndroidBug5497Workaround.assistActivity(this);
