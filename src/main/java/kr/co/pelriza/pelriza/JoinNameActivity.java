@@ -126,23 +126,23 @@ public class JoinNameActivity extends AppCompatActivity {
             mSnsToken = intent.getStringExtra("sns_token");
         }
 
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
-        mImgSend = (ImageView) findViewById(R.id.imgSend);
+        mImgSend = findViewById(R.id.imgSend);
         mImgSend.setOnClickListener(onButtonClick);
-        mTxtAlert = (TextView) findViewById(R.id.txtAlert);
-        mEdtName = (EditText) findViewById(R.id.edtName);
+        mTxtAlert = findViewById(R.id.txtAlert);
+        mEdtName = findViewById(R.id.edtName);
         mEdtName.setText(mName);
-        mLayChild1 = (LinearLayout) findViewById(R.id.layChild1);
-        mLayChild2 = (LinearLayout) findViewById(R.id.layChild2);
-        mLayChild3 = (LinearLayout) findViewById(R.id.layChild3);
-        mEdtChildName1 = (EditText) findViewById(R.id.edtChildName1);
-        mEdtChildName2 = (EditText) findViewById(R.id.edtChildName2);
-        mEdtChildName3 = (EditText) findViewById(R.id.edtChildName3);
-        mRadioGender1 = (RadioGroup) findViewById(R.id.radioGender1);
-        mRadioGender2 = (RadioGroup) findViewById(R.id.radioGender2);
-        mRadioGender3 = (RadioGroup) findViewById(R.id.radioGender3);
-        mTxtBirth1 = (TextView) findViewById(R.id.txtBirth1);
+        mLayChild1 = findViewById(R.id.layChild1);
+        mLayChild2 = findViewById(R.id.layChild2);
+        mLayChild3 = findViewById(R.id.layChild3);
+        mEdtChildName1 = findViewById(R.id.edtChildName1);
+        mEdtChildName2 = findViewById(R.id.edtChildName2);
+        mEdtChildName3 = findViewById(R.id.edtChildName3);
+        mRadioGender1 = findViewById(R.id.radioGender1);
+        mRadioGender2 = findViewById(R.id.radioGender2);
+        mRadioGender3 = findViewById(R.id.radioGender3);
+        mTxtBirth1 = findViewById(R.id.txtBirth1);
         mTxtBirth1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class JoinNameActivity extends AppCompatActivity {
                 openDatePicker();
             }
         });
-        mTxtBirth2 = (TextView) findViewById(R.id.txtBirth2);
+        mTxtBirth2 = findViewById(R.id.txtBirth2);
         mTxtBirth2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class JoinNameActivity extends AppCompatActivity {
                 openDatePicker();
             }
         });
-        mTxtBirth3 = (TextView) findViewById(R.id.txtBirth3);
+        mTxtBirth3 = findViewById(R.id.txtBirth3);
         mTxtBirth3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class JoinNameActivity extends AppCompatActivity {
                 openDatePicker();
             }
         });
-        mTxtAdd = (TextView) findViewById(R.id.txtAdd);
+        mTxtAdd = findViewById(R.id.txtAdd);
         mTxtAdd.setOnClickListener(onButtonClick);
 
     }
