@@ -192,14 +192,14 @@ public class JoinEmailActivity extends AppCompatActivity {
             mChildBirth3 = childbirth3;
         }
 
-        mImgSend = (ImageView) findViewById(R.id.imgSend);
+        mImgSend = findViewById(R.id.imgSend);
         mImgSend.setOnClickListener(onButtonClick);
 
-        mEdtEmail = (EditText) findViewById(R.id.edtEmail);
+        mEdtEmail = findViewById(R.id.edtEmail);
         mEdtEmail.setText(mEmail);
 
-        mLaySns = (LinearLayout) findViewById(R.id.laySns);
-        mLayGeneral = (LinearLayout) findViewById(R.id.layGeneral);
+        mLaySns = findViewById(R.id.laySns);
+        mLayGeneral = findViewById(R.id.layGeneral);
         if(mSns.equals("")) {
             mLayGeneral.setVisibility(View.VISIBLE);
             mLaySns.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class JoinEmailActivity extends AppCompatActivity {
         else {
             mLayGeneral.setVisibility(View.GONE);
             mLaySns.setVisibility(View.VISIBLE);
-            mTxtJoinAgree = (TextView) findViewById(R.id.txtJoinAgree);
+            mTxtJoinAgree = findViewById(R.id.txtJoinAgree);
             SpannableStringBuilder ssb = new SpannableStringBuilder("\u2018가입 및 동의\u2019를 누르시면, ");
             ssb.append("서비스 약관");
             ssb.setSpan(new ClickableSpan() {
@@ -235,7 +235,7 @@ public class JoinEmailActivity extends AppCompatActivity {
             mTxtJoinAgree.setMovementMethod(LinkMovementMethod.getInstance());
             mTxtJoinAgree.setText(ssb, TextView.BufferType.SPANNABLE);
 
-            mLaySave = (LinearLayout) findViewById(R.id.laySave);
+            mLaySave = findViewById(R.id.laySave);
             mLaySave.setOnClickListener(onButtonClick);
         }
     }
@@ -392,7 +392,7 @@ public class JoinEmailActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     WrapReturnObj<ChildObj> welist = response.body();
                     if(welist.rscode == 1) {
-                        ChildObj childobj = (ChildObj) welist.data;
+                        ChildObj childobj = welist.data;
                         if(childobj != null) {
                             CurData.setCurchild(childobj);
                         }
@@ -468,9 +468,9 @@ public class JoinEmailActivity extends AppCompatActivity {
         lpWindow.width = WindowManager.LayoutParams.MATCH_PARENT;
         lpWindow.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        TextView vDocTitle	= (TextView)dialog.findViewById(R.id.doc_title);
-        WebView vWVDocument = (WebView)dialog.findViewById(R.id.webview);
-        LinearLayout vButton	= (LinearLayout)dialog.findViewById(R.id.lbottom);
+        TextView vDocTitle	= dialog.findViewById(R.id.doc_title);
+        WebView vWVDocument = dialog.findViewById(R.id.webview);
+        LinearLayout vButton	= dialog.findViewById(R.id.lbottom);
 
         vWVDocument.setWebViewClient(new MyWebViewClient());
         WebSettings webSettings = vWVDocument.getSettings();
@@ -489,7 +489,7 @@ public class JoinEmailActivity extends AppCompatActivity {
             vWVDocument.loadUrl(ConstValue.WEB_BASE_URL + ConstValue.PRIVACY);
         }
 
-        ImageButton vBtClose = (ImageButton)dialog.findViewById(R.id.bt_close);
+        ImageButton vBtClose = dialog.findViewById(R.id.bt_close);
         vBtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -498,7 +498,7 @@ public class JoinEmailActivity extends AppCompatActivity {
             }
         });
 
-        Button vBtAccept = (Button)dialog.findViewById(R.id.bt_accept);
+        Button vBtAccept = dialog.findViewById(R.id.bt_accept);
         vBtAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
