@@ -161,13 +161,13 @@ public class JoinPasswordActivity extends AppCompatActivity {
         value = mChild.get("childbirth3");
         if (value != null && value.length() >= 10) mChildBirth3 = value;
 
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
 
-        mEdtPassword = (EditText) findViewById(R.id.edtPassword);
-        mEdtRePassword = (EditText) findViewById(R.id.edtRePassword);
+        mEdtPassword = findViewById(R.id.edtPassword);
+        mEdtRePassword = findViewById(R.id.edtRePassword);
 
-        mTxtJoinAgree = (TextView) findViewById(R.id.txtJoinAgree);
+        mTxtJoinAgree = findViewById(R.id.txtJoinAgree);
 
         // Each ClickableSpan is set right after its text is appended, so its range is counted back
         // from the current end. Appending anything first would shift the link onto the wrong
@@ -202,7 +202,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
         mTxtJoinAgree.setMovementMethod(LinkMovementMethod.getInstance());
         mTxtJoinAgree.setText(ssb, TextView.BufferType.SPANNABLE);
 
-        mLaySave = (LinearLayout) findViewById(R.id.laySave);
+        mLaySave = findViewById(R.id.laySave);
         mLaySave.setOnClickListener(onButtonClick);
     }
 
@@ -458,10 +458,10 @@ public class JoinPasswordActivity extends AppCompatActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        TextView titleText = (TextView) dlg.findViewById(R.id.doc_title);
+        TextView titleText = dlg.findViewById(R.id.doc_title);
 
-        final WebView webView = (WebView) dlg.findViewById(R.id.webview);
-        LinearLayout llBottom = (LinearLayout) dlg. findViewById(R.id.lbottom);
+        final WebView webView = dlg.findViewById(R.id.webview);
+        LinearLayout llBottom = dlg. findViewById(R.id.lbottom);
 
         webView.setWebViewClient(new MyWebViewClient());
 
@@ -480,7 +480,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
             webView.loadUrl(ConstValue.WEB_BASE_URL + ConstValue.PRIVACY);
         }
 
-        ImageButton mBtnClose = (ImageButton)dlg.findViewById(R.id.bt_close);
+        ImageButton mBtnClose = dlg.findViewById(R.id.bt_close);
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -488,7 +488,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
             }
         });
 
-        Button mBtnOk = (Button)dlg.findViewById(R.id.bt_accept);
+        Button mBtnOk = dlg.findViewById(R.id.bt_accept);
         mBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
