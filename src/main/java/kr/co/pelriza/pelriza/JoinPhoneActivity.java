@@ -114,13 +114,13 @@ public class JoinPhoneActivity extends AppCompatActivity {
         mEmail = mIntent.getStringExtra("email");
         mChild = (HashMap<String, String>) mIntent.getSerializableExtra("child");
 
-		mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+		mBtnClose = findViewById(R.id.btnClose);
 		mBtnClose.setOnClickListener(onButtonClick);
 
-		mImgSend = (ImageView) findViewById(R.id.imgSend);
+		mImgSend = findViewById(R.id.imgSend);
 		mImgSend.setOnClickListener(onButtonClick);
 
-		ccp = (CountryCodePicker) findViewById(R.id.ccp);
+		ccp = findViewById(R.id.ccp);
 		String country = EtcUtility.getUserCountry(mContext);
 		if(country == null) country = "KR";
 		ccp.setCountryForNameCode(country);
@@ -131,7 +131,7 @@ public class JoinPhoneActivity extends AppCompatActivity {
 			ccp.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH);
 		}
 
-		mEdtPhone = (EditText) findViewById(R.id.edtPhone);
+		mEdtPhone = findViewById(R.id.edtPhone);
 
 		AndroidBug5497Workaround.assistActivity(this);
 	}
