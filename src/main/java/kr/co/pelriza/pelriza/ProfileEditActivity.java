@@ -117,17 +117,17 @@ public class ProfileEditActivity extends AppCompatActivity {
         }
         decorView.setSystemUiVisibility(uiOption);
 
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
 
-        mBtnSave = (Button) findViewById(R.id.btnSave);
+        mBtnSave = findViewById(R.id.btnSave);
         mBtnSave.setOnClickListener(onButtonClick);
 
-        mTxtEmail = (TextView) findViewById(R.id.txtEmail);
-        mTxtSns = (TextView) findViewById(R.id.txtSns);
-        mEdtName = (EditText) findViewById(R.id.edtName);
+        mTxtEmail = findViewById(R.id.txtEmail);
+        mTxtSns = findViewById(R.id.txtSns);
+        mEdtName = findViewById(R.id.edtName);
 
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        ccp = findViewById(R.id.ccp);
         String country = EtcUtility.getUserCountry(context);
         if(country == null) country = "KR";
         ccp.setCountryForNameCode(country);
@@ -136,14 +136,14 @@ public class ProfileEditActivity extends AppCompatActivity {
         else
             ccp.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH);
 
-        mEdtPhone = (EditText) findViewById(R.id.edtPhone);
-        mTxtPhoneSend = (TextView) findViewById(R.id.txtPhoneSend);
+        mEdtPhone = findViewById(R.id.edtPhone);
+        mTxtPhoneSend = findViewById(R.id.txtPhoneSend);
         mTxtPhoneSend.setOnClickListener(onButtonClick);
 
-        mLayPasswd = (LinearLayout) findViewById(R.id.layPasswd);
-        mLayRePasswd = (LinearLayout) findViewById(R.id.layRePasswd);
-        mEdtPasswd = (EditText) findViewById(R.id.edtPasswd);
-        mEdtRePasswd = (EditText) findViewById(R.id.edtRePasswd);
+        mLayPasswd = findViewById(R.id.layPasswd);
+        mLayRePasswd = findViewById(R.id.layRePasswd);
+        mEdtPasswd = findViewById(R.id.edtPasswd);
+        mEdtRePasswd = findViewById(R.id.edtRePasswd);
 
         readProfile();
 
