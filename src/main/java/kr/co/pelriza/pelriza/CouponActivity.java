@@ -105,13 +105,13 @@ public class CouponActivity extends AppCompatActivity {
         }
         decorView.setSystemUiVisibility(uiOption);
 
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(onButtonClick);
 
-        mTxtSend = (TextView) findViewById(R.id.txtSend);
+        mTxtSend = findViewById(R.id.txtSend);
         mTxtSend.setOnClickListener(onButtonClick);
 
-        mEdtCoupon = (EditText) findViewById(R.id.edtCoupon);
+        mEdtCoupon = findViewById(R.id.edtCoupon);
     }
 
     private View.OnClickListener onButtonClick = new View.OnClickListener() {
