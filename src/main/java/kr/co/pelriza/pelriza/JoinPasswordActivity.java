@@ -296,7 +296,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
                     WrapReturnObj data = response.body();
                     UserObj object = (UserObj) data.data;
                     // rscode 1 is treated as success. Any other value shows the server's msg.
-                    if( data.rscode.intValue() == 1) {
+                    if( data.rscode == 1) {
                         // Stored info is written before the fields are blanked below, because
                         // updateUserInfo reads the token and name from this same object.
                         EtcUtility.updateUserInfo(context, object.getMid(), object.getMtoken(), object.getMname(), object.getMemail());
@@ -358,7 +358,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
                     WrapReturnObj data = response.body();
                     // A failed or empty response still goes on to the main screen, just without a
                     // current child.
-                    if( data.rscode.intValue() == 1) {
+                    if( data.rscode == 1) {
                         ChildObj object = (ChildObj) data.data;
                         if (object != null) {
                             CurData.setCurchild(object);

@@ -171,7 +171,7 @@ public class JoinPhoneActivity extends AppCompatActivity {
 	};
 
 	private void sendPhoneVerificationOverseaCode() {
-		mPhoneNumber = String.valueOf(mEdtPhone.getText().toString().trim());
+		mPhoneNumber = mEdtPhone.getText().toString().trim();
 
 		if( ccp.getSelectedCountryCode().isEmpty() ) {
 			showDialog("국가를 선택해 주세요.", false);
@@ -270,7 +270,7 @@ public class JoinPhoneActivity extends AppCompatActivity {
 
 
 	private void sendPhoneVerificationCode() {
-        mPhoneNumber = String.valueOf(mEdtPhone.getText().toString().trim());
+        mPhoneNumber = mEdtPhone.getText().toString().trim();
 
 		if( ccp.getSelectedCountryCode().isEmpty() ) {
 			showDialog("국가를 선택해 주세요.", false);

@@ -166,7 +166,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     WrapReturnObj resultObj = response.body();
                     Log.e("TAG", "response: " + new Gson().toJson(response.body()));
-                    if (resultObj.rscode.intValue() == 1) {
+                    if (resultObj.rscode == 1) {
 
                         UserObj userObj = (UserObj) resultObj.data;
                         String msg = resultObj.msg;
