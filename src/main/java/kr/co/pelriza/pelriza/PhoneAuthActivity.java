@@ -113,10 +113,10 @@ public class PhoneAuthActivity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String str = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60) + "초 후 새 인증번호를 요청하세요";
-                Spannable str2 = new SpannableString(str);
-                str2.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc33")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mTxtRequest.setText(str2, TextView.BufferType.SPANNABLE);
+                String text = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60) + "초 후 새 인증번호를 요청하세요";
+                Spannable styledText = new SpannableString(text);
+                styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc33")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mTxtRequest.setText(styledText, TextView.BufferType.SPANNABLE);
             }
 
             @Override
