@@ -222,26 +222,26 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     private boolean validateInfo() {
 
-        String mPassword = mEdtPassword.getText().toString().trim();
-        String mRePassword = mEdtRePassword.getText().toString().trim();
+        String password = mEdtPassword.getText().toString().trim();
+        String rePassword = mEdtRePassword.getText().toString().trim();
 
-        if (TextUtils.isEmpty(mPassword) && (!isPasswordValid(mPassword))) {
+        if (TextUtils.isEmpty(password) && (!isPasswordValid(password))) {
 
             showDialog(getString(R.string.error_invalid_password), false);
             return false;
         }
-        if (mPassword.length() < 8 || mPassword.length() > 20) {
+        if (password.length() < 8 || password.length() > 20) {
 
             showDialog(getString(R.string.error_minimum_password), false);
             return false;
         }
 
-        if (TextUtils.isEmpty(mRePassword)) {
+        if (TextUtils.isEmpty(rePassword)) {
 
             showDialog(getString(R.string.error_invalid_pwdconfirm), false);
             return false;
         }
-        if (!mPassword.equals(mRePassword)) {
+        if (!password.equals(rePassword)) {
 
             showDialog(getString(R.string.error_dont_match_pw), false);
             return false;
