@@ -73,17 +73,17 @@ public class JoinNameActivity extends AppCompatActivity {
 
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
-        float dpHeight = dm.heightPixels;//화면의 세로 픽셀
-        float dpWidth = dm.widthPixels;//화면의 가로 픽셀
+        float height = dm.heightPixels;//화면의 세로 픽셀
+        float width = dm.widthPixels;//화면의 가로 픽셀
         // Height-to-width ratio. Portrait 1536x2048 gives 0.75, under 1.5, so the screen counts as
         // taller. Landscape 2048x1536 gives 1.33, over 0.7, so it counts too. A typical 1080x1920
         // phone gives 1.78 and does not.
-        float tmp = dpHeight/dpWidth;//화면의 세로 픽셀이 가로보다 큰경우(태블릿,)
-        if (dpHeight > dpWidth && tmp < 1.5F) {
+        float ratio = height/width;//화면의 세로 픽셀이 가로보다 큰경우(태블릿,)
+        if (height > width && ratio < 1.5F) {
             isTaller =true;
         }
         //화면의 가로 픽셀이 세로보다 큰경우
-        if (dpHeight < dpWidth && tmp > 0.7F) {
+        if (height < width && ratio > 0.7F) {
             isTaller =true;
         }
         // The isTablet resource sets the flag regardless of the ratio.
