@@ -75,8 +75,8 @@ public class JoinNameActivity extends AppCompatActivity {
         windowManager.getDefaultDisplay().getMetrics(dm);
         float height = dm.heightPixels;//화면의 세로 픽셀
         float width = dm.widthPixels;//화면의 가로 픽셀
-        // Height-to-width ratio. Portrait 1536x2048 gives 0.75, under 1.5, so the screen counts as
-        // taller. Landscape 2048x1536 gives 1.33, over 0.7, so it counts too. A typical 1080x1920
+        // Height-to-width ratio. Portrait 1536x2048 gives 1.33, under 1.5, so the screen counts as
+        // taller. Landscape 2048x1536 gives 0.75, over 0.7, so it counts too. A typical 1080x1920
         // phone gives 1.78 and does not.
         float ratio = height/width;//화면의 세로 픽셀이 가로보다 큰경우(태블릿,)
         if (height > width && ratio < 1.5F) {
