@@ -271,8 +271,8 @@ public class JoinEmailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WrapReturnObj<UserObj>> call, Response<WrapReturnObj<UserObj>> response) {
                 if(response.isSuccessful()) {
-                    WrapReturnObj wremailexist_ = response.body();
-                    if(wremailexist_.rscode == 1) {
+                    WrapReturnObj result = response.body();
+                    if(result.rscode == 1) {
                         Intent intent = new Intent(context, JoinPasswordActivity.class);
                         intent.putExtra("sns", mSns);
                         intent.putExtra("sns_id", mSnsId);
@@ -285,7 +285,7 @@ public class JoinEmailActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                     else {
-                        showDialog(wremailexist_.msg, false);
+                        showDialog(result.msg, false);
                     }
                 }
             }
@@ -330,9 +330,9 @@ public class JoinEmailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WrapReturnObj<UserObj>> call, Response<WrapReturnObj<UserObj>> response) {
                 if(response.isSuccessful()) {
-                    WrapReturnObj wrjoin_ = response.body();
-                    UserObj joinobj = (UserObj) wrjoin_.data;
-                    if(wrjoin_.rscode == 1) {
+                    WrapReturnObj result = response.body();
+                    UserObj joinobj = (UserObj) result.data;
+                    if(result.rscode == 1) {
                         EtcUtility.updateUserInfo(context, joinobj.getMid(), joinobj.getMtoken(), joinobj.getMname(), joinobj.getMemail());
                         joinobj.setMname("");
                         joinobj.setMphone("");
@@ -352,7 +352,7 @@ public class JoinEmailActivity extends AppCompatActivity {
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
                     }
                     else {
-                        mErrMsg = wrjoin_.msg;
+                        mErrMsg = result.msg;
                         showDialog(mErrMsg, false);
                     }
                 }
@@ -390,25 +390,25 @@ public class JoinEmailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<WrapReturnObj<ChildObj>> call, Response<WrapReturnObj<ChildObj>> response) {
                 if (response.isSuccessful()) {
-                    WrapReturnObj<ChildObj> welist = response.body();
-                    if(welist.rscode == 1) {
-                        ChildObj childobj = welist.data;
+                    WrapReturnObj<ChildObj> result = response.body();
+                    if(result.rscode == 1) {
+                        ChildObj childobj = result.data;
                         if(childobj != null) {
                             CurData.setCurchild(childobj);
                         }
                     }
                     else {
-                        Log.d("기본선택 아이", welist.msg);
+                        Log.d("기본선택 아이", result.msg);
                     }
                 }
                 else {
                     Log.d("기본선택 아이", response.message());
                 }
-                Intent myi = new Intent(getApplicationContext(),ChildMainActivity.class);
-                myi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                myi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); //실행시에 이 태스크를 초기화 해라
-                myi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(myi);
+                Intent intent = new Intent(getApplicationContext(),ChildMainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); //실행시에 이 태스크를 초기화 해라
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             }
 
