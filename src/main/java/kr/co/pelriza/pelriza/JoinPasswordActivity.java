@@ -342,14 +342,13 @@ public class JoinPasswordActivity extends AppCompatActivity {
 
     //----------------------------------------------------------------------------------------------------------------------------- 기본등록 아이 선택
     public void setDefaultChild() {
-        // This local map shadows the field. It holds only what getUserParam puts in it.
-        HashMap<String, String> mPostParam = new HashMap<String, String>();
+        HashMap<String, String> postParam = new HashMap<String, String>();
         EtcUtility util = new EtcUtility();
-        util.getUserParam(context, mPostParam);
+        util.getUserParam(context, postParam);
 
         //----------------------------------------------------------------------------------------------------------------------------- 데이터 Upload
         ApiInterface apiInterface = APIClient.getApiClient().create(ApiInterface.class);
-        Call<WrapReturnObj<ChildObj>> call2 = apiInterface.defaultchild(mPostParam, 0);
+        Call<WrapReturnObj<ChildObj>> call2 = apiInterface.defaultchild(postParam, 0);
         // Callback은 비동기식
         call2.enqueue(new Callback<WrapReturnObj<ChildObj>>() {
             @Override
