@@ -286,17 +286,17 @@ public class JoinPasswordActivity extends AppCompatActivity {
 
         //----------------------------------------------------------------------------------------------------------------------------- 데이터 Upload
         apiInterface = APIClient.getApiClient().create(ApiInterface.class);
-        Call<WrapReturnObj<UserObj>> call2 = apiInterface.joinmember(mPostParam);
+        Call<WrapReturnObj<UserObj>> call = apiInterface.joinmember(mPostParam);
         // Callback은 비동기식
-        call2.enqueue(new Callback<WrapReturnObj<UserObj>>() {
+        call.enqueue(new Callback<WrapReturnObj<UserObj>>() {
             @Override
             public void onResponse(Call<WrapReturnObj<UserObj>> call, Response<WrapReturnObj<UserObj>> response) {
 
                 if (response.isSuccessful()) {
-                    WrapReturnObj data = response.body();
-                    UserObj object = (UserObj) data.data;
+                    WrapReturnObj result = response.body();
+                    UserObj object = (UserObj) result.data;
                     // rscode 1 is treated as success. Any other value shows the server's msg.
-                    if( data.rscode == 1) {
+                    if( result.rscode == 1) {
                         // Stored info is written before the fields are blanked below, because
                         // updateUserInfo reads the token and name from this same object.
                         EtcUtility.updateUserInfo(context, object.getMid(), object.getMtoken(), object.getMname(), object.getMemail());
@@ -316,7 +316,7 @@ public class JoinPasswordActivity extends AppCompatActivity {
                         bundle.putString(FirebaseAnalytics.Param.METHOD, "sign_up");
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
                     } else {
-                        mErrMsg = data.msg;
+                        mErrMsg = result.msg;
                         showDialog(mErrMsg, false);
                     }
                 } else {
@@ -348,22 +348,22 @@ public class JoinPasswordActivity extends AppCompatActivity {
 
         //----------------------------------------------------------------------------------------------------------------------------- 데이터 Upload
         ApiInterface apiInterface = APIClient.getApiClient().create(ApiInterface.class);
-        Call<WrapReturnObj<ChildObj>> call2 = apiInterface.defaultchild(postParam, 0);
+        Call<WrapReturnObj<ChildObj>> call = apiInterface.defaultchild(postParam, 0);
         // Callback은 비동기식
-        call2.enqueue(new Callback<WrapReturnObj<ChildObj>>() {
+        call.enqueue(new Callback<WrapReturnObj<ChildObj>>() {
             @Override
             public void onResponse(Call<WrapReturnObj<ChildObj>> call, Response<WrapReturnObj<ChildObj>> response) {
                 if (response.isSuccessful()) {
-                    WrapReturnObj data = response.body();
+                    WrapReturnObj result = response.body();
                     // A failed or empty response still goes on to the main screen, just without a
                     // current child.
-                    if( data.rscode == 1) {
-                        ChildObj object = (ChildObj) data.data;
+                    if( result.rscode == 1) {
+                        ChildObj object = (ChildObj) result.data;
                         if (object != null) {
                             CurData.setCurchild(object);
                         }
                     } else {
-                        Log.d("기본선택 아이", data.msg);
+                        Log.d("기본선택 아이", result.msg);
                     }
                 } else {
                     Log.d("기본선택 아이", response.message());
