@@ -479,18 +479,18 @@ public class JoinPasswordActivity extends AppCompatActivity {
             webView.loadUrl(ConstValue.WEB_BASE_URL + ConstValue.PRIVACY);
         }
 
-        ImageButton mBtnClose = dlg.findViewById(R.id.bt_close);
-        mBtnClose.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = dlg.findViewById(R.id.bt_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dlg.dismiss();
             }
         });
 
-        Button mBtnOk = dlg.findViewById(R.id.bt_accept);
-        mBtnOk.setOnClickListener(new View.OnClickListener() {
+        Button okButton = dlg.findViewById(R.id.bt_accept);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dlg.dismiss();
             }
         });
