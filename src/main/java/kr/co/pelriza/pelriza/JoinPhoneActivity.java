@@ -197,11 +197,11 @@ public class JoinPhoneActivity extends AppCompatActivity {
 			public void onResponse(retrofit2.Call<WrapReturnObj<PhoneCertObj>> call, Response<WrapReturnObj<PhoneCertObj>> response) {
 				if (response.isSuccessful()) {
 
-					WrapReturnObj<PhoneCertObj> _result = response.body();
+					WrapReturnObj<PhoneCertObj> result = response.body();
 
-					if (_result.rscode == 1) {
+					if (result.rscode == 1) {
 
-						PhoneCertObj phonecertobj = _result.data;
+						PhoneCertObj phonecertobj = result.data;
 
 						setUpVerificatonCallbacks();
 
@@ -212,7 +212,7 @@ public class JoinPhoneActivity extends AppCompatActivity {
 								JoinPhoneActivity.this,               // Activity (for callback binding)
 								verificationCallbacks);           // OnVerificationStateChangedCallbacks
 					} else {
-						mErrMsg = _result.msg;
+						mErrMsg = result.msg;
 						showDialog(mErrMsg, false);
 					}
 
@@ -295,11 +295,11 @@ public class JoinPhoneActivity extends AppCompatActivity {
             public void onResponse(retrofit2.Call<WrapReturnObj<PhoneCertObj>> call, Response<WrapReturnObj<PhoneCertObj>> response) {
                 if (response.isSuccessful()) {
 
-                    WrapReturnObj<PhoneCertObj> _result = response.body();
+                    WrapReturnObj<PhoneCertObj> result = response.body();
 
-                    if (_result.rscode == 1) {
+                    if (result.rscode == 1) {
 
-						PhoneCertObj phonecertobj = _result.data;
+						PhoneCertObj phonecertobj = result.data;
 						mVerifyCode = phonecertobj.getCertifyNumber();
 
 						Intent intent = new Intent(mContext, PhoneAuthActivity.class);
@@ -311,7 +311,7 @@ public class JoinPhoneActivity extends AppCompatActivity {
 						startActivityForResult(intent, REQUEST_AUTH);
 
 					} else {
-                        mErrMsg = _result.msg;
+                        mErrMsg = result.msg;
 						showDialog(mErrMsg, false);
 					}
 
