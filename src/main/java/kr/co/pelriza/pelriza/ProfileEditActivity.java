@@ -77,16 +77,16 @@ public class ProfileEditActivity extends AppCompatActivity {
         context = this;
         setContentView(R.layout.activity_profile_edit);
 
-        String tag = EtcUtility.getAccessKey(context);
-        if(tag == null) {
+        String accessKey = EtcUtility.getAccessKey(context);
+        if(accessKey == null) {
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
             finish();
             return;
         }
-        String[] tmpTag = tag.split(",");
-        mID = tmpTag[0];
-        mAccessKey = tmpTag[1];
+        String[] keys = accessKey.split(",");
+        mID = keys[0];
+        mAccessKey = keys[1];
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(this.WINDOW_SERVICE);
@@ -495,8 +495,8 @@ public class ProfileEditActivity extends AppCompatActivity {
             return false;
         }
 
-        String oldPhoneCode = ccp.getSelectedCountryCode();
-        if((!mOldPhone.equals(phone)) || (!mOldPhonecode.equals(oldPhoneCode))) {
+        String phoneCode = ccp.getSelectedCountryCode();
+        if((!mOldPhone.equals(phone)) || (!mOldPhonecode.equals(phoneCode))) {
             showDialog("연락처를 변경하실 경우 휴대폰 인증을 해 주세요." ,false);
             return false;
         }
