@@ -63,14 +63,14 @@ public class CouponActivity extends AppCompatActivity {
         mIsMember = new EtcUtility().getUserParam(this, mUserParam);
         // The stored access key holds the user id and the key joined by a comma: "u1,k9" gives mID
         // "u1" and mAccessKey "k9". A null value opens login and skips all view setup below.
-        String tmp = EtcUtility.getAccessKey(mContext);
-        if (tmp == null){
+        String accessKey = EtcUtility.getAccessKey(mContext);
+        if (accessKey == null){
             startActivity(new Intent(mContext, LoginActivity.class));
             return;
         }
-        String[] array = tmp.split(",");
-        mID = array[0];
-        mAccessKey = array[1];
+        String[] keys = accessKey.split(",");
+        mID = keys[0];
+        mAccessKey = keys[1];
 
         DisplayMetrics dm = new DisplayMetrics();
 
@@ -82,10 +82,10 @@ public class CouponActivity extends AppCompatActivity {
         // must be above 0.7. Tablets always qualify.
         float h = dm.heightPixels;
         float w = dm.widthPixels;
-        float val = h / w;
-        if (h > w && val < 1.5f)
+        float ratio = h / w;
+        if (h > w && ratio < 1.5f)
             isTaller = true;
-        if (h < w && val > 0.7f)
+        if (h < w && ratio > 0.7f)
             isTaller = true;
         if (getResources().getBoolean(R.bool.isTablet))
             isTaller = true;
