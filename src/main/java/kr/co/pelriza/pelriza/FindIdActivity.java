@@ -166,8 +166,8 @@ public class FindIdActivity extends AppCompatActivity {
                     WrapReturnObj<PhoneCertObj> retObj = response.body();
 
                     if (retObj.rscode == 1) {
-                        PhoneCertObj registerObj = retObj.data;
-                        mEmail = registerObj.getEmail();
+                        PhoneCertObj certObj = retObj.data;
+                        mEmail = certObj.getEmail();
                         setUpVerificatonCallbacks();
 
                         PhoneAuthProvider.getInstance().verifyPhoneNumber(
@@ -260,9 +260,9 @@ public class FindIdActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     WrapReturnObj<PhoneCertObj> retObj = response.body();
                     if (retObj.rscode == 1) {
-                        PhoneCertObj registerObj = retObj.data;
-                        mVerifyCode = registerObj.getCertifyNumber();
-                        mEmail = registerObj.getEmail();
+                        PhoneCertObj certObj = retObj.data;
+                        mVerifyCode = certObj.getCertifyNumber();
+                        mEmail = certObj.getEmail();
 
                         Intent intentP = new Intent(FindIdActivity.this.context, PhoneAuthActivity.class);
                         intentP.putExtra("target", 3);
