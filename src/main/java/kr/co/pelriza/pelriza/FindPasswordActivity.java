@@ -75,12 +75,12 @@ public class FindPasswordActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-        float iHeight = metrics.heightPixels;
-        float iWidth = metrics.widthPixels;
-        if(((iHeight / iWidth) < 1.5f) && iHeight > iWidth){
+        float height = metrics.heightPixels;
+        float width = metrics.widthPixels;
+        if(((height / width) < 1.5f) && height > width){
             isTaller = true;
         }
-        if(((iHeight / iWidth) > 0.7f) && iHeight < iWidth){
+        if(((height / width) > 0.7f) && height < width){
             isTaller = true;
         }
         boolean ret = getResources().getBoolean(R.bool.isTablet);    //태블릿이면 긴화면
