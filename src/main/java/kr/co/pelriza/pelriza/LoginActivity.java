@@ -164,12 +164,12 @@ public class LoginActivity  extends AppCompatActivity {
         mImgFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginManager f_instance = LoginManager.getInstance();
-                f_instance.logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile",
+                LoginManager loginManager = LoginManager.getInstance();
+                loginManager.logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile",
                         "email"));
                 // Registering after the login starts still works, because the result comes back
                 // later through onActivityResult and mFacebookCallbackManager.
-                f_instance.registerCallback(mFacebookCallbackManager, mFacebookLoginCallback);
+                loginManager.registerCallback(mFacebookCallbackManager, mFacebookLoginCallback);
             }
         });
 
@@ -261,7 +261,7 @@ public class LoginActivity  extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... strings) {
+        protected String doInBackground(Void... params) {
             String url = "https://openapi.naver.com/v1/nid/me";
             String at = mOAuthLoginInstance.getAccessToken(mContext);
             return mOAuthLoginInstance.requestApi(mContext, at, url);
