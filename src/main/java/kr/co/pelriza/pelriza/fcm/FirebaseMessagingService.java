@@ -32,19 +32,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private String mAccessKey;
     private int mType = 0;
     /**
-     * Type codes arrive in "k". Each hex literal equals the decimal in its comment, e.g. 0x12c =
-     * 300, 0x154 = 340.
+     * Type codes arrive in "k".
      */
-    private final int NOTI_ALL = 0xa;           // 10
-    private final int NOTI_BIRTH = 0x14;            // 20
-    private final int NOTI_NOTICE = 0x64;           // 100
-    private final int NOTI_QPARENT = 0xc8;          // 200
-    private final int NOTI_REPORT = 0xd2;           // 210
-    private final int NOTI_TALKCOMMENT = 0x12c;     // 300 이 포스트에 새 댓글이 등록되었습니다.
-    private final int NOTI_TALKPOSTLIKE = 0x136;    // 310 음악치료사님께서 회원님의 게시글을 좋아합니다.
-    private final int NOTI_TALKCOMMENTLIKE = 0x140; // 320 음악치료사님께서 회원님의 댓글를 좋아합니다.
-    private final int NOTI_TALKCOMMENTCOMMENT = 0x14a;  // 330 OO님 외 1명이 회원님의 게시글에 댓글을 썼습니다.
-    private final int NOTI_TALKCOMMENTCOMMENTLIKE = 0x154;  // 340 OO님이 회원님이 쓴 댓글을 좋아합니다.
+    private final int NOTI_ALL = 10;
+    private final int NOTI_BIRTH = 20;
+    private final int NOTI_NOTICE = 100;
+    private final int NOTI_QPARENT = 200;
+    private final int NOTI_REPORT = 210;
+    private final int NOTI_TALKCOMMENT = 300;     // 300 이 포스트에 새 댓글이 등록되었습니다.
+    private final int NOTI_TALKPOSTLIKE = 310;    // 310 음악치료사님께서 회원님의 게시글을 좋아합니다.
+    private final int NOTI_TALKCOMMENTLIKE = 320; // 320 음악치료사님께서 회원님의 댓글를 좋아합니다.
+    private final int NOTI_TALKCOMMENTCOMMENT = 330;  // 330 OO님 외 1명이 회원님의 게시글에 댓글을 썼습니다.
+    private final int NOTI_TALKCOMMENTCOMMENTLIKE = 340;  // 340 OO님이 회원님이 쓴 댓글을 좋아합니다.
     private String mID;
     private String mMessage;
 
