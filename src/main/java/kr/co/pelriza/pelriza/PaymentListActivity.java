@@ -72,10 +72,10 @@ public class PaymentListActivity extends AppCompatActivity {
         String[] sKeys = sKey.split(",");
         mID = sKeys[0]; mAccessKey = sKeys[1];
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        emptyView = (TextView) findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) findViewById(R.id.paymentlist);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyLayout = findViewById(R.id.empty_layout);
+        emptyView = findViewById(R.id.empty_view);
+        recyclerView = findViewById(R.id.paymentlist);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -88,7 +88,7 @@ public class PaymentListActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().setTitle(null);
