@@ -100,16 +100,16 @@ public class PaymentHistoryListActivity extends AppCompatActivity {
         mProduct = intent.getStringExtra("product");
         mProductId = intent.getStringExtra("product_id");
 
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        emptyLayout = (LinearLayout)findViewById(R.id.empty_layout);
-        emptyView = (TextView)findViewById(R.id.empty_view);
-        mTxtProduct = (TextView)findViewById(R.id.txtProduct);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyLayout = findViewById(R.id.empty_layout);
+        emptyView = findViewById(R.id.empty_view);
+        mTxtProduct = findViewById(R.id.txtProduct);
         mTxtProduct.setText(mProduct);
-        mTxtOrderid = (TextView)findViewById(R.id.txtOrderid);
+        mTxtOrderid = findViewById(R.id.txtOrderid);
         mTxtOrderid.setText(mOrderId);
-        mTxtTotalCnt = (TextView)findViewById(R.id.txtTotalCnt);
+        mTxtTotalCnt = findViewById(R.id.txtTotalCnt);
 
-        recyclerView = (RecyclerView)findViewById(R.id.paymentlist);
+        recyclerView = findViewById(R.id.paymentlist);
 
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this);
