@@ -147,14 +147,14 @@ public class SearchActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOption);
 
 
-        no_result = (TextView)findViewById(R.id.no_result);
+        no_result = findViewById(R.id.no_result);
 
 
-        txtSuggestKeyword = (TextView)findViewById(R.id.txtSuggestKeyword);
+        txtSuggestKeyword = findViewById(R.id.txtSuggestKeyword);
 
-        mEdtSearch = (EditText)findViewById(R.id.edtSearch);
-        mBtnSearch = (ImageButton)findViewById(R.id.btnSearch);
-        mBtnClose = (ImageButton) findViewById(R.id.btnClose);
+        mEdtSearch = findViewById(R.id.edtSearch);
+        mBtnSearch = findViewById(R.id.btnSearch);
+        mBtnClose = findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class SearchActivity extends AppCompatActivity {
         });
         listOfvideo = new ArrayList<>();
         listOfvideoRelated = new ArrayList<>();
-        recyclerView = (RecyclerView)findViewById(R.id.gridview);
+        recyclerView = findViewById(R.id.gridview);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.HORIZONTAL);
