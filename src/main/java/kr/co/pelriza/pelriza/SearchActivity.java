@@ -222,8 +222,8 @@ public class SearchActivity extends AppCompatActivity {
     private void searchKeyword()
     {
         apiInterface = APIClient.getApiClient().create(ApiInterface.class);
-        Call<WrapReturnObj> callCall = apiInterface.search_keyword();
-        callCall.enqueue(new Callback<WrapReturnObj>() {
+        Call<WrapReturnObj> call = apiInterface.search_keyword();
+        call.enqueue(new Callback<WrapReturnObj>() {
             @Override
             public void onResponse(Call<WrapReturnObj> call, Response<WrapReturnObj> response) {
                 if (response.isSuccessful()) {
@@ -330,11 +330,11 @@ public class SearchActivity extends AppCompatActivity {
         // A new search always restarts at page 1 and clears the row count before the response
         // arrives.
         curpage = 1;
-        Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> callCall = null;
-        callCall = apiInterface.search(mUserParam,mIsMember, keyword, curpage, perpage, 2, cidx);
+        Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call = null;
+        call = apiInterface.search(mUserParam,mIsMember, keyword, curpage, perpage, 2, cidx);
         totrowcnt = 0;
-        if(callCall != null) {
-            callCall.enqueue(new Callback<WrapReturnObj<VideoListWrap<List<VideoObj>>>>() {
+        if(call != null) {
+            call.enqueue(new Callback<WrapReturnObj<VideoListWrap<List<VideoObj>>>>() {
 
                 @Override
                 public void onResponse(Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call, Response<WrapReturnObj<VideoListWrap<List<VideoObj>>>> response) {
@@ -446,10 +446,10 @@ public class SearchActivity extends AppCompatActivity {
         // The page is advanced before the request and stepped back on an empty page or a failure,
         // so the next scroll asks for the same page again.
         curpage++;
-        Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> callCall = null;
-        callCall = apiInterface.search(mUserParam,mIsMember, keyword, curpage, perpage, 2, cidx);
-        if(callCall != null) {
-            callCall.enqueue(new Callback<WrapReturnObj<VideoListWrap<List<VideoObj>>>>() {
+        Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call = null;
+        call = apiInterface.search(mUserParam,mIsMember, keyword, curpage, perpage, 2, cidx);
+        if(call != null) {
+            call.enqueue(new Callback<WrapReturnObj<VideoListWrap<List<VideoObj>>>>() {
 
                 @Override
                 public void onResponse(Call<WrapReturnObj<VideoListWrap<List<VideoObj>>>> call, Response<WrapReturnObj<VideoListWrap<List<VideoObj>>>> response) {
