@@ -232,12 +232,12 @@ public class SearchActivity extends AppCompatActivity {
                     // Otherwise the suggestion text stays as the layout defines it.
                     if (ret.rscode == 1 && !ret.data.equals("")) {
                         searchKeywordList = (ArrayList<String>) ret.data;
-                        int a = searchKeywordList.size();
+                        int keywordCount = searchKeywordList.size();
                         Gson gson = new Gson();
                         JsonArray jsonArray = gson.toJsonTree(searchKeywordList, new TypeToken<List<String>>(){}.getType()).getAsJsonArray();
-                        if(a > 0) {
+                        if(keywordCount > 0) {
                             SpannableStringBuilder builder = new SpannableStringBuilder("");
-                            for (int i=0;i<a;i++)
+                            for (int i=0;i<keywordCount;i++)
                             {
                                 // Each element is turned into a JSON tree and read by its
                                 // "keyword" field, so every suggestion must carry that field.
