@@ -459,11 +459,11 @@ public class SearchActivity extends AppCompatActivity {
                         VideoListWrap<List<VideoObj>> lst = ret.data;
 
                         int total = lst.rowcnt;
-                        List<VideoObj> tmpArr = lst.list;
+                        List<VideoObj> pageVideos = lst.list;
                         // An empty page means the server has nothing more. The adapter is told to
                         // stop asking for more, and curpage goes back to the last page that had
                         // rows.
-                        if(tmpArr.size() < 1)
+                        if(pageVideos.size() < 1)
                         {
                             curpage--;
                             bProgress = false;
@@ -472,7 +472,7 @@ public class SearchActivity extends AppCompatActivity {
                             return;
                         }
 
-                        listOfvideo.addAll(tmpArr);
+                        listOfvideo.addAll(pageVideos);
                         adapter.notifyDataChanged();
                         bProgress = false;
                     } else {
