@@ -192,14 +192,14 @@ public class MainActivity extends AppCompatActivity {
         }
         decorView.setSystemUiVisibility(uiOption);
 
-        mBtnClose = (ImageButton)findViewById(R.id.btnClose);
-        mBtnSetting = (ImageButton)findViewById(R.id.btnSetting);
+        mBtnClose = findViewById(R.id.btnClose);
+        mBtnSetting = findViewById(R.id.btnSetting);
         mBtnClose.setOnClickListener(onButtonClick);
         mBtnSetting.setOnClickListener(onButtonClick);
 
-        mBtnVideo = (Button)findViewById(R.id.btnVideo);
-        mBtnKeyword = (Button)findViewById(R.id.btnKeyword);
-        mBtnQuiz = (Button)findViewById(R.id.btnQuiz);
+        mBtnVideo = findViewById(R.id.btnVideo);
+        mBtnKeyword = findViewById(R.id.btnKeyword);
+        mBtnQuiz = findViewById(R.id.btnQuiz);
         mBtnVideo.setOnClickListener(onButtonClick);
         mBtnKeyword.setOnClickListener(onButtonClick);
         mBtnQuiz.setOnClickListener(onButtonClick);
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         // built on the server lists.
         adaptervideo = new KireReportVideoAdapter(listOfvideo, context, 1, isTaller);
 
-        mRecyclerViewQuiz = (RecyclerView)findViewById(R.id.rcv_quiz);
+        mRecyclerViewQuiz = findViewById(R.id.rcv_quiz);
         layoutManagerQuiz = new LinearLayoutManager(this);
         layoutManagerQuiz.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerViewQuiz.setLayoutManager(layoutManagerQuiz);
@@ -227,17 +227,17 @@ public class MainActivity extends AppCompatActivity {
 
         // the ten keyword rows use consecutive view ids
         for (int i=0; i<10; i++) {
-            RCV[i] = (RecyclerView) findViewById(R.id.rcv_keyword0 + i);
+            RCV[i] = findViewById(R.id.rcv_keyword0 + i);
             layoutManager[i] = new LinearLayoutManager(this);
             layoutManager[i].setOrientation(LinearLayoutManager.HORIZONTAL);
             RCV[i].setLayoutManager(layoutManager[i]);
             adapter[i] = new KireReportKeywordAdapter(listOfkeyword[i], context, 1, isTaller);
 
-            mLayList[i] = (LinearLayout)findViewById(R.id.layList0 + i);
-            mTxtLabel[i] = (TextView)findViewById(R.id.txtLabel0 + i);
+            mLayList[i] = findViewById(R.id.layList0 + i);
+            mTxtLabel[i] = findViewById(R.id.txtLabel0 + i);
         }
 
-        mTxtKeywordTitle = (TextView)findViewById(R.id.txtKeywordTitle);
+        mTxtKeywordTitle = findViewById(R.id.txtKeywordTitle);
 
 
 
@@ -319,19 +319,19 @@ public class MainActivity extends AppCompatActivity {
         final Dialog d = new Dialog(this, R.style.CustomDialogTheme);
         d.setContentView(R.layout.dialog_confirm);
         d.show();
-        TextView tvTitle = (TextView)d.findViewById(R.id.title);
+        TextView tvTitle = d.findViewById(R.id.title);
         tvTitle.setText("아이 등록");
-        TextView tvContent = (TextView)d.findViewById(R.id.content);
+        TextView tvContent = d.findViewById(R.id.content);
         tvContent.setText(R.string.error_child_notexist);
 
-        Button btnCancel = (Button)d.findViewById(R.id.bt_cancel);
+        Button btnCancel = d.findViewById(R.id.bt_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 d.dismiss();
             }
         });
-        Button btnConfirm = (Button)d.findViewById(R.id.bt_confirm);
+        Button btnConfirm = d.findViewById(R.id.bt_confirm);
         if (mIsMember < 1){
             btnConfirm.setText("로그인");
         }else {
