@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         final int nCur = child.getCidx();
-        apiInterface =  (ApiInterface) APIClient.getApiClient().create(ApiInterface.class);
+        apiInterface =  APIClient.getApiClient().create(ApiInterface.class);
         Call<WrapReturnObj<ReportQuizListObj>> call = apiInterface.reportquiz(mUserParam, nCur, PER_PAGE, curpage_quiz, 2);
         call.enqueue(new Callback<WrapReturnObj<ReportQuizListObj>>() {
             @Override
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity {
      * Opens the protect dialog for video nVideoIndx and keeps it in dlcalculator.
      */
     public void showCalculatorDialog(int nVideoIndx){
-        dlcalculator = (ProtectDlg) ProtectDlg.newInstance("1", nVideoIndx, 1);
+        dlcalculator = ProtectDlg.newInstance("1", nVideoIndx, 1);
 
         dlcalculator.show(getSupportFragmentManager(), "Protect");
     }
