@@ -172,8 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The isTablet resource overrides the ratio test. isTaller must be final before the
         // adapters below are built, since each one receives it.
-        boolean mTablet = getResources().getBoolean(R.bool.isTablet);
-        if (mTablet) {
+        if (getResources().getBoolean(R.bool.isTablet)) {
             isTaller = true;
         }
 
