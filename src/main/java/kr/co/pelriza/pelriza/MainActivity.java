@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout mLayVideo,  mLayKeyword,  mLayQuiz;
     private TextView     mTxtVideoEmpty,  mTxtKeywordEmpty,  mTxtQuizEmpty;
     private RecyclerView mRecyclerViewVideo, mRecyclerViewQuiz;
-    private RecyclerView []RCV = new RecyclerView[10];
+    private RecyclerView []mRecyclerViewKeyword = new RecyclerView[10];
     private LinearLayoutManager layoutManagerVideo, layoutManagerQuiz;
     private LinearLayoutManager []layoutManager = new LinearLayoutManager[10];
 
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
     private int curpage_video = 1;
     private int curpage_quiz  = 1;
     /**
-     * One page counter per keyword row, indexed 0 to 9 like RCV, adapter and listOfkeyword.
+     * One page counter per keyword row, indexed 0 to 9 like mRecyclerViewKeyword, adapter and listOfkeyword.
      */
     int []curpage = new int[10];
 
@@ -226,10 +226,10 @@ public class MainActivity extends AppCompatActivity {
 
         // the ten keyword rows use consecutive view ids
         for (int i=0; i<10; i++) {
-            RCV[i] = findViewById(R.id.rcv_keyword0 + i);
+            mRecyclerViewKeyword[i] = findViewById(R.id.rcv_keyword0 + i);
             layoutManager[i] = new LinearLayoutManager(this);
             layoutManager[i].setOrientation(LinearLayoutManager.HORIZONTAL);
-            RCV[i].setLayoutManager(layoutManager[i]);
+            mRecyclerViewKeyword[i].setLayoutManager(layoutManager[i]);
             adapter[i] = new KireReportKeywordAdapter(listOfkeyword[i], context, 1, isTaller);
 
             mLayList[i] = findViewById(R.id.layList0 + i);
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity {
                             adapter[i].setLoadMoreListener(new KireReportKeywordAdapter.OnLoadMoreListener() {
                                 @Override
                                 public void onLoadMore() {
-                                    RCV[row].post(new Runnable() {
+                                    mRecyclerViewKeyword[row].post(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadMore_keyword(row);
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
 
                             adapter[i].setMode(1);
 
-                            RCV[i].setAdapter(adapter[i]);
+                            mRecyclerViewKeyword[i].setAdapter(adapter[i]);
                             adapter[i].notifyDataSetChanged();
                         }
 
