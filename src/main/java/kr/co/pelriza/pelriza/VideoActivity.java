@@ -597,9 +597,9 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
     private void showModalDialog() {
         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
         dialog.setContentView(R.layout.dialog_paynoti);
-        TextView content = (TextView) dialog.findViewById(R.id.content);
-        Button pos_btn = (Button) dialog.findViewById(R.id.pbutton);
-        Button nev_btn = (Button) dialog.findViewById(R.id.nbutton);
+        TextView content = dialog.findViewById(R.id.content);
+        Button pos_btn = dialog.findViewById(R.id.pbutton);
+        Button nev_btn = dialog.findViewById(R.id.nbutton);
 
 
         pos_btn.setOnClickListener(new View.OnClickListener() {
