@@ -599,7 +599,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         dialog.setContentView(R.layout.dialog_paynoti);
         TextView content = dialog.findViewById(R.id.content);
         Button pos_btn = dialog.findViewById(R.id.pbutton);
-        Button nev_btn = dialog.findViewById(R.id.nbutton);
+        Button neg_btn = dialog.findViewById(R.id.nbutton);
 
 
         pos_btn.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +613,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 finish();
             }
         });
-        nev_btn.setOnClickListener(new View.OnClickListener() {
+        neg_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
