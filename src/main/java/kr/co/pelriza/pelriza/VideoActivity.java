@@ -481,9 +481,9 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
      */
     public void watchVideoPrev() {
         if (mcurRelatedType == 1) {
-            int curRel = curVideopos - 1;
-            if (curRel > -1 && curRel < listOfvideo.size()) {
-                watchVideo(curRel);
+            int curPrev = curVideopos - 1;
+            if (curPrev > -1 && curPrev < listOfvideo.size()) {
+                watchVideo(curPrev);
             } else {
                 viewend.setVisibility(View.GONE);
                 Toast.makeText(context, "재생할 이전 동영상이 없습니다.", Toast.LENGTH_SHORT).show();
@@ -500,18 +500,18 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
      */
     public void watchVideoNext() {
         if (mcurRelatedType == 1) {
-            int curRel = curVideopos + 1;
-            if (curRel >= 0 && listOfvideo.size() > curRel) {
-                Log.d("비디오위치", "watchVideoNext: 다음 포지션" + curRel);
-                watchVideo(curRel);
+            int curNext = curVideopos + 1;
+            if (curNext >= 0 && listOfvideo.size() > curNext) {
+                Log.d("비디오위치", "watchVideoNext: 다음 포지션" + curNext);
+                watchVideo(curNext);
             } else {
                 Toast.makeText(context, "재생할 다음 동영상이 없습니다.", Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else {
-            int curRel = curVideoRelatedpos + 1;
-            if (curRel >= 0 && listOfvideoRelated.size() > curRel) {
-                watchVideo(curRel);
+            int curNext = curVideoRelatedpos + 1;
+            if (curNext >= 0 && listOfvideoRelated.size() > curNext) {
+                watchVideo(curNext);
             } else {
                 Toast.makeText(context, "재생할 다음 동영상이 없습니다.", Toast.LENGTH_SHORT).show();
             }
