@@ -660,8 +660,8 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         int videotime = videoFragment.getCurTimeMills();
 
         if (videotime > 0) {
-            int chkCoin = checkRest(videotime);
-            if (chkCoin > 0) { // 휴식할 동영상이라면.
+            int restRound = checkRest(videotime);
+            if (restRound > 0) { // 휴식할 동영상이라면.
                 // Clearing the extra stops onStart from calling watchVideo again for the same
                 // video when this activity returns to the front after the rest.
                 getIntent().removeExtra("videoId");
