@@ -458,9 +458,9 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         if (videoFragment == null) return;
 
         // Shows the time left, not the time played. 200000 - 50000 = 150000 ms, shown as "02:30".
-        int seekTime = videoFragment.getDurationMillis() - videoFragment.getCurrentTimeMillis();
+        int timeLeft = videoFragment.getDurationMillis() - videoFragment.getCurrentTimeMillis();
 
-        String formattedTime = formatTime(seekTime);
+        String formattedTime = formatTime(timeLeft);
         mPlayTimeTextView.setText(formattedTime);
     }
 
