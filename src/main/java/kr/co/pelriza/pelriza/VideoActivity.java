@@ -460,8 +460,7 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         // Shows the time left, not the time played. 200000 - 50000 = 150000 ms, shown as "02:30".
         int timeLeft = videoFragment.getDurationMillis() - videoFragment.getCurrentTimeMillis();
 
-        String formattedTime = formatTime(timeLeft);
-        mPlayTimeTextView.setText(formattedTime);
+        mPlayTimeTextView.setText(formatTime(timeLeft));
     }
 
     /**
