@@ -394,7 +394,6 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 // seek after CLICK_DELAY (250 ms). A second tap inside that window cancels it,
                 // seeks 60 s at once and resets the counter.
                 doubleClickFlag += 1;
-                final Handler handler = skipHandler;
                 final Runnable r = new Runnable() {
                     public void run() {
                         doubleClickFlag = 0;
@@ -404,9 +403,9 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                 };
 
                 if (doubleClickFlag == 1) {
-                    handler.postDelayed(r, CLICK_DELAY);
+                    skipHandler.postDelayed(r, CLICK_DELAY);
                 } else if (doubleClickFlag == 2) {
-                    handler.removeCallbacksAndMessages(null);
+                    skipHandler.removeCallbacksAndMessages(null);
                     doubleClickFlag = 0;
                     viewend.setVisibility(View.GONE);
                     videoFragment.seekTo(-60000);
@@ -419,7 +418,6 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
         btn_skipnext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 doubleClickFlag += 1;
-                final Handler handler = skipHandler;
                 final Runnable r = new Runnable() {
                     public void run() {
                         doubleClickFlag = 0;
@@ -430,9 +428,9 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
 
 
                 if (doubleClickFlag == 1) {
-                    handler.postDelayed(r, CLICK_DELAY);
+                    skipHandler.postDelayed(r, CLICK_DELAY);
                 } else if (doubleClickFlag == 2) {
-                    handler.removeCallbacksAndMessages(null);
+                    skipHandler.removeCallbacksAndMessages(null);
                     doubleClickFlag = 0;
                     viewend.setVisibility(View.GONE);
                     videoFragment.seekTo(60000);
