@@ -998,8 +998,8 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
     }
 
     @Override
-    public void onFullscreen(boolean b) {
-        isFullscreen = b;
+    public void onFullscreen(boolean fullscreen) {
+        isFullscreen = fullscreen;
         layout();
 
     }
