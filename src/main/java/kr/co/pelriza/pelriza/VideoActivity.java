@@ -699,8 +699,8 @@ public class VideoActivity extends AppCompatActivity implements YouTubePlayer.On
                     @Override
                     public void onResponse(Call<WrapReturnObj> call, Response<WrapReturnObj> response) {
                         if (response.isSuccessful()) {
-                            WrapReturnObj videolist = response.body();
-                            int rescode = videolist.rscode;
+                            WrapReturnObj wrapRetObj = response.body();
+                            int rescode = wrapRetObj.rscode;
 
                         }
 
