@@ -77,8 +77,8 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.View
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            photo = (CircleImageView) view.findViewById(R.id.photo);
-            childname = (TextView) view.findViewById(R.id.childname);
+            photo = view.findViewById(R.id.photo);
+            childname = view.findViewById(R.id.childname);
         }
 
         @Override

@@ -99,7 +99,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.expandable_list_header, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.submenu);
+        TextView lblListHeader = convertView.findViewById(R.id.submenu);
 
         // Headers and child rows share this near-white color (242, 242, 242); only headers are
         // bold.
@@ -124,7 +124,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.expandablel_list_submenu, null);
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.submenu);
 
         txtListChild.setTextColor(Color.rgb(242, 242, 242));

@@ -313,7 +313,7 @@ public class KireRelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
          * Field initializers run after super(itemView), so itemView is already set here. R.id.lrow
          * must exist in row_relation_video.
          */
-        public LinearLayout itemlayout = (LinearLayout)itemView.findViewById(R.id.lrow);
+        public LinearLayout itemlayout = itemView.findViewById(R.id.lrow);
         public LinearLayout.LayoutParams itemparams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 

@@ -260,7 +260,7 @@ public class KireReportKeywordAdapter extends RecyclerView.Adapter<RecyclerView.
          * Runs after super(itemView), so itemView is set. R.id.lrow must exist in
          * row_report_v2_keyword.
          */
-        public LinearLayout itemlayout = (LinearLayout)itemView.findViewById(R.id.lrow);
+        public LinearLayout itemlayout = itemView.findViewById(R.id.lrow);
         public LinearLayout.LayoutParams itemparams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 

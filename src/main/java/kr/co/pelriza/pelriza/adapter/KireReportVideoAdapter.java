@@ -179,14 +179,14 @@ public class KireReportVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public KireViewHolder(View view) {
             super(view);
 
-            frameVThumb = (FrameLayout) view.findViewById(R.id.fram_thumb);
-            thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-            num = (TextView) view.findViewById(R.id.txtNum);
-            category = (TextView) view.findViewById(R.id.txtCategory);
-            title = (TextView) view.findViewById(R.id.txtTitle);
-            stitle = (TextView) view.findViewById(R.id.txtSTitle);
-            viewst = (TextView) view.findViewById(R.id.txtViewst);
-            date = (TextView) view.findViewById(R.id.txtDate);
+            frameVThumb = view.findViewById(R.id.fram_thumb);
+            thumbnail = view.findViewById(R.id.imgThumb);
+            num = view.findViewById(R.id.txtNum);
+            category = view.findViewById(R.id.txtCategory);
+            title = view.findViewById(R.id.txtTitle);
+            stitle = view.findViewById(R.id.txtSTitle);
+            viewst = view.findViewById(R.id.txtViewst);
+            date = view.findViewById(R.id.txtDate);
 
             // Widen thumbnail and title to 400dp in taller mode
             if (isTaller) {
@@ -221,7 +221,7 @@ public class KireReportVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public LoadHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
+            thumbnail = view.findViewById(R.id.imgThumb);
 
             // With isTaller on, both row_load and row_child_end need an imgThumb view.
             // findViewById returns null otherwise, and getLayoutParams then throws.

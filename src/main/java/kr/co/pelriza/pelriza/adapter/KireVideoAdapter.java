@@ -231,15 +231,15 @@ public class KireVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public KireViewHolder(View view) {
             super(view);
 
-            frameVThumb = (FrameLayout) view.findViewById(R.id.fram_thumb);
+            frameVThumb = view.findViewById(R.id.fram_thumb);
 
-            thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-            title = (TextView) view.findViewById(R.id.textTitle);
-            stitle = (TextView) view.findViewById(R.id.textSTitle);
-            mImgFavorites = (ImageView) view.findViewById(R.id.imgFavorites);
-            mLayFavorites = (LinearLayout) view.findViewById(R.id.layFavorites);
+            thumbnail = view.findViewById(R.id.imgThumb);
+            title = view.findViewById(R.id.textTitle);
+            stitle = view.findViewById(R.id.textSTitle);
+            mImgFavorites = view.findViewById(R.id.imgFavorites);
+            mLayFavorites = view.findViewById(R.id.layFavorites);
 
-            mImgTop100 = (ImageView) view.findViewById(R.id.imgTop100);
+            mImgTop100 = view.findViewById(R.id.imgTop100);
 
             // Widen thumbnail and title to 400dp in taller mode
             if (isTaller) {
@@ -294,7 +294,7 @@ public class KireVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoadHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
+            thumbnail = view.findViewById(R.id.imgThumb);
 
             // With isTaller on, both row_load and row_child_end need an imgThumb view, or
             // getLayoutParams on the null result throws.

@@ -349,19 +349,19 @@ public class KireVideoV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public KireViewHolder(View view) {
             super(view);
-            itemlayout = (LinearLayout)itemView.findViewById(R.id.lrow);
+            itemlayout = itemView.findViewById(R.id.lrow);
             itemparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            frameVThumb = (FrameLayout)view.findViewById(R.id.fram_thumb);
-            thumbnail = (ImageView)view.findViewById(R.id.imgThumb);
-            title = (TextView)view.findViewById(R.id.textTitle);
-            stitle = (TextView)view.findViewById(R.id.textSTitle);
-            mTxtPickDel = (TextView)view.findViewById(R.id.txtPickDel);
-            mLayPick = (LinearLayout)view.findViewById(R.id.layPick);
-            mImgFavorites = (ImageView)view.findViewById(R.id.imgFavorites);
-            mLayFavorites = (LinearLayout)view.findViewById(R.id.layFavorites);
-            mImgTop100 = (ImageView)view.findViewById(R.id.imgTop100);
-            mImgPlus = (ImageView)view.findViewById(R.id.imgPlus);
+            frameVThumb = view.findViewById(R.id.fram_thumb);
+            thumbnail = view.findViewById(R.id.imgThumb);
+            title = view.findViewById(R.id.textTitle);
+            stitle = view.findViewById(R.id.textSTitle);
+            mTxtPickDel = view.findViewById(R.id.txtPickDel);
+            mLayPick = view.findViewById(R.id.layPick);
+            mImgFavorites = view.findViewById(R.id.imgFavorites);
+            mLayFavorites = view.findViewById(R.id.layFavorites);
+            mImgTop100 = view.findViewById(R.id.imgTop100);
+            mImgPlus = view.findViewById(R.id.imgPlus);
 
             // The isTaller value set at adapter construction fixes the width for every holder. 400
             // dp becomes pixels through the display density: at 2.0 that is 800 px, and at 1.5 it
@@ -402,7 +402,7 @@ public class KireVideoV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LoadHolder(View view) {
             super(view);
-            thumbnail = (ImageView)view.findViewById(R.id.imgThumb);
+            thumbnail = view.findViewById(R.id.imgThumb);
 
             if (isTaller) {
                 dpFactor = thumbnail.getContext().getResources().getDisplayMetrics().density;

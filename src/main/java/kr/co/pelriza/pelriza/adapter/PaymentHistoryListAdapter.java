@@ -97,8 +97,8 @@ public class PaymentHistoryListAdapter extends RecyclerView.Adapter<RecyclerView
         public PaymentViewHolder(View view) {
             super(view);
 
-            mTxtNoti = (TextView)view.findViewById(R.id.txtNoti);
-            mTxtDate = (TextView)view.findViewById(R.id.txtDate);
+            mTxtNoti = view.findViewById(R.id.txtNoti);
+            mTxtDate = view.findViewById(R.id.txtDate);
         }
 
     }

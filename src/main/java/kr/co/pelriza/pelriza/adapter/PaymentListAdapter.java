@@ -57,7 +57,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public FooterViewHolder(View itemView) {
             super(itemView);
 
-            mTxtProvision = (TextView)itemView.findViewById(R.id.txtProvision);
+            mTxtProvision = itemView.findViewById(R.id.txtProvision);
             // The whole label is underlined so it reads as a link; the text comes from the layout,
             // not from code.
             SpannableString content = new SpannableString(mTxtProvision.getText());
@@ -70,7 +70,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            mTxtPrivacy = (TextView)itemView.findViewById(R.id.txtPrivacy);
+            mTxtPrivacy = itemView.findViewById(R.id.txtPrivacy);
             SpannableString content1 = new SpannableString(mTxtPrivacy.getText());
             content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
             mTxtPrivacy.setText(content1);
@@ -81,7 +81,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            mTxtManage = (TextView)itemView.findViewById(R.id.txtManage);
+            mTxtManage = itemView.findViewById(R.id.txtManage);
             SpannableString content2 = new SpannableString(mTxtManage.getText());
             content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
             mTxtManage.setText(content2);
@@ -107,16 +107,16 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public PaymentViewHolder(View itemView) {
             super(itemView);
 
-            mLayPayFree = (RelativeLayout)itemView.findViewById(R.id.pay_free);
-            mImgBadgeIcon = (ImageView)itemView.findViewById(R.id.badge_icon);
+            mLayPayFree = itemView.findViewById(R.id.pay_free);
+            mImgBadgeIcon = itemView.findViewById(R.id.badge_icon);
 
-            mLayPayment = (LinearLayout)itemView.findViewById(R.id.layPayment);
-            mTxtProductTitle = (TextView)itemView.findViewById(R.id.txtProductTitle);
-            mTxtProduct = (TextView)itemView.findViewById(R.id.txtProduct);
-            mTxtPeriod = (TextView)itemView.findViewById(R.id.txtPeriod);
-            mTxtDate = (TextView)itemView.findViewById(R.id.txtDate);
-            mTxtResult = (TextView)itemView.findViewById(R.id.txtResult);
-            mTxtPrice = (TextView)itemView.findViewById(R.id.txtPrice);
+            mLayPayment = itemView.findViewById(R.id.layPayment);
+            mTxtProductTitle = itemView.findViewById(R.id.txtProductTitle);
+            mTxtProduct = itemView.findViewById(R.id.txtProduct);
+            mTxtPeriod = itemView.findViewById(R.id.txtPeriod);
+            mTxtDate = itemView.findViewById(R.id.txtDate);
+            mTxtResult = itemView.findViewById(R.id.txtResult);
+            mTxtPrice = itemView.findViewById(R.id.txtPrice);
         }
     }
 
@@ -343,10 +343,10 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         wm.width  = width;
         wm.height = height;
 
-        TextView title = (TextView)dialogContent.findViewById(R.id.doc_title);
-        WebView webView = (WebView)dialogContent.findViewById(R.id.webview);
+        TextView title = dialogContent.findViewById(R.id.doc_title);
+        WebView webView = dialogContent.findViewById(R.id.webview);
 
-        LinearLayout linearBottom = (LinearLayout) dialogContent.findViewById(R.id.lbottom);
+        LinearLayout linearBottom = dialogContent.findViewById(R.id.lbottom);
 
         webView.setWebViewClient(new PaymentListAdapter.MyWebViewClient());
 
@@ -370,7 +370,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             webView.loadUrl(ConstValue.WEB_BASE_URL+ConstValue.PRIVACY);
         }
 
-        ImageButton btnClose = (ImageButton) dialogContent.findViewById(R.id.bt_close);
+        ImageButton btnClose = dialogContent.findViewById(R.id.bt_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        Button btnAccept = (Button) dialogContent.findViewById(R.id.bt_accept);
+        Button btnAccept = dialogContent.findViewById(R.id.bt_accept);
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,10 +75,10 @@ public class QParentExpListAdapter extends BaseExpandableListAdapter {
         if(inflate != null){
             convertView = inflate.inflate(R.layout.qparent_first_row,parent,false);
 
-            ImageView imgThumb = (ImageView)convertView.findViewById(R.id.imgthumb);
+            ImageView imgThumb = convertView.findViewById(R.id.imgthumb);
 
-            TextView vTitle = (TextView) convertView.findViewById(R.id.vtitle);
-            TextView viewDate = (TextView) convertView.findViewById(R.id.viewdate);
+            TextView vTitle = convertView.findViewById(R.id.vtitle);
+            TextView viewDate = convertView.findViewById(R.id.viewdate);
 
             vTitle.setText(qParentViewList.get(groupPosition).getVtitle());
             viewDate.setText(qParentViewList.get(groupPosition).getViewDate());
