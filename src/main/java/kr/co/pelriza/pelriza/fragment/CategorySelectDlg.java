@@ -134,14 +134,14 @@ public class CategorySelectDlg extends DialogFragment {
         view = inflater.inflate(R.layout.dialog_category_select, container);
         context = view.getContext();
 
-        mImgCancel = (ImageView) view.findViewById(R.id.imgCancel);
+        mImgCancel = view.findViewById(R.id.imgCancel);
         mImgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getDialog().dismiss();
             }
         });
-        mNestedScrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
+        mNestedScrollView = view.findViewById(R.id.nested_scroll_view);
         caListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class CategorySelectDlg extends DialogFragment {
         // Category views have consecutive ids starting at R.id.re
         for (int i = 0; i < arCaTag.length; i++) {
             {
-                tCa[i] = (TextView) view.findViewById(R.id.re + i);
+                tCa[i] = view.findViewById(R.id.re + i);
                 tCa[i].setTag(arCaTag[i]);
                 tCa[i].setOnClickListener(caListener);
 

@@ -113,7 +113,7 @@ public class ChildSelectDlg extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.dialog_i_select, container);
-        childadd = (LinearLayout) view.findViewById(R.id.childadd);
+        childadd = view.findViewById(R.id.childadd);
         childadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class ChildSelectDlg extends DialogFragment {
         });
 
         context = view.getContext();
-        recyclerView = (RecyclerView)view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);

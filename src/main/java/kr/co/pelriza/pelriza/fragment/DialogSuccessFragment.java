@@ -38,9 +38,9 @@ public class DialogSuccessFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_success, container, false);
-        TextView txtTitle = (TextView) view.findViewById(R.id.txtSuccessTitle);
-        TextView txtMsg = (TextView) view.findViewById(R.id.txtSuccessMsg);
-        TextView txtOk = (TextView) view.findViewById(R.id.txtSuccessOk);
+        TextView txtTitle = view.findViewById(R.id.txtSuccessTitle);
+        TextView txtMsg = view.findViewById(R.id.txtSuccessMsg);
+        TextView txtOk = view.findViewById(R.id.txtSuccessOk);
 
         if (mType.equals("Email")) {
             txtTitle.setText("아이디 찾기 완료");

@@ -89,11 +89,11 @@ public class PhoneAuthDlg extends DialogFragment {
         context = view.getContext();
         fbAuth = FirebaseAuth.getInstance();
 
-        mTxtPhoneNumber = (TextView) view.findViewById(R.id.txtPhoneNumber);
+        mTxtPhoneNumber = view.findViewById(R.id.txtPhoneNumber);
         mTxtPhoneNumber.setText(mPhoneNumber + " 님께 전송 완료");
-        mEdtAuthNumber = (EditText) view.findViewById(R.id.edtAuthNumber);
-        mTxtRequest = (TextView) view.findViewById(R.id.txtRequest);
-        mTxtSend = (TextView) view.findViewById(R.id.txtSend);
+        mEdtAuthNumber = view.findViewById(R.id.edtAuthNumber);
+        mTxtRequest = view.findViewById(R.id.txtRequest);
+        mTxtSend = view.findViewById(R.id.txtSend);
         mTxtSend.setOnClickListener(onButtonClick);
 
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {

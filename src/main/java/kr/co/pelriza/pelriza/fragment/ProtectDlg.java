@@ -132,46 +132,46 @@ public class ProtectDlg extends DialogFragment {
         // = 10 and 9 × 9 = 81.
         mResultInt = firstNum * secondNum;
 
-        mImgKey = (ImageView)view.findViewById(R.id.imgKey);
-        mLayAnswer = (LinearLayout)view.findViewById(R.id.layAnswer);
+        mImgKey = view.findViewById(R.id.imgKey);
+        mLayAnswer = view.findViewById(R.id.layAnswer);
 
         mImgKey.setVisibility(View.VISIBLE);
         mLayAnswer.setVisibility(View.GONE);
 
         CalcOnClickListener calcOnClickListener = new CalcOnClickListener();
 
-        mBtnDel = (ImageButton)view.findViewById(R.id.btnDel);
+        mBtnDel = view.findViewById(R.id.btnDel);
         mBtnDel.setOnClickListener(calcOnClickListener);
-        mBtnClose = (ImageButton)view.findViewById(R.id.btnClose);
+        mBtnClose = view.findViewById(R.id.btnClose);
         mBtnClose.setOnClickListener(calcOnClickListener);
 
-        mTxtNumber1 = (TextView)view.findViewById(R.id.txtNumber1);
+        mTxtNumber1 = view.findViewById(R.id.txtNumber1);
         mTxtNumber1.setText(firstNum +"");
-        mTxtNumber2 = (TextView)view.findViewById(R.id.txtNumber2);
+        mTxtNumber2 = view.findViewById(R.id.txtNumber2);
         mTxtNumber2.setText(secondNum +"");
 
-        mTxtResult1 = (TextView)view.findViewById(R.id.txtResult1);
-        mTxtResult2 = (TextView)view.findViewById(R.id.txtResult2);
+        mTxtResult1 = view.findViewById(R.id.txtResult1);
+        mTxtResult2 = view.findViewById(R.id.txtResult2);
 
-        mBtn0 = (Button)view.findViewById(R.id.btn0);
+        mBtn0 = view.findViewById(R.id.btn0);
         mBtn0.setOnClickListener(calcOnClickListener);
-        mBtn1 = (Button)view.findViewById(R.id.btn1);
+        mBtn1 = view.findViewById(R.id.btn1);
         mBtn1.setOnClickListener(calcOnClickListener);
-        mBtn2 = (Button)view.findViewById(R.id.btn2);
+        mBtn2 = view.findViewById(R.id.btn2);
         mBtn2.setOnClickListener(calcOnClickListener);
-        mBtn3 = (Button)view.findViewById(R.id.btn3);
+        mBtn3 = view.findViewById(R.id.btn3);
         mBtn3.setOnClickListener(calcOnClickListener);
-        mBtn4 = (Button)view.findViewById(R.id.btn4);
+        mBtn4 = view.findViewById(R.id.btn4);
         mBtn4.setOnClickListener(calcOnClickListener);
-        mBtn5 = (Button)view.findViewById(R.id.btn5);
+        mBtn5 = view.findViewById(R.id.btn5);
         mBtn5.setOnClickListener(calcOnClickListener);
-        mBtn6 = (Button)view.findViewById(R.id.btn6);
+        mBtn6 = view.findViewById(R.id.btn6);
         mBtn6.setOnClickListener(calcOnClickListener);
-        mBtn7 = (Button)view.findViewById(R.id.btn7);
+        mBtn7 = view.findViewById(R.id.btn7);
         mBtn7.setOnClickListener(calcOnClickListener);
-        mBtn8 = (Button)view.findViewById(R.id.btn8);
+        mBtn8 = view.findViewById(R.id.btn8);
         mBtn8.setOnClickListener(calcOnClickListener);
-        mBtn9 = (Button)view.findViewById(R.id.btn9);
+        mBtn9 = view.findViewById(R.id.btn9);
         mBtn9.setOnClickListener(calcOnClickListener);
 
         return view;
@@ -212,7 +212,7 @@ public class ProtectDlg extends DialogFragment {
                     mImgKey.setVisibility(View.GONE);
                     mLayAnswer.setVisibility(View.VISIBLE);
 
-                    Button btn = (Button) view.findViewById(v.getId());
+                    Button btn = view.findViewById(v.getId());
                     String number = btn.getText().toString();
 
                     // The first tap is the tens digit and the second is the ones digit. For 7 × 8

@@ -489,9 +489,9 @@ public class SuddenNewQuizDlg extends DialogFragment {
         dlvolume.show();
 
         RelativeLayout layDialog = dlvolume.findViewById(R.id.layDialog);
-        TextView txTitle = (TextView) dlvolume.findViewById(R.id.txtTitle);
-        TextView txtContent = (TextView) dlvolume.findViewById(R.id.txtContent);
-        SeekBar sbMusic = (SeekBar) dlvolume.findViewById(R.id.seekbar);
+        TextView txTitle = dlvolume.findViewById(R.id.txtTitle);
+        TextView txtContent = dlvolume.findViewById(R.id.txtContent);
+        SeekBar sbMusic = dlvolume.findViewById(R.id.seekbar);
 
         sbMusic.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         sbMusic.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -526,7 +526,7 @@ public class SuddenNewQuizDlg extends DialogFragment {
             }
         });
 
-        Button btn1 = (Button) dlvolume.findViewById(R.id.bt_cancel);
+        Button btn1 = dlvolume.findViewById(R.id.bt_cancel);
         btn1.setText("취소");
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,7 +535,7 @@ public class SuddenNewQuizDlg extends DialogFragment {
             }
         });
 
-        Button btn2 = (Button) dlvolume.findViewById(R.id.bt_confirm);
+        Button btn2 = dlvolume.findViewById(R.id.bt_confirm);
         btn2.setText("확인");
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override

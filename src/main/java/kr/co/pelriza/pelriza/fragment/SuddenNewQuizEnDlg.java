@@ -188,15 +188,15 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
             e.printStackTrace();
         }
 
-        mTxtQuestion = (TextView)view.findViewById(R.id.txtQuestion);
+        mTxtQuestion = view.findViewById(R.id.txtQuestion);
         mTxtQuestion.setText(mQuizQuestion);
 
-        mTxtLevel = (TextView)view.findViewById(R.id.txtLevel);
+        mTxtLevel = view.findViewById(R.id.txtLevel);
         // Shown as "Lv 3" for difficulty 3.
         mTxtLevel.setText("Lv " + mQuizDifficulty);
 
         // WR - 녹화 애니메이션
-        btnRec = (LottieAnimationView) view.findViewById(R.id.btnRec);
+        btnRec = view.findViewById(R.id.btnRec);
 
         // Plays the first half of the record animation (progress 0 to 0.5) for 2000 ms. A repeat
         // count of 10 gives 11 runs, about 22 s.
@@ -214,14 +214,14 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
 
         animator.start();
 
-        CornchipAni = (LottieAnimationView) view.findViewById(R.id.cornchip);
+        CornchipAni = view.findViewById(R.id.cornchip);
 
-        btnSound = (LottieAnimationView) view.findViewById(R.id.btnSound);
+        btnSound = view.findViewById(R.id.btnSound);
         // 0.5 is the idle frame of the sound button; the two halves of its animation are press and
         // release.
         btnSound.setProgress(0.5f);
-        btnSoundOn = (LottieAnimationView) view.findViewById(R.id.btnSoundOn);
-        kireSound = (LottieAnimationView) view.findViewById(R.id.kireSound);
+        btnSoundOn = view.findViewById(R.id.btnSoundOn);
+        kireSound = view.findViewById(R.id.kireSound);
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -443,11 +443,11 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
         dlvolume.setContentView(R.layout.dialog_volume);
         dlvolume.show();
 
-        RelativeLayout layDialog = (RelativeLayout)dlvolume.findViewById(R.id.layDialog);
-        TextView txtTitle = (TextView)dlvolume.findViewById(R.id.txtTitle);
-        TextView txtContent = (TextView)dlvolume.findViewById(R.id.txtContent);
+        RelativeLayout layDialog = dlvolume.findViewById(R.id.layDialog);
+        TextView txtTitle = dlvolume.findViewById(R.id.txtTitle);
+        TextView txtContent = dlvolume.findViewById(R.id.txtContent);
 
-        SeekBar seekbar = (SeekBar)dlvolume.findViewById(R.id.seekbar);
+        SeekBar seekbar = dlvolume.findViewById(R.id.seekbar);
 
         final int maxvolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         final int currentvolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -489,7 +489,7 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
             }
         });
 
-        Button cancel = (Button)dlvolume.findViewById(R.id.bt_cancel);
+        Button cancel = dlvolume.findViewById(R.id.bt_cancel);
         cancel.setText("취소");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,7 +498,7 @@ public class SuddenNewQuizEnDlg extends DialogFragment {
             }
         });
 
-        Button ok = (Button)dlvolume.findViewById(R.id.bt_confirm);
+        Button ok = dlvolume.findViewById(R.id.bt_confirm);
         ok.setText("확인");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

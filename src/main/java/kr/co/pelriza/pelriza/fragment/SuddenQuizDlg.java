@@ -160,7 +160,7 @@ public class SuddenQuizDlg extends DialogFragment {
         mQuizQuestion = mParam2;
         mQuizAnswer = mParam3;
 
-        ImageButton btnClose = (ImageButton) view.findViewById(R.id.btnClose);
+        ImageButton btnClose = view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,14 +189,14 @@ public class SuddenQuizDlg extends DialogFragment {
             }
         });
 
-        ConstraintLayout breakoutQuiz = (ConstraintLayout) view.findViewById(R.id.breakoutQuiz);
+        ConstraintLayout breakoutQuiz = view.findViewById(R.id.breakoutQuiz);
 
-        btnSound = (LottieAnimationView) view.findViewById(R.id.btnSound);
+        btnSound = view.findViewById(R.id.btnSound);
         // Frame 0.5 is the resting state of the sound icon. onStart animates 0.5→1 and onDone
         // animates 0→0.5, so it ends back at rest.
         btnSound.setProgress(0.5f);
 
-        LottieAnimationView btnSoundOn = (LottieAnimationView) view.findViewById(R.id.btnSoundOn);
+        LottieAnimationView btnSoundOn = view.findViewById(R.id.btnSoundOn);
 
         //읽기 시작, 끝 리스너
         UtteranceProgressListener processListener = new UtteranceProgressListener() {
@@ -291,19 +291,19 @@ public class SuddenQuizDlg extends DialogFragment {
         });
 
 
-        LottieAnimationView rstRightAni = (LottieAnimationView) view.findViewById(R.id.rstRightAni);
-        LottieAnimationView rstWrongAni = (LottieAnimationView) view.findViewById(R.id.rstWrongAni);
-        LottieAnimationView leftCornchipAni = (LottieAnimationView) view.findViewById(R.id.leftCornchipAni);
-        LottieAnimationView rightCornchipAni = (LottieAnimationView) view.findViewById(R.id.rightCornchipAni);
-        LottieAnimationView btnO = (LottieAnimationView) view.findViewById(R.id.btnO);
+        LottieAnimationView rstRightAni = view.findViewById(R.id.rstRightAni);
+        LottieAnimationView rstWrongAni = view.findViewById(R.id.rstWrongAni);
+        LottieAnimationView leftCornchipAni = view.findViewById(R.id.leftCornchipAni);
+        LottieAnimationView rightCornchipAni = view.findViewById(R.id.rightCornchipAni);
+        LottieAnimationView btnO = view.findViewById(R.id.btnO);
 
         btnO.playAnimation();
 
-        LottieAnimationView btnX = (LottieAnimationView) view.findViewById(R.id.btnX);
+        LottieAnimationView btnX = view.findViewById(R.id.btnX);
         btnX.playAnimation();
 
-        LottieAnimationView btnMotionO = (LottieAnimationView) view.findViewById(R.id.btnMotionO);
-        LottieAnimationView btnMotionX = (LottieAnimationView) view.findViewById(R.id.btnMotionX);
+        LottieAnimationView btnMotionO = view.findViewById(R.id.btnMotionO);
+        LottieAnimationView btnMotionX = view.findViewById(R.id.btnMotionX);
 
         // O stands for answer 1. The log gets choice 1 and a result of 1 only if mQuizAnswer is 1.
         // Any answer value other than 0 or 1 counts as wrong for both buttons.
@@ -525,10 +525,10 @@ public class SuddenQuizDlg extends DialogFragment {
         dlvolume.setContentView(R.layout.dialog_volume);
         dlvolume.show();
 
-        RelativeLayout layDialog = (RelativeLayout)dlvolume.findViewById(R.id.layDialog);
-        TextView txtTitle = (TextView)dlvolume.findViewById(R.id.txtTitle);
-        TextView txtContent = (TextView)dlvolume.findViewById(R.id.txtContent);
-        SeekBar seekbar = (SeekBar)dlvolume.findViewById(R.id.seekbar);
+        RelativeLayout layDialog = dlvolume.findViewById(R.id.layDialog);
+        TextView txtTitle = dlvolume.findViewById(R.id.txtTitle);
+        TextView txtContent = dlvolume.findViewById(R.id.txtContent);
+        SeekBar seekbar = dlvolume.findViewById(R.id.seekbar);
 
         // The seek bar spans 0 to the music stream maximum and starts at the current volume.
         seekbar.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -561,7 +561,7 @@ public class SuddenQuizDlg extends DialogFragment {
             public void onStopTrackingTouch(SeekBar seekBar) { }
         });
 
-        Button bt_cancel = (Button)dlvolume.findViewById(R.id.bt_cancel);
+        Button bt_cancel = dlvolume.findViewById(R.id.bt_cancel);
         bt_cancel.setText("취소");
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -570,7 +570,7 @@ public class SuddenQuizDlg extends DialogFragment {
             }
         });
 
-        Button bt_confirm = (Button)dlvolume.findViewById(R.id.bt_confirm);
+        Button bt_confirm = dlvolume.findViewById(R.id.bt_confirm);
         bt_confirm.setText("확인");
         bt_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

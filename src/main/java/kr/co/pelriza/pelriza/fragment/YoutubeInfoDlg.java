@@ -110,16 +110,16 @@ public class YoutubeInfoDlg extends DialogFragment {
             mID = aIDs[0];
             mAccessKey = aIDs[1];
         }
-        mEdtLink = (EditText) view.findViewById(R.id.edtLink);
-        mEdtTitle = (EditText) view.findViewById(R.id.edtTitle);
+        mEdtLink = view.findViewById(R.id.edtLink);
+        mEdtTitle = view.findViewById(R.id.edtTitle);
         // A url argument prefills the link field and asks the server for the video title.
         if( mParam3 != null )
         {
             mEdtLink.setText(mParam3);
             getyoutubetitle(mParam3);
         }
-        mTxtClose = (TextView) view.findViewById(R.id.txtClose); mTxtClose.setOnClickListener(onButtonClick);
-        mTxtSend = (TextView) view.findViewById(R.id.txtSend); mTxtSend.setOnClickListener(onButtonClick);
+        mTxtClose = view.findViewById(R.id.txtClose); mTxtClose.setOnClickListener(onButtonClick);
+        mTxtSend = view.findViewById(R.id.txtSend); mTxtSend.setOnClickListener(onButtonClick);
 
 
         return view;
