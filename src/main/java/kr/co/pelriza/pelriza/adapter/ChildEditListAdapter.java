@@ -92,7 +92,7 @@ public class ChildEditListAdapter extends RecyclerView.Adapter<ChildEditListAdap
             public void onClick(View view) {
                 // Sex cannot be edited in place, so the tap only tells the user to register the
                 // child again.
-                Toast.makeText((ChildEditActivity) mContext, "성별을 수정하시려면 아이 추가에서 새로 등록해주시기 바랍니다.", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "성별을 수정하시려면 아이 추가에서 새로 등록해주시기 바랍니다.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -101,7 +101,7 @@ public class ChildEditListAdapter extends RecyclerView.Adapter<ChildEditListAdap
         holder.mTxtBirth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText((ChildEditActivity) mContext, "생일을 수정하시려면 아이 추가에서 새로 등록해주시기 바랍니다.", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "생일을 수정하시려면 아이 추가에서 새로 등록해주시기 바랍니다.", Toast.LENGTH_LONG).show();
             }
         });
 

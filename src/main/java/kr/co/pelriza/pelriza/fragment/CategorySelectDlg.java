@@ -162,7 +162,7 @@ public class CategorySelectDlg extends DialogFragment {
         // layout style.
         for (int k = 0; k < arCaTag.length; k++) {
             if (mParam3.equals(arCaTag[k])) {
-                tCa[k].setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (14));
+                tCa[k].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tCa[k].setTextColor(Color.parseColor("#ffffff"));
                 tCa[k].setTypeface(tCa[k].getTypeface(), Typeface.BOLD);
                 break;
