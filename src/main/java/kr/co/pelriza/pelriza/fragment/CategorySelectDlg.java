@@ -36,7 +36,7 @@ public class CategorySelectDlg extends DialogFragment {
     private static final String ARG_PARAM3 = "mTopCate";
     private String mParam1, mParam3;
     private int mParam2;
-    private kr.co.pelriza.pelriza.fragment.CategorySelectDlg.OnListFragmentInteractionListener mListener;
+    private OnListFragmentInteractionListener mListener;
     private ImageView mImgCancel;
     /**
      * The length must match arCaTag.
@@ -85,8 +85,8 @@ public class CategorySelectDlg extends DialogFragment {
     /**
      * topcate must not be null, because onCreateView calls equals on it.
      */
-    public static kr.co.pelriza.pelriza.fragment.CategorySelectDlg newInstance(String whocall, int topmenu, String topcate) {
-        kr.co.pelriza.pelriza.fragment.CategorySelectDlg fragment = new kr.co.pelriza.pelriza.fragment.CategorySelectDlg();
+    public static CategorySelectDlg newInstance(String whocall, int topmenu, String topcate) {
+        CategorySelectDlg fragment = new CategorySelectDlg();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, whocall);
         args.putInt(ARG_PARAM2, topmenu);
@@ -186,8 +186,8 @@ public class CategorySelectDlg extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof kr.co.pelriza.pelriza.fragment.CategorySelectDlg.OnListFragmentInteractionListener) {
-            mListener = (kr.co.pelriza.pelriza.fragment.CategorySelectDlg.OnListFragmentInteractionListener) context;
+        if (context instanceof OnListFragmentInteractionListener) {
+            mListener = (OnListFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");

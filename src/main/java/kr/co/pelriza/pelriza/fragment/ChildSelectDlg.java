@@ -73,8 +73,8 @@ public class ChildSelectDlg extends DialogFragment {
         // Required empty public constructor
     }
 
-    public static kr.co.pelriza.pelriza.fragment.ChildSelectDlg newInstance(String whocall, String target) {
-        kr.co.pelriza.pelriza.fragment.ChildSelectDlg fragment = new kr.co.pelriza.pelriza.fragment.ChildSelectDlg();
+    public static ChildSelectDlg newInstance(String whocall, String target) {
+        ChildSelectDlg fragment = new ChildSelectDlg();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, whocall);
         args.putString(ARG_PARAM2, target);
