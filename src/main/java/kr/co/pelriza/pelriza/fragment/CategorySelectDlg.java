@@ -101,7 +101,6 @@ public class CategorySelectDlg extends DialogFragment {
         super.onCreate(savedInstanceState);
         // This replaces the style set in newInstance with a translucent full-screen theme.
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        getArguments();
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getInt(ARG_PARAM2);

@@ -104,8 +104,6 @@ public class SuddenQuizDlg extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
-        getArguments();
-
         if (getArguments() != null) {
             mParam1 = getArguments().getInt(ARG_PARAM1, 0);
             mParam2 = getArguments().getString(ARG_PARAM2);
