@@ -209,33 +209,33 @@ public class ChildSelectDlg extends DialogFragment {
                         adapter.notifyDataSetChanged();
 
                         // Pick the first color (1..5) not yet used by a child
-                        int[][] huh = new int[5][2];
-                        huh[0][0] = 1;
-                        huh[0][1] = 0;
-                        huh[1][0] = 2;
-                        huh[1][1] = 0;
-                        huh[2][0] = 3;
-                        huh[2][1] = 0;
-                        huh[3][0] = 4;
-                        huh[3][1] = 0;
-                        huh[4][0] = 5;
-                        huh[4][1] = 0;
+                        int[][] colorSlots = new int[5][2];
+                        colorSlots[0][0] = 1;
+                        colorSlots[0][1] = 0;
+                        colorSlots[1][0] = 2;
+                        colorSlots[1][1] = 0;
+                        colorSlots[2][0] = 3;
+                        colorSlots[2][1] = 0;
+                        colorSlots[3][0] = 4;
+                        colorSlots[3][1] = 0;
+                        colorSlots[4][0] = 5;
+                        colorSlots[4][1] = 0;
                         // Each child marks at most one unused slot matching its color. A duplicate
                         // color marks only once, and a color outside 1..5 marks nothing. Example:
                         // colors [1, 3, 3] mark 1 and 3, giving newcolor = 2.
                         for (int i = 0; i < childList.size(); i++) {
-                            int pri = childList.get(i).color;
-                            for (int j = 0; j < huh.length; j++) {
-                                if ((huh[j][1] != 1) && (huh[j][0] == pri)) {
-                                    huh[j][1] = 1;
+                            int color = childList.get(i).color;
+                            for (int j = 0; j < colorSlots.length; j++) {
+                                if ((colorSlots[j][1] != 1) && (colorSlots[j][0] == color)) {
+                                    colorSlots[j][1] = 1;
                                     break;
                                 }
                             }
                         }
 
-                        for (int i = 0; i < huh.length; i++) {
-                            if (huh[i][1] != 1) {
-                                newcolor = huh[i][0];
+                        for (int i = 0; i < colorSlots.length; i++) {
+                            if (colorSlots[i][1] != 1) {
+                                newcolor = colorSlots[i][0];
                                 break;
                             }
                         }
