@@ -69,12 +69,12 @@ public class YoutubeInfoDlg extends DialogFragment {
     public YoutubeInfoDlg() {
     }
 
-    public static YoutubeInfoDlg newInstance(String param1, String param2, String param3) {
+    public static YoutubeInfoDlg newInstance(String whocall, String target, String url) {
         YoutubeInfoDlg fragment = new YoutubeInfoDlg();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1 );
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM1, whocall );
+        args.putString(ARG_PARAM2, target);
+        args.putString(ARG_PARAM3, url);
         fragment.setArguments(args);
         return fragment;
     }
