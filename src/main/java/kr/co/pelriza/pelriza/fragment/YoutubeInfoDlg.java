@@ -99,15 +99,15 @@ public class YoutubeInfoDlg extends DialogFragment {
         // The stored key holds the id and access key separated by a comma: "id,key" gives mID "id"
         // and mAccessKey "key". When it is null the dialog is dismissed, but the view is still
         // built and returned.
-        String chkok = EtcUtility.getAccessKey(context);
-        if( chkok == null ) {
+        String accessKey = EtcUtility.getAccessKey(context);
+        if( accessKey == null ) {
             dismiss();
         }
         else
         {
-            String[] aIDs = chkok.split(",");
-            mID = aIDs[0];
-            mAccessKey = aIDs[1];
+            String[] keys = accessKey.split(",");
+            mID = keys[0];
+            mAccessKey = keys[1];
         }
         mEdtLink = view.findViewById(R.id.edtLink);
         mEdtTitle = view.findViewById(R.id.edtTitle);
