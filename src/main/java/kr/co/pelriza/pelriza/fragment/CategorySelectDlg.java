@@ -34,8 +34,8 @@ public class CategorySelectDlg extends DialogFragment {
     private static final String ARG_PARAM1 = "whocall";
     private static final String ARG_PARAM2 = "mTopMenu";
     private static final String ARG_PARAM3 = "mTopCate";
-    private String mParam1, mParam3;
-    private int mParam2;
+    private String mWhocall, mTopCate;
+    private int mTopMenu;
     private OnListFragmentInteractionListener mListener;
     private ImageView mImgCancel;
     /**
@@ -102,9 +102,9 @@ public class CategorySelectDlg extends DialogFragment {
         // This replaces the style set in newInstance with a translucent full-screen theme.
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getInt(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mWhocall = getArguments().getString(ARG_PARAM1);
+            mTopMenu = getArguments().getInt(ARG_PARAM2);
+            mTopCate = getArguments().getString(ARG_PARAM3);
         }
 
         String accessKey = EtcUtility.getAccessKey(getActivity());
@@ -160,7 +160,7 @@ public class CategorySelectDlg extends DialogFragment {
         // Marks the current category in 14sp bold white. If no tag matches, every entry keeps its
         // layout style.
         for (int k = 0; k < arCaTag.length; k++) {
-            if (mParam3.equals(arCaTag[k])) {
+            if (mTopCate.equals(arCaTag[k])) {
                 tCa[k].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tCa[k].setTextColor(Color.parseColor("#ffffff"));
                 tCa[k].setTypeface(tCa[k].getTypeface(), Typeface.BOLD);

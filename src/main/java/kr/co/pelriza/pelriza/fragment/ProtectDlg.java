@@ -34,9 +34,9 @@ public class ProtectDlg extends DialogFragment {
     private static final String ARG_PARAM2 = "flag";
     private static final String ARG_PARAM3 = "color";
 
-    private String mParam1;
-    private Integer mParam2;
-    private Integer mParam3;
+    private String mWhocall;
+    private Integer mFlag;
+    private Integer mColor;
 
     HashMap<String, String> mUserParam = new HashMap<String, String>();
 
@@ -69,9 +69,9 @@ public class ProtectDlg extends DialogFragment {
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getInt(ARG_PARAM2);
-            mParam3 = getArguments().getInt(ARG_PARAM3);
+            mWhocall = getArguments().getString(ARG_PARAM1);
+            mFlag = getArguments().getInt(ARG_PARAM2);
+            mColor = getArguments().getInt(ARG_PARAM3);
         }
     }
 
@@ -291,18 +291,18 @@ public class ProtectDlg extends DialogFragment {
             Intent intent;
             // Unboxing flag here needs the arguments set through newInstance. Any flag other than
             // 1, 5 or 6 only resets the input and leaves the dialog open.
-            if(mParam2 == 1) {
+            if(mFlag == 1) {
                 intent = new Intent(getActivity(), ChildRegisterActivity.class);
-                intent.putExtra("whocall", mParam1);
-                intent.putExtra("color", mParam3);
+                intent.putExtra("whocall", mWhocall);
+                intent.putExtra("color", mColor);
                 startActivityForResult(intent, 200);
                 dismiss();
-            } else if(mParam2 == 5) {
+            } else if(mFlag == 5) {
                 intent = new Intent(getActivity(), SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 dismiss();
-            } else if(mParam2 == 6) {
+            } else if(mFlag == 6) {
                 ((ChildMainActivity)context).fetchVideos(3, "pc");
                 dismiss();
             }

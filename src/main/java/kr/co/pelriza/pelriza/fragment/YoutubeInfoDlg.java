@@ -39,9 +39,9 @@ public class YoutubeInfoDlg extends DialogFragment {
     private static final String ARG_PARAM2 = "target";
     private static final String ARG_PARAM3 = "url";
 
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private String mWhocall;
+    private String mTarget;
+    private String mUrl;
 
     private OnListFragmentInteractionListener mListener;
 
@@ -85,9 +85,9 @@ public class YoutubeInfoDlg extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mWhocall = getArguments().getString(ARG_PARAM1);
+            mTarget = getArguments().getString(ARG_PARAM2);
+            mUrl = getArguments().getString(ARG_PARAM3);
         }
     }
 
@@ -112,10 +112,10 @@ public class YoutubeInfoDlg extends DialogFragment {
         mEdtLink = view.findViewById(R.id.edtLink);
         mEdtTitle = view.findViewById(R.id.edtTitle);
         // A url argument prefills the link field and asks the server for the video title.
-        if( mParam3 != null )
+        if( mUrl != null )
         {
-            mEdtLink.setText(mParam3);
-            getyoutubetitle(mParam3);
+            mEdtLink.setText(mUrl);
+            getyoutubetitle(mUrl);
         }
         mTxtClose = view.findViewById(R.id.txtClose); mTxtClose.setOnClickListener(onButtonClick);
         mTxtSend = view.findViewById(R.id.txtSend); mTxtSend.setOnClickListener(onButtonClick);
