@@ -100,9 +100,9 @@ public class PhoneAuthDlg extends DialogFragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 String str = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60) + "초 후 새 인증번호를 요청하세요";
-                Spannable str2 = new SpannableString(str);
-                str2.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc33")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mTxtRequest.setText(str2, TextView.BufferType.SPANNABLE);
+                Spannable spannable = new SpannableString(str);
+                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc33")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mTxtRequest.setText(spannable, TextView.BufferType.SPANNABLE);
             }
 
             @Override
