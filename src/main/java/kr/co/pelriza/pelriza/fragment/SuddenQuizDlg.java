@@ -499,12 +499,12 @@ public class SuddenQuizDlg extends DialogFragment {
     }
 
     /**
-     * c is the pressed button (1 = O, 0 = X) and r is 1 when it matched the answer. The response
+     * choice is the pressed button (1 = O, 0 = X) and correct is 1 when it matched the answer. The response
      * and any failure are not acted on.
      */
-    public void suddenQuizLog(int idx, int c, int r) {
+    public void suddenQuizLog(int idx, int choice, int correct) {
         apiInterface = APIClient.getApiClient().create(ApiInterface.class);
-        Call<WrapReturnObj> returnCall = apiInterface.suddenquizlog(mUserParam, mQuizIdx, c, r, CurData.getCurchild().getCidx());
+        Call<WrapReturnObj> returnCall = apiInterface.suddenquizlog(mUserParam, mQuizIdx, choice, correct, CurData.getCurchild().getCidx());
 
         returnCall.enqueue(new Callback<WrapReturnObj>() {
             @Override
