@@ -156,8 +156,8 @@ public class VideoFragment extends YouTubePlayerSupportFragmentX implements YouT
                     // History and the quiz apply only when relatedtype is 1. Analytics below are
                     // sent for any relatedtype.
                     if( relatedtype == 1 ) {
-                        InitialHistory initialhisoty= new InitialHistory(VideoFragment.this.context);
-                        initialhisoty.retroInitialhistory(vidx);
+                        InitialHistory initialhistory= new InitialHistory(VideoFragment.this.context);
+                        initialhistory.retroInitialhistory(vidx);
 
                         EtcUtility et = new EtcUtility();
                         // mUserParam is passed here and later sent with the quiz request. The quiz
