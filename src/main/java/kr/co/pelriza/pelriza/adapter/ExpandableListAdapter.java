@@ -40,7 +40,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        int count = mListDataHeader.size();
         return mListDataHeader.size();
     }
 
