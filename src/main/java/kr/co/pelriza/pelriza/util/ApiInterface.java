@@ -65,7 +65,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("kireapi/api_video/mainvlist")
-    Call<WrapReturnObj<List<VideoObj>>> mainvlist(@Field("csrf_test_name") String csrf_test_echo2, @Field("by") String by);
+    Call<WrapReturnObj<List<VideoObj>>> mainvlist(@Field("csrf_test_name") String csrf, @Field("by") String by);
 
     /**
      * Sends exactly these four fields and nothing from the shared map. A null argument drops that
@@ -133,14 +133,14 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("kireapi/api_inter/initialhistory")
     Call<WrapReturnObj> initialhistory(@FieldMap HashMap<String, String> data,
-                                       @Field("csrf_test_name") String csrf_test_echo2,
+                                       @Field("csrf_test_name") String csrf,
                                        @Field("vid") int vid,
                                        @Field("cid") int cid);
 
     @FormUrlEncoded
     @POST("kireapi/api_inter/savehistory")
     Call<WrapReturnObj> savehistory(@FieldMap HashMap<String, String> data,
-                                       @Field("csrf_test_name") String csrf_test_echo2,
+                                       @Field("csrf_test_name") String csrf,
                                        @Field("vid") int vid,
                                        @Field("cid") int cid);
 
@@ -151,7 +151,7 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("kireapi/api_video/vinfo")
     Call<WrapReturnObj<VideoDetailObj>> vinfo(@FieldMap HashMap<String, String> data,
-                                                            @Field("csrf_test_name") String csrf_test_echo2,
+                                                            @Field("csrf_test_name") String csrf,
                                                             @Field("vid") String vid);
 
     @POST("kireapi/api_user/search_keyword")
@@ -388,7 +388,7 @@ public interface ApiInterface {
     @Multipart
     @POST("kireapi/api_child/editchild")
     Call<WrapReturnObj<String>> editchild(@PartMap HashMap<String, RequestBody> data,
-                                          @Part("csrf_test_name") RequestBody csrf_test_echo2,
+                                          @Part("csrf_test_name") RequestBody csrf,
                                                @Part("cidx") RequestBody cidx,
                                                @Part("cname") RequestBody cname,
                                                @Part MultipartBody.Part upload_file);
