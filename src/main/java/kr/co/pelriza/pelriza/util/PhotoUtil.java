@@ -150,9 +150,7 @@ public class PhotoUtil {
         File file = null;
         //file 이름 상관없고 jpg로 강제저장한다는 뜻
         String file_name = name + ".jpg";
-        String string_path = ex_storage;
-
-        file = new File(string_path, file_name);
+        file = new File(ex_storage, file_name);
 
         FileOutputStream out = null;
 
