@@ -177,9 +177,9 @@ public class KireReportKeywordAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if (getItemViewType(position) == TYPE_THUM) {
 
-            KireViewHolder vhCategoryVideo = (KireViewHolder)Holder;
+            KireViewHolder keywordHolder = (KireViewHolder)Holder;
 
-            vhCategoryVideo.btnKeyword.setText(item.keyword);
+            keywordHolder.btnKeyword.setText(item.keyword);
             // This color is used when cate matches none of the codes below. cate must not be null,
             // because equals is called on it.
             String strColor = "#f96b83";
@@ -220,7 +220,7 @@ public class KireReportKeywordAdapter extends RecyclerView.Adapter<RecyclerView.
             gd.setCornerRadius(cornerRadius);
 
 
-            vhCategoryVideo.btnKeyword.setBackground(gd);
+            keywordHolder.btnKeyword.setBackground(gd);
         }
 
 
