@@ -204,13 +204,13 @@ public class MainActivity extends AppCompatActivity {
         mBtnQuiz.setOnClickListener(onButtonClick);
         findViewById(R.id.btnSurvey).setOnClickListener(onButtonClick);
 
-        mLayVideo = (LinearLayout)findViewById(R.id.layVideo);
-        mLayKeyword = (LinearLayout)findViewById(R.id.layKeyword);
-        mLayQuiz = (LinearLayout)findViewById(R.id.layQuiz);
-        mTxtVideoEmpty = (TextView)findViewById(R.id.txtVideoEmpty);
-        mTxtKeywordEmpty = (TextView)findViewById(R.id.txtKeywordEmpty);
-        mTxtQuizEmpty = (TextView)findViewById(R.id.txtQuizEmpty);
-        mRecyclerViewVideo = (RecyclerView)findViewById(R.id.rcv_video);
+        mLayVideo = findViewById(R.id.layVideo);
+        mLayKeyword = findViewById(R.id.layKeyword);
+        mLayQuiz = findViewById(R.id.layQuiz);
+        mTxtVideoEmpty = findViewById(R.id.txtVideoEmpty);
+        mTxtKeywordEmpty = findViewById(R.id.txtKeywordEmpty);
+        mTxtQuizEmpty = findViewById(R.id.txtQuizEmpty);
+        mRecyclerViewVideo = findViewById(R.id.rcv_video);
         layoutManagerVideo = new LinearLayoutManager(this);
         layoutManagerVideo.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerViewVideo.setLayoutManager(layoutManagerVideo);
