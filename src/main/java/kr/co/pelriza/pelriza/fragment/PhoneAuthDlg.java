@@ -99,10 +99,10 @@ public class PhoneAuthDlg extends DialogFragment {
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String str = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60) + "초 후 새 인증번호를 요청하세요";
-                Spannable spannable = new SpannableString(str);
-                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc33")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mTxtRequest.setText(spannable, TextView.BufferType.SPANNABLE);
+                String text = String.format(Locale.getDefault(), "%02d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60) + "초 후 새 인증번호를 요청하세요";
+                Spannable styledText = new SpannableString(text);
+                styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc33")), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mTxtRequest.setText(styledText, TextView.BufferType.SPANNABLE);
             }
 
             @Override
