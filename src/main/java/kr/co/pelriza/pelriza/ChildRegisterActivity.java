@@ -79,7 +79,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
     public Uri pUrl;
     public String photoPath = "";
 
-    private String mWhoCall;
+    private String mWhocall;
     private String mParam2;
 
     private CircleImageView mImgPhoto;
@@ -105,16 +105,16 @@ public class ChildRegisterActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                mWhoCall = null;
+                mWhocall = null;
                 mColor = 1;
             } else {
-                mWhoCall = extras.getString("whocall");
+                mWhocall = extras.getString("whocall");
                 mColor = extras.getInt("color");
             }
         } else {
             // On re-creation, both values come from the saved state. A missing "color" gives null,
             // which initUI replaces with 1.
-            mWhoCall = (String) savedInstanceState.getSerializable("whocall");
+            mWhocall = (String) savedInstanceState.getSerializable("whocall");
             mColor = (Integer) savedInstanceState.getSerializable("color");
         }
 
@@ -133,7 +133,7 @@ public class ChildRegisterActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("whocall", mWhoCall);
+        outState.putSerializable("whocall", mWhocall);
         outState.putSerializable("color", mColor);
     }
 

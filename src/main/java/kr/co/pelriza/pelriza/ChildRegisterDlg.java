@@ -70,7 +70,7 @@ public class ChildRegisterDlg extends DialogFragment {
     private static final String ARG_PARAM1 = "whocall";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mWhoCall;
+    private String mWhocall;
     private String mParam2;
 
     private CircleImageView mImgPhoto;
@@ -111,7 +111,7 @@ public class ChildRegisterDlg extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mWhoCall = getArguments().getString(ARG_PARAM1);
+            mWhocall = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // A result below 1, or no current user, opens the login screen and closes this dialog.
