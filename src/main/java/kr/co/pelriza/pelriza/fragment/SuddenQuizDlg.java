@@ -168,20 +168,7 @@ public class SuddenQuizDlg extends DialogFragment {
                     tts = null;
                 }
 
-                if (mp_quiz_right != null) {
-                    mp_quiz_right.release();
-                    mp_quiz_right = null;
-                }
-
-                if (mp_quiz_wrong != null) {
-                    mp_quiz_wrong.release();
-                    mp_quiz_wrong = null;
-                }
-
-                if (mp_quiz_cornchip != null) {
-                    mp_quiz_cornchip.release();
-                    mp_quiz_cornchip = null;
-                }
+                releaseSounds();
 
                 dismiss();
             }
@@ -430,8 +417,14 @@ public class SuddenQuizDlg extends DialogFragment {
             tts.shutdown();
         }
 
-        // The players are already null here if the close button released them. Nulled, they are
-        // skipped by the cornchip effect still pending after an answer.
+        releaseSounds();
+    }
+
+    /**
+     * Releases the answer sounds once, from the close button or at destroy. Nulled, they are
+     * skipped by the cornchip effect still pending after an answer.
+     */
+    private void releaseSounds() {
         if (mp_quiz_right != null) {
             mp_quiz_right.release();
             mp_quiz_right = null;
